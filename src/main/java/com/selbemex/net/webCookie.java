@@ -1,0 +1,7 @@
+package com.selbemex.net;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class webCookie {
+}
