@@ -303,14 +303,14 @@ public class DanceJoinerManageActivity extends BaseSwipebackActivity   {
 			case R.id.beizhu:
 			case R.id.upbeizhu:	
 				 deletepo = position;
-				 updatebeizhuwindow.showAtLocation(findViewById(R.id.dancem),
+				 updatebeizhuwindow.showAtLocation((View) findViewById(R.id.dancem),
 							Gravity.CENTER, 0, 0);
 				 updatebeizhuwindow.settishitext("");
 				
 				break;
 			case R.id.deleteimage:
 				deletepo = position;
-				seleteshiwindow.showAtLocation(findViewById(R.id.dancem),
+				seleteshiwindow.showAtLocation((View) findViewById(R.id.dancem),
 						Gravity.CENTER, 0, 0);
 				break;
 			}

@@ -299,7 +299,7 @@ public class DanceTeamManageActivity extends BaseSwipebackActivity {
                    break;
                case R.id.deleteimage:
                    deletepo=position;
-                   seleteshiwindow.showAtLocation(findViewById(R.id.dancem), Gravity.CENTER, 0, 0);
+                   seleteshiwindow.showAtLocation((View) findViewById(R.id.dancem), Gravity.CENTER, 0, 0);
 
                    break;
 

@@ -378,7 +378,7 @@ public class MainActivity extends FragmentActivity implements
 					case TelephonyManager.NETWORK_TYPE_CDMA: // 电信
 					case TelephonyManager.NETWORK_TYPE_EDGE:
 					case TelephonyManager.NETWORK_TYPE_GPRS: // 移动2G
-					case TelephonyManager.NETWORK_TYPE_ONE_XRTT:
+					case TelephonyManager.NETWORK_TYPE_1xRTT:
 					case TelephonyManager.NETWORK_TYPE_IDEN:
 						deviceInfo.setNetType(2);
 						break;

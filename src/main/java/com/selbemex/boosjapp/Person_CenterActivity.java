@@ -341,7 +341,7 @@ public class Person_CenterActivity extends BaseSwipebackActivity{
 					touxiangs = vtouxiang.getRecords();
 					selectMenuWindow = new SelectPicPopupWindow(Person_CenterActivity.this, selectItemsOnClick,touxiangs);
 					selectMenuWindow.setclick(itemc);
-					selectMenuWindow.showAtLocation(Person_CenterActivity.this.findViewById(R.id.system_pic_tab),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+					selectMenuWindow.showAtLocation((View) Person_CenterActivity.this.findViewById(R.id.system_pic_tab),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;
 			default:
@@ -371,7 +371,7 @@ public class Person_CenterActivity extends BaseSwipebackActivity{
 				// The cover picker gets null instead of a preset list, so only camera and gallery
 				// apply.
 				selectMenuWindow = new SelectPicPopupWindow(Person_CenterActivity.this, selectItemsOnClick,null);
-				selectMenuWindow.showAtLocation(Person_CenterActivity.this.findViewById(R.id.system_pic_tab),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+				selectMenuWindow.showAtLocation((View) Person_CenterActivity.this.findViewById(R.id.system_pic_tab),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 				hideSoftInput();
 				break;
 			case R.id.linebir:
@@ -392,14 +392,14 @@ public class Person_CenterActivity extends BaseSwipebackActivity{
 				// trimmed.
 				if (Stringcommon.isblank(nichengvalue)) {
 					teshiwindow.settishitext("昵称不能为空");
-					teshiwindow.showAtLocation(findViewById(R.id.system_pic_tab),
+					teshiwindow.showAtLocation((View) findViewById(R.id.system_pic_tab),
 							Gravity.CENTER, 0, 0);
 					return;
 				}
 			
 				if (Stringcommon.isblank(rname)) {
 					teshiwindow.settishitext("真实姓名不能为空");
-					teshiwindow.showAtLocation(findViewById(R.id.system_pic_tab),
+					teshiwindow.showAtLocation((View) findViewById(R.id.system_pic_tab),
 							Gravity.CENTER, 0, 0);
 					return;
 				}

@@ -220,7 +220,7 @@ public class UploadvideoActivity extends BaseSwipebackActivity {
 			case R.id.change_usepic:
 				selectMenuWindow = new SelectPicPopupWindow(
 						UploadvideoActivity.this, selectItemsOnClick,null);
-				selectMenuWindow.showAtLocation(findViewById(R.id.chuanre),
+				selectMenuWindow.showAtLocation((View) findViewById(R.id.chuanre),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				selectMenuWindow.hideopaizhao();
 				break;

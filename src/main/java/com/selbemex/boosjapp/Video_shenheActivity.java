@@ -221,7 +221,7 @@ public class Video_shenheActivity extends BaseSwipebackActivity{
 						{
 							seleteshiwindow.settishitext("确定将选中的视频添加到活动吗?");
 						}
-						seleteshiwindow.showAtLocation(findViewById(R.id.shenhel), Gravity.CENTER, 0, 0);
+						seleteshiwindow.showAtLocation((View) findViewById(R.id.shenhel), Gravity.CENTER, 0, 0);
 					}
 					break;
 				}
@@ -320,7 +320,7 @@ public class Video_shenheActivity extends BaseSwipebackActivity{
 					{
 						tishiwindow.settishitext("对不起，视频添加失败");
 					}					
-					tishiwindow.showAtLocation(findViewById(R.id.shenhel), Gravity.CENTER, 0, 0);
+					tishiwindow.showAtLocation((View) findViewById(R.id.shenhel), Gravity.CENTER, 0, 0);
 					finish();
 					break;
 				}

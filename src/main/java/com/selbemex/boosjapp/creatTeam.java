@@ -115,7 +115,7 @@ public class creatTeam extends BaseSwipebackActivity {
                             selectMenuWindow = new SelectPicPopupWindow(creatTeam.this, selectItemsOnClick, null);//实例化SelectPicPopupWindow
                             selectMenuWindow.setclick(itemc);
                             //显示窗口
-                            selectMenuWindow.showAtLocation(findViewById(R.id.mainBody), Gravity.BOTTOM| Gravity.CENTER, 0, 0); //设置菜单显示的位置
+                            selectMenuWindow.showAtLocation((View) findViewById(R.id.mainBody), Gravity.BOTTOM| Gravity.CENTER, 0, 0); //设置菜单显示的位置
                         }
                         break;
                     // Reads _Oj, which getResult sets just before it posts this message. The team

@@ -390,6 +390,6 @@ public class noticeList extends BaseSwipebackActivity {
     private void  showAlert(String msg) {
 		seleteshiwindow.settishitext(msg);
 		// The list view only anchors the window; the popup is centred on screen.
-		seleteshiwindow.showAtLocation(this.findViewById(R.id.listPlan), Gravity.CENTER, 0, 0);
+		seleteshiwindow.showAtLocation((View) this.findViewById(R.id.listPlan), Gravity.CENTER, 0, 0);
 	}
 }

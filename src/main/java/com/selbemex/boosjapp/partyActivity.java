@@ -187,7 +187,7 @@ public class partyActivity extends FragmentActivity {
                         } else {
                             tishiwindow.settishitext("对不起，报名失败");
                             tishiwindow.showAtLocation(
-                                    findViewById(R.id.partyid), Gravity.CENTER,
+                                    (View) findViewById(R.id.partyid), Gravity.CENTER,
                                     0, 0);
                         }
                         break;
@@ -341,7 +341,7 @@ public class partyActivity extends FragmentActivity {
                             seleteshiwindow.settishitext("确定要向该活动添加视频吗?");
                         }
                         seleteshiwindow.showAtLocation(
-                                findViewById(R.id.partyid), Gravity.CENTER, 0, 0);
+                                (View) findViewById(R.id.partyid), Gravity.CENTER, 0, 0);
                     }
                     break;
                 case R.id.personBtn:
@@ -445,7 +445,7 @@ public class partyActivity extends FragmentActivity {
         Log.d("LOGCAT", "window type:"+type);
         windowType = type;
         wibwin = new WTBWindow(context, user, type, Pid, 6000);
-        wibwin.showAtLocation(findViewById(R.id.partyid),
+        wibwin.showAtLocation((View) findViewById(R.id.partyid),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -1328,7 +1328,7 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
 
     private void showdatawindow(String type) {
         wibwin = new WTBWindow(context, user, type, vid,1000);
-        wibwin.showAtLocation(findViewById(R.id.playid), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        wibwin.showAtLocation((View) findViewById(R.id.playid), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     @Override
     public void getMore(){
@@ -1773,7 +1773,7 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
 
     private void showMAlert(String msg){
         teshiwindow.settishitext(msg);
-        teshiwindow.showAtLocation(findViewById(R.id.playid), Gravity.CENTER, 0, 0);
+        teshiwindow.showAtLocation((View) findViewById(R.id.playid), Gravity.CENTER, 0, 0);
     }
     private void setupMMuSdk() {
         BannerProperties bannerProperties = new BannerProperties((Activity) context,

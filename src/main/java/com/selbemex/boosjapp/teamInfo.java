@@ -447,7 +447,7 @@ public class teamInfo  extends BaseSwipebackActivity{
     {
     	seleteshiwindow.settishitext(msg);
    	    //显示窗口
-   	    seleteshiwindow.showAtLocation(findViewById(R.id.mainBody), Gravity.CENTER, 0, 0); //设置layout在PopupWindow中显示的位置
+   	    seleteshiwindow.showAtLocation((View) findViewById(R.id.mainBody), Gravity.CENTER, 0, 0); //设置layout在PopupWindow中显示的位置
     }
      
     private View.OnClickListener clickBtn=new View.OnClickListener() {

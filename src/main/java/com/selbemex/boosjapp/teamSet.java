@@ -124,7 +124,7 @@ public class teamSet extends BaseSwipebackActivity {
                             touxiangs = vtouxiang.getRecords();
                             selectMenuWindow = new SelectPicPopupWindow(teamSet.this, selectItemsOnClick, null);
                             selectMenuWindow.setclick(itemc);
-                            selectMenuWindow.showAtLocation(findViewById(R.id.mainBody), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            selectMenuWindow.showAtLocation((View) findViewById(R.id.mainBody), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }
                         break;
 
@@ -270,7 +270,7 @@ public class teamSet extends BaseSwipebackActivity {
 
     private void showAlert(String msg) {
         seleteshiwindow.settishitext(msg);
-        seleteshiwindow.showAtLocation(findViewById(R.id.mainBody), Gravity.CENTER, 0, 0);
+        seleteshiwindow.showAtLocation((View) findViewById(R.id.mainBody), Gravity.CENTER, 0, 0);
 
     }
 

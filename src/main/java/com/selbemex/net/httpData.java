@@ -799,6 +799,11 @@ public class httpData {
 	 * @功能 请求连接返回信息
 	 */
 	private static JSONObject getResponse(String _url) {
+		return getResponse(_url, passport);
+	}
+
+	/** GET with the given passport; also used by Common.HttpUtil. */
+	public static JSONObject getResponse(String _url, String passport) {
 		try {
 			Log.d("LOGCAT", "url:" + _url.replaceAll("pwd=[^&]*", "pwd=***"));
 			URL url = new URL(_url);
@@ -844,6 +849,11 @@ public class httpData {
 	
 	// 登录请求，额外从响应头取出passport放入"head"
 	private static JSONObject getResponse4login(String _url) {
+		return getResponse4login(_url, passport);
+	}
+
+	/** Login GET with the given passport; also used by Common.HttpUtil. */
+	public static JSONObject getResponse4login(String _url, String passport) {
 		try {
 			Log.d("LOGCAT", "url:" + _url.replaceAll("pwd=[^&]*", "pwd=***"));
 			URL url = new URL(_url);
