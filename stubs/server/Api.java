@@ -1,3 +1,4 @@
+// Stand-in for the app's server, which can't be had here: see README.md, "The replacement server".
 package server;
 
 import java.io.ByteArrayOutputStream;
@@ -99,7 +100,7 @@ class Api {
 
 	static final String[] TABLES = { "users", "follows", "music", "videos", "comments", "square", "conferences",
 			"participants", "confVideos", "teams", "members", "teamVideos", "bulletins", "expLog", "notices", "live",
-			"liveWins" };
+			"liveWins", "liveSigns" };
 
 	@SuppressWarnings("unchecked")
 	Api(File dir, String base) throws Exception {
@@ -695,35 +696,44 @@ class Api {
 		return null;
 	}
 
-	void checkCode(Req r, String mob) {
+	void checkCode(Req r, String mob, boolean needPwd) {
 		if (!validMobile(mob))
 			throw new Fail(MOBILE_BAD, tx("badMobile"));
 		if (!r.s("code").trim().equals(smsCodes.get(mob)))
 			throw new Fail(CODE_BAD, tx("badCode"));
-		if (r.s("pwd").isEmpty())
+		if (needPwd && r.s("pwd").isEmpty())
 			throw new Fail(DENIED, tx("fail"));
 	}
 
+	/** Registers a new user; with a signed-in user's passport and no pwd it changes (binds) that user's mobile instead. */
 	Object register(Req r) {
 		String mob = r.s("mobile").trim();
-		checkCode(r, mob);
-		if (one("users", "mobile", mob) != null)
+		M me = r.s("pwd").isEmpty() ? meOpt(r) : null;
+		checkCode(r, mob, me == null);
+		M other = one("users", "mobile", mob);
+		if (other != null && other != me)
 			throw new Fail(MOBILE_USED, tx("registered"));
 		smsCodes.remove(mob);
+		if (me != null) {
+			me.put("mobile", mob);
+			return m("id", me.l("id"));
+		}
 		M u = add("users", "mobile", mob, "pwd", r.s("pwd"), "name", tx("newUser", mob.substring(7)), "sex", "", "city", "", "intro", "",
 				"image", ((List<?>) seed.get("avatars")).get(0), "cover", "");
 		notice(u.l("id"), 4, "system", tx("welcome"), null, null, 0);
 		return m("id", u.l("id"));
 	}
 
+	/** A new password by SMS code; it ends the user's sessions. */
 	Object reset(Req r) {
 		String mob = r.s("mobile").trim();
-		checkCode(r, mob);
+		checkCode(r, mob, true);
 		M u = one("users", "mobile", mob);
 		if (u == null)
 			throw new Fail(NOT_FOUND, tx("noUser"));
 		smsCodes.remove(mob);
 		u.put("pwd", r.s("pwd"));
+		sessions.values().removeIf(id -> id == u.l("id"));
 		return null;
 	}
 
@@ -866,7 +876,7 @@ class Api {
 						thumb = url(v.s("image"));
 				}
 				out.add(m("detail", m("id", u.l("id"), "nick", u.s("name"), "fansCount", "" + fans(u.l("id")), "imageUrl", url(u.s("image"))),
-						"summary", u.s("summary"), "attention", me == null ? "-1" : meId(me) == u.l("id") ? "-1" : follows(meId(me), u.l("id")) ? "1" : "0",
+						"summary", u.s("summary"), "attention", meId(me) == u.l("id") ? "-1" : me != null && follows(meId(me), u.l("id")) ? "1" : "0",
 						"works", works, "thumb", thumb));
 			}
 		return m("results", out, "total", out.size());
@@ -919,9 +929,10 @@ class Api {
 			M s = m(o);
 			String type = s.s("type");
 			M x = type.equals("video") ? get("videos", s.l("id")) : type.equals("conference") ? get("conferences", s.l("id"))
-					: type.equals("user") ? get("users", s.l("id")) : one("live", "sid", s.l("id"));
+					: type.equals("user") ? get("users", s.l("id")) : type.equals("liveshow") ? one("live", "sid", s.l("id")) : s;
 			if (x != null)
-				slider.add(type.equals("video") ? videoItem(x) : type.equals("conference") ? confItem(x) : type.equals("user") ? userItem(x) : liveItem(x));
+				slider.add(type.equals("video") ? videoItem(x) : type.equals("conference") ? confItem(x) : type.equals("user") ? userItem(x)
+						: type.equals("liveshow") ? liveItem(x) : m("type", type, "title", s.s("title"), "thumb", url(s.s("image")), "link", s.s("link")));
 		}
 		List<Object> body = list(m("is_slider", true, "title", "", "results", slider));
 		for (Object o : cast2(h.get("sections"))) {

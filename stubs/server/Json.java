@@ -1,3 +1,4 @@
+// Stand-in for the app's server, which can't be had here: see README.md, "The replacement server".
 package server;
 
 import java.util.ArrayList;

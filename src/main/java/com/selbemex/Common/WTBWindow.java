@@ -426,7 +426,7 @@ public class WTBWindow extends PopupWindow {
         @Override
         public void onClick(View item, View widget, int position, int which) {
             switch (which) {
-                case R.id.zanid:
+                case R.id.dianline:
                     if(user==null || Stringcommon.isblank(user.getName())){
                         Toast.makeText(context, "您未登录,不能赞此评论",
                                 Toast.LENGTH_SHORT).show();

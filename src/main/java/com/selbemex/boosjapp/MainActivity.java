@@ -175,9 +175,7 @@ public class MainActivity extends FragmentActivity implements
 					newsDot.setVisibility(View.VISIBLE);
 					break;
 				case 6:
-					if (ishavanews == true) {
-						newsDot2.setVisibility(View.VISIBLE);
-					}
+					newsDot2.setVisibility(ishavanews ? View.VISIBLE : View.INVISIBLE);
 					break;
 				case 32:
 					String _msg = msg.getData().getString("signMsg");
@@ -512,6 +510,7 @@ public class MainActivity extends FragmentActivity implements
 			intent.putExtra("vid_key", pushInfo.actCode);
 			intent.putExtra("vLink", pushInfo.actLink);
 			startActivity(intent);
+			pushInfo.done = true;
 		}
 		// web启动
 		else if (pushInfo.webActType.equals("video") && !pushInfo.webDone) {
@@ -716,7 +715,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	private void hidealert() {
-		this.alertDialog.hide();
+		this.alertDialog.dismiss();
 	}
 
 	@Override
@@ -827,8 +826,8 @@ public class MainActivity extends FragmentActivity implements
 
 		Log.d("LOGCAT", "slideIn");
 
-		topSlide = (pageSlideFragment) homeFmChildFragmentManager
-				.findFragmentById(R.id.topPicSlide);
+		// support-v4 19.1 adds the <fragment> of home's layout to the activity's manager, not home's child manager.
+		topSlide = (pageSlideFragment) fragmentManager.findFragmentById(R.id.topPicSlide);
 		try {
 			homeInfoJS = new JSONObject(settings.getString("homeCookie", ""));
 			if (homeInfoJS != null) {
@@ -1206,6 +1205,8 @@ public class MainActivity extends FragmentActivity implements
 		if (_type.equals("livePage")) {
 			if (liveType != 0) {
 				intent = new Intent(getApplication(),playerLiveActivity.class);
+				intent.putExtra("vid_key", videoInfoU.liveJsons.get(0).optString("sid", ""));
+				intent.putExtra("vLink", videoInfoU.liveUrls.get(0));
 			}
 			startActivity(intent);
 		} else {
@@ -1263,7 +1264,7 @@ public class MainActivity extends FragmentActivity implements
 								try {
 									Message msg = new Message();
 									msg.what = 32;
-									editor.putInt("lastDay", _day);
+									editor.putInt("lastDay", _day).commit();
 									Bundle bundle = new Bundle();
 									bundle.putString("signMsg",
 											_info.getJSONObject("body")
@@ -1275,6 +1276,7 @@ public class MainActivity extends FragmentActivity implements
 
 								}
 							} else if (_info.optInt("code") == 917505) {
+								clearUser();
 								openLogin(false, "请重新登录！");
 							}
 						}

@@ -232,7 +232,7 @@ public class QiandaoActivity extends Activity {
 				break;
 			case 1:
 				try {
-					if (jdata == null) {
+					if (jsaoma == null) {
 						Toast.makeText(context, "二维码格式错误", Toast.LENGTH_SHORT)
 								.show();
 						return;

@@ -446,12 +446,12 @@ public class UploadListActivity extends BaseSwipebackActivity {
 						task.cancel(true);
 					}
 					Stringcommon.ths.remove(data.getVideoName());
-					// Marking the entry "ok" drops it from the pending list. Renaming it, for
-					// example "a.mp4" to "a.mp4rnm", keeps later lookups by name in ths and in
-					// these loops from matching it.
-					Stringcommon.upvideos.get(num).setIsok("ok");
-					Stringcommon.upvideos.get(num).setVideoName(data.getVideoName() + "rnm");
 				}
+				// Marking the entry "ok" drops it from the pending list. Renaming it, for
+				// example "a.mp4" to "a.mp4rnm", keeps later lookups by name in ths and in
+				// these loops from matching it.
+				Stringcommon.upvideos.get(num).setIsok("ok");
+				Stringcommon.upvideos.get(num).setVideoName(data.getVideoName() + "rnm");
 				break;
 			}
 
@@ -464,7 +464,7 @@ public class UploadListActivity extends BaseSwipebackActivity {
 	}
 
 	private void hidealert() {
-		alertDialog.hide();
+		alertDialog.dismiss();
 	}
 
 	@Override

@@ -78,8 +78,8 @@ public class UploadvideoActivity extends BaseSwipebackActivity {
 				}
 				break;
 			case AlertDialog.BUTTON_NEGATIVE:
-				// hide keeps the one dialog so showalert can reuse it with a new message.
-				alertDialog.hide();
+				// dismiss keeps the one dialog so showalert can reuse it with a new message.
+				alertDialog.dismiss();
 				break;
 			}
 		}

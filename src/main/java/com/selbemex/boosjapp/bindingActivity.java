@@ -14,7 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selbemex.Common.Commdata;
 import com.selbemex.Common.Stringcommon;
+import com.selbemex.bean.Userinfo;
 import com.selbemex.net.ThreadPoolUtils;
 import com.selbemex.net.httpData;
 import com.selbemex.values.color;
@@ -177,7 +179,33 @@ public class bindingActivity extends Activity {
 		ThreadPoolUtils.execute(relatedRun);
 	}
 	
+	/**
+	 * passport/register with the signed-in user's passport and no password binds the number to
+	 * that user; any other answer shows the server's message.
+	 */
 	private void bindingPhone(final String _num,final String _c){
+		Userinfo user = ((Commdata) getApplication()).getUser_2();
+		httpData.setPassport(user == null ? "" : user.getHead());
+		Runnable relatedRun = new Runnable() {
+
+			public void run() {
+				final JSONObject _JS = httpData.getSmsLogin(_num, _c, "");
+				if(_JS == null || handler ==null)
+					return;
+				if (_JS.optInt("code") == 1000) {
+					Message msg = new Message();
+					msg.what = 24;
+					handler.sendMessage(msg);
+				} else {
+					handler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), _JS.optString("msg", "绑定失败"), Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}
+		};
+		ThreadPoolUtils.execute(relatedRun);
 	}
 	
 	private void startPresTimer(){

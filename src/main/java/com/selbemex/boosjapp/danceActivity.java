@@ -77,9 +77,6 @@ public class danceActivity extends BaseSwipebackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dance_l);
         context = this;
-        init();
-        // init has already started the first fetch before mHandle is assigned, which is why the
-        // worker checks mHandle for null. A result that finishes before this line is not shown.
         mHandle = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -90,6 +87,7 @@ public class danceActivity extends BaseSwipebackActivity {
                 super.handleMessage(msg);
             }
         };
+        init();
     }
 
     /**

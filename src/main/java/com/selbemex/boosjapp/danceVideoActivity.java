@@ -57,8 +57,6 @@ public class danceVideoActivity extends BaseSwipebackActivity {
 		_songName = intent.getStringExtra("songName");
 		_id = intent.getStringExtra("songId");
 	
-		init();
-	
 		mHandle = new Handler(){
 
 			@Override
@@ -76,6 +74,7 @@ public class danceVideoActivity extends BaseSwipebackActivity {
 			}
 			
 		};
+		init();
 	}
 	
 	private View.OnClickListener clickBtn = new View.OnClickListener() {
@@ -123,8 +122,7 @@ public class danceVideoActivity extends BaseSwipebackActivity {
 			@Override
 			public void run() {
 				newsJO = httpData.getDanceVideoInfo(_id ,_name, _pageIndex,_pageSize);
-				// No message is sent on a null response, so the buffer icon stays visible. The
-				// check also covers init() starting the request before mHandle is assigned.
+				// No message is sent on a null response, so the buffer icon stays visible.
 				if (newsJO != null && mHandle != null) {
 					Message msg = new Message();
 					msg.what = 26;

@@ -479,7 +479,7 @@ public class downloadActivity extends BaseSwipebackActivity implements videoPreL
 	}
 
 	private void hidealert() {
-		alertDialog.hide();
+		alertDialog.dismiss();
 	}
 
 	public void action2All(int actionType) {

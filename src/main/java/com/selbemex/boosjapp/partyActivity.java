@@ -151,10 +151,10 @@ public class partyActivity extends FragmentActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (chatFm == null) {
             chatFm = new videoChatFm();
+            chatFm.setType(6000, user);
             chatFm.getvid(Pid, false);
             transaction.add(R.id.chatPlan, chatFm);
             chatFm.setvalue(true);
-            chatFm.setType(6000, user);
             chatFm.setBtnType(true);
         }
         if (playerFm == null) {
@@ -163,7 +163,6 @@ public class partyActivity extends FragmentActivity {
             transaction.add(R.id.playerPlan, playerFm);
         }
         transaction.commit();
-        getSquareInfo(Pid);
         mHandle = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -195,6 +194,7 @@ public class partyActivity extends FragmentActivity {
             }
 
         };
+        getSquareInfo(Pid);
 
         mExpandAnimation = AnimationUtils.loadAnimation(context, R.anim.expand);
         mExpandAnimation.setAnimationListener(new Animation.AnimationListener() {

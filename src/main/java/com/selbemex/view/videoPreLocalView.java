@@ -112,7 +112,7 @@ public class videoPreLocalView extends LinearLayout{
 		Log.d("LOGCAT", "class name:"+mainActivity.getLocalClassName());
 		// When hosted by that activity, other rows are told to stop their music (STOPMUSIC, 9)
 		// before this one plays.
-		if(mainActivity.getLocalClassName().equals("downloadActivity_bak"))
+		if(mainActivity.getLocalClassName().equals("downloadActivity"))
 		{
 			((downloadActivity)(mainActivity)).action2All(STOPMUSIC);
 		}

@@ -1,0 +1,262 @@
+package com.selbemex.boosjapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Account and session: registering, signing in, the kept session, password reset, third-party sign-in, daily sign-in, binding a phone. */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AccountTest {
+	private final AppDriver d = new AppDriver();
+
+	@Test
+	public void registerWithAnSmsCodeThenSignIn() throws Exception {
+		openRegister();
+		d.tap("sercon");
+		d.waitForActivity(ServicexuzhiActivity.class);
+		d.back();
+		d.waitForActivity(registerPhoneActivity.class);
+		d.type("username_reg", "13900000009");
+		d.tap("code_btn");
+		waitForToast("验证码已发送，请注意查收短信");
+		d.type("code_reg", smsCode("13900000009"));
+		d.type("pwd_reg", "abc12");
+		d.tap("reg_btn");
+		waitForToast("密码至少输入六位");
+		d.type("pwd_reg", "abc123");
+		d.tap("cservice");
+		d.tap("reg_btn");
+		waitForToast("您必须同意服务协议方可注册");
+		d.tap("cservice");
+		d.tap("reg_btn");
+		d.waitForActivity(LoginActivity.class);
+		assertTrue(ShadowToast.showedToast("注册完成，请登录"));
+		d.type("username_login", "13900000009");
+		d.type("pwd_login", "abc123");
+		d.tap("btnlogin");
+		d.waitForActivity(MainActivity.class);
+		d.waitForText("舞友0009");
+	}
+
+	@Test
+	public void registerRefusesARegisteredNumber() {
+		openRegister();
+		d.type("username_reg", "13800000001");
+		d.tap("code_btn");
+		d.waitForText("该手机号已注册");
+		assertFalse(ShadowToast.showedToast("验证码已发送，请注意查收短信"));
+	}
+
+	@Test
+	public void registerRefusesAWrongCode() throws Exception {
+		openRegister();
+		d.type("username_reg", "13900000008");
+		d.tap("code_btn");
+		waitForToast("验证码已发送，请注意查收短信");
+		d.type("code_reg", smsCode("13900000008").equals("111111") ? "222222" : "111111");
+		d.type("pwd_reg", "abc123");
+		d.tap("reg_btn");
+		d.waitForText("验证码错误");
+		assertTrue(d.current() instanceof registerPhoneActivity);
+	}
+
+	@Test
+	public void signInShowsTheUserOnMe() {
+		enter();
+		signIn("13800000001", "123456");
+		d.waitForActivity(MainActivity.class);
+		d.waitForText("舞友小美");
+		d.waitFor("the avatar", () -> ((ImageView) d.view("userImg")).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheErrorPanel() {
+		enter();
+		signIn("13800000001", "654321");
+		d.waitFor("the error panel", () -> d.view("error_plan") != null);
+		assertTrue(d.texts().contains("用户名或密码错误"));
+		assertTrue(d.current() instanceof LoginActivity);
+	}
+
+	@Test
+	public void aLaterLaunchRestoresTheStoredSession() throws Exception {
+		// What an earlier run stored after signing in as 阿强.
+		HttpURLConnection c = get("user/login?account=13800000002&pwd=123456");
+		String passport = c.getHeaderField("selbemex-passport");
+		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit()
+				.putString("username", "13800000002").putString("userHead", passport).putString("uid", "2").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SelbemexPlayerSetting", 0).edit().putInt("cameBefore", 1).commit();
+		d.launch();
+		d.waitForActivity(MainActivity.class);
+		d.tap("userBtn");
+		d.waitForText("阿强");
+	}
+
+	@Test
+	public void aSessionEndedOnTheServerSendsTheUserToSignInAgain() throws Exception {
+		enter();
+		signIn("13800000004", "123456");
+		waitForToast("签到成功，连续签到1天");
+		// Her password is reset on another phone, which ends this session; she comes back the next day.
+		get("passport/sendsms?mobile=13800000004");
+		get("passport/reset?mobile=13800000004&pwd=654321&code=" + smsCode("13800000004"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("SelbemexPlayerSetting", 0).edit().putInt("lastDay", 0).commit();
+		leaveAndComeBack();
+		d.waitForActivity(LoginActivity.class);
+		d.back();
+		d.waitForActivity(MainActivity.class);
+		d.need("username_user");
+	}
+
+	@Test
+	public void resetThePasswordBySms() throws Exception {
+		enter();
+		d.tap("userBtn");
+		d.tap("username_user");
+		d.waitForActivity(LoginActivity.class);
+		d.tap("forpwd_btn");
+		d.waitForActivity(findPasswordActivity.class);
+		d.type("phone_t", "13800000002");
+		d.tap("code_btn");
+		waitForToast("验证码已发送，请注意查收短信");
+		d.type("code_t", smsCode("13800000002"));
+		d.tap("next_btn");
+		d.type("pwd_t", "654321");
+		d.type("checkpwd_t", "654321");
+		d.tap("enter_btn");
+		d.waitForActivity(LoginActivity.class);
+		assertTrue(ShadowToast.showedToast("密码已重置，请登录"));
+		d.type("username_login", "13800000002");
+		d.type("pwd_login", "123456");
+		d.tap("btnlogin");
+		d.waitFor("the error panel", () -> d.view("error_plan") != null);
+		d.type("pwd_login", "654321");
+		d.tap("btnlogin");
+		d.waitForActivity(MainActivity.class);
+		d.waitForText("阿强");
+	}
+
+	@Test
+	public void thirdPartySignInReportsItsFailure() {
+		enter();
+		d.tap("userBtn");
+		d.tap("username_user");
+		d.waitForActivity(LoginActivity.class);
+		d.tap("qqBtn");
+		waitForToast("授权失败");
+		assertTrue(d.current() instanceof LoginActivity);
+		assertFalse(d.texts().contains("舞友"));
+	}
+
+	@Test
+	public void dailySignInRunsOnceADay() {
+		enter();
+		signIn("13800000004", "123456");
+		d.waitForActivity(MainActivity.class);
+		waitForToast("签到成功，连续签到1天");
+		leaveAndComeBack();
+		d.pause(1500);
+		assertFalse(ShadowToast.showedToast("今天已经签到过了"));
+	}
+
+	@Test
+	public void bindAPhoneToTheSignedInUser() throws Exception {
+		enter();
+		signIn("13800000004", "123456");
+		d.waitForActivity(MainActivity.class);
+		d.waitForText("小李");
+		d.start(new Intent(d.current(), bindingActivity.class));
+		d.type("phone_t", "13900000044");
+		d.tap("code_btn");
+		waitForToast("验证码已发送，请注意查收短信");
+		d.type("code_t", smsCode("13900000044"));
+		d.tap("enter_btn");
+		waitForToast("已绑定手机");
+		d.waitForActivity(MainActivity.class);
+		// The bound number now signs in as 小李, with her password.
+		JSONObject login = new JSONObject(read(get("user/login?account=13900000044&pwd=123456")));
+		assertEquals(1000, login.getInt("code"));
+		assertEquals("小李", login.getJSONObject("body").getString("name"));
+	}
+
+	private void enter() {
+		d.launch();
+		d.tap("startBtn");
+		d.waitForActivity(MainActivity.class);
+	}
+
+	/** The user leaves the app and comes back to it. */
+	private void leaveAndComeBack() {
+		d.stack.get(d.stack.size() - 1).pause().stop();
+		d.stack.get(d.stack.size() - 1).restart().start().resume();
+		d.settle();
+	}
+
+	private void openRegister() {
+		enter();
+		d.tap("userBtn");
+		d.tap("reg_user");
+		d.waitForActivity(registerPhoneActivity.class);
+	}
+
+	/** From Me's sign-in link. */
+	private void signIn(String account, String pwd) {
+		d.tap("userBtn");
+		d.tap("username_user");
+		d.waitForActivity(LoginActivity.class);
+		d.type("username_login", account);
+		d.type("pwd_login", pwd);
+		d.tap("btnlogin");
+	}
+
+	private void waitForToast(String text) {
+		d.waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+	}
+
+	/** The newest code the server sent to this number, from its log. */
+	private static String smsCode(String mobile) throws Exception {
+		String code = null;
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("server.log")), StandardCharsets.UTF_8)) {
+			if (line.startsWith("SMS to " + mobile + ": ")) {
+				code = line.substring(line.lastIndexOf(' ') + 1).trim();
+			}
+		}
+		return code;
+	}
+
+	private HttpURLConnection get(String call) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + d.server().port() + "/" + call).openConnection();
+		c.getResponseCode();
+		return c;
+	}
+
+	private static String read(HttpURLConnection c) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))) {
+			for (String line; (line = in.readLine()) != null;) {
+				sb.append(line);
+			}
+		}
+		return sb.toString();
+	}
+}
