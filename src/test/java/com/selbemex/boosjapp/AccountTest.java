@@ -8,10 +8,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,22 +34,20 @@ public class AccountTest {
 		d.waitForActivity(registerPhoneActivity.class);
 		d.type("username_reg", "13900000009");
 		d.tap("code_btn");
-		waitForToast("验证码已发送，请注意查收短信");
+		d.waitForToast("验证码已发送，请注意查收短信");
 		d.type("code_reg", smsCode("13900000009"));
 		d.type("pwd_reg", "abc12");
 		d.tap("reg_btn");
-		waitForToast("密码至少输入六位");
+		d.waitForToast("密码至少输入六位");
 		d.type("pwd_reg", "abc123");
 		d.tap("cservice");
 		d.tap("reg_btn");
-		waitForToast("您必须同意服务协议方可注册");
+		d.waitForToast("您必须同意服务协议方可注册");
 		d.tap("cservice");
 		d.tap("reg_btn");
 		d.waitForActivity(LoginActivity.class);
 		assertTrue(ShadowToast.showedToast("注册完成，请登录"));
-		d.type("username_login", "13900000009");
-		d.type("pwd_login", "abc123");
-		d.tap("btnlogin");
+		d.signIn("13900000009", "abc123");
 		d.waitForActivity(MainActivity.class);
 		d.waitForText("舞友0009");
 	}
@@ -72,7 +66,7 @@ public class AccountTest {
 		openRegister();
 		d.type("username_reg", "13900000008");
 		d.tap("code_btn");
-		waitForToast("验证码已发送，请注意查收短信");
+		d.waitForToast("验证码已发送，请注意查收短信");
 		d.type("code_reg", smsCode("13900000008").equals("111111") ? "222222" : "111111");
 		d.type("pwd_reg", "abc123");
 		d.tap("reg_btn");
@@ -82,17 +76,16 @@ public class AccountTest {
 
 	@Test
 	public void signInShowsTheUserOnMe() {
-		enter();
-		signIn("13800000001", "123456");
-		d.waitForActivity(MainActivity.class);
-		d.waitForText("舞友小美");
+		d.enter();
+		d.signInFromMe("13800000001", "舞友小美");
 		d.waitFor("the avatar", () -> ((ImageView) d.view("userImg")).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
 	public void aWrongPasswordShowsTheErrorPanel() {
-		enter();
-		signIn("13800000001", "654321");
+		d.enter();
+		d.openSignInFromMe();
+		d.signIn("13800000001", "654321");
 		d.waitFor("the error panel", () -> d.view("error_plan") != null);
 		assertTrue(d.texts().contains("用户名或密码错误"));
 		assertTrue(d.current() instanceof LoginActivity);
@@ -101,11 +94,9 @@ public class AccountTest {
 	@Test
 	public void aLaterLaunchRestoresTheStoredSession() throws Exception {
 		// What an earlier run stored after signing in as 阿强.
-		HttpURLConnection c = get("user/login?account=13800000002&pwd=123456");
-		String passport = c.getHeaderField("selbemex-passport");
 		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit()
-				.putString("username", "13800000002").putString("userHead", passport).putString("uid", "2").commit();
-		RuntimeEnvironment.getApplication().getSharedPreferences("SelbemexPlayerSetting", 0).edit().putInt("cameBefore", 1).commit();
+				.putString("username", "13800000002").putString("userHead", d.passport("13800000002")).putString("uid", "2").commit();
+		d.cameBefore();
 		d.launch();
 		d.waitForActivity(MainActivity.class);
 		d.tap("userBtn");
@@ -114,12 +105,12 @@ public class AccountTest {
 
 	@Test
 	public void aSessionEndedOnTheServerSendsTheUserToSignInAgain() throws Exception {
-		enter();
-		signIn("13800000004", "123456");
-		waitForToast("签到成功，连续签到1天");
+		d.enter();
+		d.signInFromMe("13800000004", "小李");
+		d.waitForToast("签到成功，连续签到1天");
 		// Her password is reset on another phone, which ends this session; she comes back the next day.
-		get("passport/sendsms?mobile=13800000004");
-		get("passport/reset?mobile=13800000004&pwd=654321&code=" + smsCode("13800000004"));
+		d.get("passport/sendsms?mobile=13800000004", null);
+		d.get("passport/reset?mobile=13800000004&pwd=654321&code=" + smsCode("13800000004"), null);
 		RuntimeEnvironment.getApplication().getSharedPreferences("SelbemexPlayerSetting", 0).edit().putInt("lastDay", 0).commit();
 		leaveAndComeBack();
 		d.waitForActivity(LoginActivity.class);
@@ -130,15 +121,13 @@ public class AccountTest {
 
 	@Test
 	public void resetThePasswordBySms() throws Exception {
-		enter();
-		d.tap("userBtn");
-		d.tap("username_user");
-		d.waitForActivity(LoginActivity.class);
+		d.enter();
+		d.openSignInFromMe();
 		d.tap("forpwd_btn");
 		d.waitForActivity(findPasswordActivity.class);
 		d.type("phone_t", "13800000002");
 		d.tap("code_btn");
-		waitForToast("验证码已发送，请注意查收短信");
+		d.waitForToast("验证码已发送，请注意查收短信");
 		d.type("code_t", smsCode("13800000002"));
 		d.tap("next_btn");
 		d.type("pwd_t", "654321");
@@ -146,9 +135,7 @@ public class AccountTest {
 		d.tap("enter_btn");
 		d.waitForActivity(LoginActivity.class);
 		assertTrue(ShadowToast.showedToast("密码已重置，请登录"));
-		d.type("username_login", "13800000002");
-		d.type("pwd_login", "123456");
-		d.tap("btnlogin");
+		d.signIn("13800000002", "123456");
 		d.waitFor("the error panel", () -> d.view("error_plan") != null);
 		d.type("pwd_login", "654321");
 		d.tap("btnlogin");
@@ -158,22 +145,19 @@ public class AccountTest {
 
 	@Test
 	public void thirdPartySignInReportsItsFailure() {
-		enter();
-		d.tap("userBtn");
-		d.tap("username_user");
-		d.waitForActivity(LoginActivity.class);
+		d.enter();
+		d.openSignInFromMe();
 		d.tap("qqBtn");
-		waitForToast("授权失败");
+		d.waitForToast("授权失败");
 		assertTrue(d.current() instanceof LoginActivity);
 		assertFalse(d.texts().contains("舞友"));
 	}
 
 	@Test
 	public void dailySignInRunsOnceADay() {
-		enter();
-		signIn("13800000004", "123456");
-		d.waitForActivity(MainActivity.class);
-		waitForToast("签到成功，连续签到1天");
+		d.enter();
+		d.signInFromMe("13800000004", "小李");
+		d.waitForToast("签到成功，连续签到1天");
 		leaveAndComeBack();
 		d.pause(1500);
 		assertFalse(ShadowToast.showedToast("今天已经签到过了"));
@@ -181,28 +165,20 @@ public class AccountTest {
 
 	@Test
 	public void bindAPhoneToTheSignedInUser() throws Exception {
-		enter();
-		signIn("13800000004", "123456");
-		d.waitForActivity(MainActivity.class);
-		d.waitForText("小李");
+		d.enter();
+		d.signInFromMe("13800000004", "小李");
 		d.start(new Intent(d.current(), bindingActivity.class));
 		d.type("phone_t", "13900000044");
 		d.tap("code_btn");
-		waitForToast("验证码已发送，请注意查收短信");
+		d.waitForToast("验证码已发送，请注意查收短信");
 		d.type("code_t", smsCode("13900000044"));
 		d.tap("enter_btn");
-		waitForToast("已绑定手机");
+		d.waitForToast("已绑定手机");
 		d.waitForActivity(MainActivity.class);
 		// The bound number now signs in as 小李, with her password.
-		JSONObject login = new JSONObject(read(get("user/login?account=13900000044&pwd=123456")));
+		JSONObject login = new JSONObject(d.get("user/login?account=13900000044&pwd=123456", null));
 		assertEquals(1000, login.getInt("code"));
 		assertEquals("小李", login.getJSONObject("body").getString("name"));
-	}
-
-	private void enter() {
-		d.launch();
-		d.tap("startBtn");
-		d.waitForActivity(MainActivity.class);
 	}
 
 	/** The user leaves the app and comes back to it. */
@@ -213,24 +189,10 @@ public class AccountTest {
 	}
 
 	private void openRegister() {
-		enter();
+		d.enter();
 		d.tap("userBtn");
 		d.tap("reg_user");
 		d.waitForActivity(registerPhoneActivity.class);
-	}
-
-	/** From Me's sign-in link. */
-	private void signIn(String account, String pwd) {
-		d.tap("userBtn");
-		d.tap("username_user");
-		d.waitForActivity(LoginActivity.class);
-		d.type("username_login", account);
-		d.type("pwd_login", pwd);
-		d.tap("btnlogin");
-	}
-
-	private void waitForToast(String text) {
-		d.waitFor("toast " + text, () -> ShadowToast.showedToast(text));
 	}
 
 	/** The newest code the server sent to this number, from its log. */
@@ -242,21 +204,5 @@ public class AccountTest {
 			}
 		}
 		return code;
-	}
-
-	private HttpURLConnection get(String call) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + d.server().port() + "/" + call).openConnection();
-		c.getResponseCode();
-		return c;
-	}
-
-	private static String read(HttpURLConnection c) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))) {
-			for (String line; (line = in.readLine()) != null;) {
-				sb.append(line);
-			}
-		}
-		return sb.toString();
 	}
 }

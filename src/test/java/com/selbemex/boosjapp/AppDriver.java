@@ -1,37 +1,68 @@
 package com.selbemex.boosjapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.Preference;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Main;
 
 /**
  * Runs the app as Android would under Robolectric: starts the replacement server, launches the
  * manifest's launcher activity, follows every activity the app starts, and carries out steps
- * (tap a view by its id name, type into a view, tap row N of a list, back, wait).
+ * (tap a view by its id name, type into a view, tap row N of a list, back, wait). It also sets up
+ * the phone (network, storage, GPS, media), answers for the other apps (gallery, camera, crop) and
+ * asks the server directly, as the tests share them.
  */
 public class AppDriver {
 	private static final String SERVER = "app.test.server";
@@ -195,7 +226,7 @@ public class AppDriver {
 		for (View w : windows()) {
 			View v = w;
 			for (String part : idName.split("/")) {
-				v = v == null ? null : find(v, app.getResources().getIdentifier(part, "id", app.getPackageName()));
+				v = v == null ? null : find(v, id(part));
 			}
 			if (v != null) {
 				return v;
@@ -264,6 +295,11 @@ public class AppDriver {
 		return null;
 	}
 
+	/** The resource id of this id name. */
+	public int id(String idName) {
+		return app.getResources().getIdentifier(idName, "id", app.getPackageName());
+	}
+
 	public View need(String idName) {
 		waitFor("view " + idName, () -> view(idName) != null);
 		return view(idName);
@@ -293,6 +329,16 @@ public class AppDriver {
 		Activity a = current();
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	/** Taps the view with this id in row n (the data position, after the headers) of a list. */
+	public void tapInRow(String listId, int n, String idName) {
+		waitFor("row " + n + " of " + listId, () -> view(listId) instanceof ListView && ((ListView) view(listId)).getAdapter() != null
+				&& ((ListView) view(listId)).getAdapter().getCount() > n + ((ListView) view(listId)).getHeaderViewsCount());
+		ListView list = (ListView) view(listId);
+		View row = list.getChildAt(n + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		row.findViewById(id(idName)).performClick();
 		settle();
 	}
 
@@ -340,6 +386,263 @@ public class AppDriver {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	// ------------------------------------------------------------------ the phone
+
+	/** Every media source the player opens lasts a minute. */
+	public void mediaLastsAMinute() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	/** The phone joins a network of this type (ConnectivityManager.TYPE_WIFI or TYPE_MOBILE), which becomes the active one. */
+	public void connect(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(type, info);
+		shadowOf(cm).setActiveNetworkInfo(info);
+	}
+
+	/** The phone has no network at all. */
+	public void disconnect() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+	}
+
+	/** The phone has its storage mounted (Robolectric reports it removed otherwise). */
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The phone's GPS knows where it is. */
+	public void locatedAt(double lat, double lon) {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lon);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
+	/** The app ran on this phone before: its next launch skips the guide. */
+	public void cameBefore() {
+		app.getSharedPreferences("SelbemexPlayerSetting", 0).edit().putInt("cameBefore", 1).commit();
+	}
+
+	/** Lets the app's clock run on by ms, as time passes on a phone. */
+	public void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		settle();
+	}
+
+	public void waitForToast(String text) {
+		waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+	}
+
+	// ------------------------------------------------------------------ the user's ways through the app
+
+	/** From the launcher through the guide's start button to Home, once Home shows its sections. */
+	public void enter() {
+		launch();
+		tap("startBtn");
+		waitForActivity(MainActivity.class);
+		waitForText("最新视频");
+	}
+
+	/** On the sign-in screen (LoginActivity): types the account and the password and taps 登录. */
+	public void signIn(String account, String password) {
+		waitForActivity(LoginActivity.class);
+		type("username_login", account);
+		type("pwd_login", password);
+		tap("btnlogin");
+	}
+
+	/** Me → the sign-in link. */
+	public void openSignInFromMe() {
+		tap("userBtn");
+		tap("username_user");
+		waitForActivity(LoginActivity.class);
+	}
+
+	/** Signs in from Me as this seed user (password 123456) and waits for Me to show the user's name. */
+	public void signInFromMe(String account, String name) {
+		openSignInFromMe();
+		signIn(account, "123456");
+		waitForActivity(MainActivity.class);
+		waitForText(name);
+	}
+
+	/** Me → settings. */
+	public void openSettings() {
+		tap("userBtn");
+		tap("settingBtn");
+		waitForActivity(settingActivity.class);
+	}
+
+	/** Taps the setting with this title in the settings list. */
+	public void tapSetting(String title) {
+		waitFor("the settings list", () -> current().findViewById(android.R.id.list) instanceof ListView);
+		ListView list = (ListView) current().findViewById(android.R.id.list);
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof Preference && title.contentEquals(((Preference) a.getItem(i)).getTitle())) {
+				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, a.getItemId(i));
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no setting " + title);
+	}
+
+	// ------------------------------------------------------------------ the other apps
+
+	/** The text the app handed to the share sheet: the last intent it handed out is a chooser of an ACTION_SEND. */
+	public String sharedText() {
+		Intent chooser = outside.get(outside.size() - 1);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		return send.getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	/** The last intent the app handed to another app with this action; waits for one. */
+	public Intent handedOut(String action) {
+		waitFor("intent " + action, () -> outside.stream().anyMatch(i -> action.equals(i.getAction())));
+		Intent found = null;
+		for (Intent i : outside) {
+			if (action.equals(i.getAction())) {
+				found = i;
+			}
+		}
+		return found;
+	}
+
+	/** The other app answers the intent with this action, which the current screen started for a result. */
+	public void answer(String action, Intent data) {
+		Intent asked = handedOut(action);
+		outside.remove(asked);
+		shadowOf(current()).receiveResult(asked, Activity.RESULT_OK, data);
+		settle();
+	}
+
+	/** The gallery answers the pick with a new picture of this name in the phone's pictures folder. */
+	public void pickPicture(String name) throws Exception {
+		File f = picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name));
+		answer(Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(f)));
+	}
+
+	/** The crop app answers with the picture it was given, scaled to the asked outputX by outputY. */
+	public void answerCrop() {
+		Intent crop = handedOut("com.android.camera.action.CROP");
+		Bitmap whole = BitmapFactory.decodeFile(crop.getData().getPath());
+		Bitmap cropped = Bitmap.createScaledBitmap(whole, crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0), true);
+		answer("com.android.camera.action.CROP", new Intent().putExtra("data", cropped));
+	}
+
+	/** Writes a real small picture into this file. */
+	public File picture(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** Puts the media store in place for the camera intents (see MediaStoreStandIn). */
+	public void setUpMediaStore() {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+	}
+
+	/** The file a camera app writes for this capture intent: the one its EXTRA_OUTPUT names in the media store. */
+	public File cameraFile(Intent capture) {
+		return MediaStoreStandIn.files.get((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+	}
+
+	/**
+	 * Android's media store as an app of target SDK 22 meets it: the file Uri handed to the camera
+	 * is scanned into a content Uri, which names the same file.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider {
+		static final Map<Uri, File> files = new HashMap<>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Uri uri = Uri.parse("content://media/external/file/" + (files.size() + 1));
+			files.put(uri, new File(arg));
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return URLConnection.guessContentTypeFromName(files.get(uri).getName());
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	// ------------------------------------------------------------------ the server
+
+	/** The address of this path on the test's server. */
+	public String url(String path) {
+		return "http://127.0.0.1:" + server.port() + "/" + path;
+	}
+
+	/** Asks the server directly (as another phone or an operator would), with a passport or none. */
+	public String get(String path, String passport) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url(path)).openConnection();
+			if (passport != null) {
+				c.setRequestProperty("selbemex-passport", passport);
+			}
+			try (InputStream in = c.getInputStream()) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				in.transferTo(out);
+				return out.toString("UTF-8");
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The passport the server issues when this seed user signs in (password 123456). */
+	public String passport(String account) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url("user/login?account=" + account + "&pwd=123456")).openConnection();
+			c.getInputStream().close();
+			return c.getHeaderField("selbemex-passport");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import com.selbemex.net.streamDownLoadManager;
@@ -24,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Browsing and searching: search, category filters, more lists, the exclusive page, songs, experts, teachers, themed lists. */
@@ -117,7 +112,7 @@ public class BrowseTest {
 
 	@Test
 	public void danceSongsOpenTheirVideosAndDownloadTheMusic() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		d.mountStorage();
 		enter();
 		d.tap("channel_wq");
 		d.waitForText("欢乐广场");
@@ -188,26 +183,20 @@ public class BrowseTest {
 	}
 
 	private void enter() {
-		d.launch();
-		d.tap("startBtn");
-		d.waitForActivity(MainActivity.class);
-		d.waitForText("最新视频");
+		d.enter();
 		d.waitForText("检测到新版本");
 		d.tapText("取消");
 	}
 
 	private void signIn(String account) {
-		d.waitForActivity(LoginActivity.class);
-		d.type("username_login", account);
-		d.type("pwd_login", "123456");
-		d.tap("btnlogin");
+		d.signIn(account, "123456");
 		d.waitFor("sign-in", () -> !(d.current() instanceof LoginActivity));
 	}
 
 	/** Taps the view with this id in the row (or card) that shows this text. */
 	private void tapIn(String text, String idName) {
 		d.waitForText(text);
-		int id = d.current().getResources().getIdentifier(idName, "id", d.current().getPackageName());
+		int id = d.id(idName);
 		View v = d.viewWithText(text);
 		while (v.findViewById(id) == null) {
 			v = (View) v.getParent();
@@ -226,9 +215,9 @@ public class BrowseTest {
 	/** Adds n approved videos of 广场舞 (leaf 12) by 小李, titled 新舞1..n, through the upload and review calls. */
 	private void addVideos(int n) throws Exception {
 		for (int i = 1; i <= n; i++) {
-			String id = new JSONObject(get("resource!ajaxInput.action?res.path=sample1.mp4&res.type_id=12&res.user_id=4&res.resource_name="
-					+ URLEncoder.encode("新舞" + i, "UTF-8"))).getJSONObject("body").getString("id");
-			get("admin/review?id=" + id + "&status=1002");
+			String id = new JSONObject(d.get("resource!ajaxInput.action?res.path=sample1.mp4&res.type_id=12&res.user_id=4&res.resource_name="
+					+ URLEncoder.encode("新舞" + i, "UTF-8"), null)).getJSONObject("body").getString("id");
+			d.get("admin/review?id=" + id + "&status=1002", null);
 			Thread.sleep(5);
 		}
 	}
@@ -236,20 +225,7 @@ public class BrowseTest {
 	/** The names of a user's fans, as the server answers user/getFans. */
 	private String fansOf(int uid) {
 		try {
-			return new JSONObject(get("user/getFans?page=1&size=50&id=" + uid)).getJSONObject("body").getJSONArray("records").toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private String get(String path) {
-		try (InputStream in = new URL("http://127.0.0.1:" + d.server().port() + "/" + path).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) > 0;) {
-				out.write(b, 0, n);
-			}
-			return out.toString("UTF-8");
+			return new JSONObject(d.get("user/getFans?page=1&size=50&id=" + uid, null)).getJSONObject("body").getJSONArray("records").toString();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

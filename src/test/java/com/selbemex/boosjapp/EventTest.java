@@ -3,29 +3,20 @@ package com.selbemex.boosjapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Events (the Square tab's list, an event's page, sign-up, the launch-event lists) and the live sign-in. */
@@ -37,11 +28,8 @@ public class EventTest {
 	@Before
 	public void phone() {
 		// Every media source lasts a minute, and the phone is on Wi-Fi (the player plays on Wi-Fi only by default).
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
+		d.mediaLastsAMinute();
+		d.connect(ConnectivityManager.TYPE_WIFI);
 	}
 
 	@Test
@@ -67,8 +55,8 @@ public class EventTest {
 
 	@Test
 	public void participantsCanBeFollowedAndEventVideosPlay() {
-		enter();
-		signIn("13800000004", "小李");
+		d.enter();
+		d.signInFromMe("13800000004", "小李");
 		d.tap("squareBtn");
 		d.tapText("[进行中]2015春季广场舞发布会");
 		d.waitForActivity(partyActivity.class);
@@ -92,8 +80,8 @@ public class EventTest {
 
 	@Test
 	public void anEventNotYetStartedTakesNoSignUpAndHasNobodyYet() {
-		enter();
-		signIn("13800000004", "小李");
+		d.enter();
+		d.signInFromMe("13800000004", "小李");
 		d.tap("squareBtn");
 		d.tapText("[未开始]健身操大赛");
 		d.waitForActivity(partyActivity.class);
@@ -110,10 +98,7 @@ public class EventTest {
 	public void signingUpAddsMyVideosAndCountsMeIn() {
 		openEvent();
 		d.tap("bmline");
-		d.waitForActivity(LoginActivity.class);
-		d.type("username_login", "13800000003");
-		d.type("pwd_login", "123456");
-		d.tap("btnlogin");
+		d.signIn("13800000003", "123456");
 		d.waitForActivity(partyActivity.class);
 		d.waitForText("我要参加");
 		d.tap("bmline");
@@ -140,17 +125,13 @@ public class EventTest {
 	public void sharingAnEventHandsItToTheShareSheet() {
 		openEvent();
 		d.tap("shareBtn");
-		Intent chooser = d.outside.get(d.outside.size() - 1);
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("mdownload.html"));
+		assertTrue(d.sharedText().contains("mdownload.html"));
 	}
 
 	@Test
 	public void launchEventListsShowOngoingEndedMineAndSignUp() {
-		enter();
-		signIn("13800000004", "小李");
+		d.enter();
+		d.signInFromMe("13800000004", "小李");
 		d.start(new Intent(d.current(), FabuhuiListActivity.class));
 		d.waitForText("2015春季广场舞发布会");
 		d.tap("jieshu");
@@ -178,8 +159,8 @@ public class EventTest {
 
 	@Test
 	public void myOwnLaunchEventTakesNoSignUp() {
-		enter();
-		signIn("13800000001", "舞友小美");
+		d.enter();
+		d.signInFromMe("13800000001", "舞友小美");
 		d.start(new Intent(d.current(), FabuhuiListActivity.class));
 		d.waitForText("报名");
 		d.tap("baoming");
@@ -188,36 +169,36 @@ public class EventTest {
 
 	@Test
 	public void liveSignInScansTheCodeAndShowsMyPrize() throws Exception {
-		enter();
-		signIn("13800000002", "阿强");
+		d.enter();
+		d.signInFromMe("13800000002", "阿强");
 		QiandaoActivity q = (QiandaoActivity) d.start(new Intent(d.current(), QiandaoActivity.class));
 		// Two latest signers and one winner are shown.
 		assertEquals(View.VISIBLE, q.findViewById(R.id.qd2).getVisibility());
 		assertEquals(View.GONE, q.findViewById(R.id.qd3).getVisibility());
 		assertEquals(View.VISIBLE, q.findViewById(R.id.hj1).getVisibility());
-		scan("{\"url\":\"" + base() + "/live/sign?sid=1&type=2\"}");
+		scan("{\"url\":\"" + d.url("live/sign?sid=1&type=2") + "\"}");
 		d.waitFor("signed", () -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
-		JSONObject live = new JSONObject(get("/live/program")).getJSONArray("body").getJSONObject(0);
-		assertEquals(base() + "/files/avatar2.png", live.getJSONArray("latestSigners").getJSONObject(0).getString("imageUrl"));
+		JSONObject live = new JSONObject(d.get("live/program", null)).getJSONArray("body").getJSONObject(0);
+		assertEquals(d.url("files/avatar2.png"), live.getJSONArray("latestSigners").getJSONObject(0).getString("imageUrl"));
 		d.tapText("中奖名单");
 		d.waitForText("舞蹈扇一把");
 	}
 
 	@Test
 	public void aCodeThatIsNotALiveSignInIsRejected() {
-		enter();
-		signIn("13800000002", "阿强");
+		d.enter();
+		d.signInFromMe("13800000002", "阿强");
 		d.start(new Intent(d.current(), QiandaoActivity.class));
 		scan("not a code");
 		assertEquals("格式错误", ShadowToast.getTextOfLatestToast());
-		scan("{\"url\":\"" + base() + "/files/live1.png\"}");
+		scan("{\"url\":\"" + d.url("files/live1.png") + "\"}");
 		d.waitFor("rejected", () -> "二维码格式错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void liveSignInWithoutARealNameAsksForIt() {
-		enter();
-		signIn("13800000004", "小李");
+		d.enter();
+		d.signInFromMe("13800000004", "小李");
 		d.start(new Intent(d.current(), QiandaoActivity.class));
 		d.tapText("签到");
 		Person_CenterActivity p = d.waitForActivity(Person_CenterActivity.class);
@@ -235,40 +216,11 @@ public class EventTest {
 		d.settle();
 	}
 
-	private String base() {
-		return "http://127.0.0.1:" + d.server().port();
-	}
-
-	private String get(String path) throws Exception {
-		try (java.io.InputStream in = new URL(base() + path).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private void enter() {
-		d.launch();
-		d.tap("startBtn");
-		d.waitForActivity(MainActivity.class);
-		d.waitForText("最新视频");
-	}
-
 	private void openEvent() {
-		enter();
+		d.enter();
 		d.tap("squareBtn");
 		d.tapText("[进行中]2015春季广场舞发布会");
 		d.waitForActivity(partyActivity.class);
 		d.waitForText("全国广场舞新作发布");
-	}
-
-	/** Signs in from the Me tab through LoginActivity. */
-	private void signIn(String mobile, String name) {
-		d.tap("userBtn");
-		d.tap("username_user");
-		d.waitForActivity(LoginActivity.class);
-		d.type("username_login", mobile);
-		d.type("pwd_login", "123456");
-		d.tap("btnlogin");
-		d.waitForActivity(MainActivity.class);
-		d.waitForText(name);
 	}
 }

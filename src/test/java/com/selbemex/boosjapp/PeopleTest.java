@@ -3,42 +3,19 @@ package com.selbemex.boosjapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** A user's page, my fans and follows, my profile and cover, my lists, messages, and the older list screens. */
@@ -49,8 +26,8 @@ public class PeopleTest {
 
 	@Before
 	public void phone() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		d.mountStorage();
+		d.mediaLastsAMinute();
 	}
 
 	// ------------------------------------------------------------------ 1. a user's page
@@ -101,7 +78,7 @@ public class PeopleTest {
 		d.tap("moreBtn");
 		d.tap("reportBtn");
 		d.tap("reportType2");
-		d.waitFor("report toast", () -> ShadowToast.showedToast("已提交举报"));
+		d.waitForToast("已提交举报");
 		d.tap("moreBtn");
 		d.tap("pbBtn");
 		assertTrue(ShadowToast.showedToast("24小时内您不会再看到他的动态消息！"));
@@ -115,7 +92,7 @@ public class PeopleTest {
 
 	@Test
 	public void followingFromAPageNeedsSignIn() {
-		enter();
+		d.enter();
 		item("王姐");
 		d.waitForActivity(personalPage.class);
 		d.tap("gzBtn");
@@ -134,19 +111,19 @@ public class PeopleTest {
 		d.waitForText("小李");
 		assertTrue(d.texts().contains("阿强"));
 		assertTrue(d.texts().contains("王姐"));
-		rowChild("tealist", 0, "guanzhul").performClick(); // 阿强: follow back
-		d.waitFor("follow", () -> get("user/getPublish?id=1&page=1&size=10", null).contains("{\"id\":2,"));
+		d.tapInRow("tealist", 0, "guanzhul"); // 阿强: follow back
+		d.waitFor("follow", () -> d.get("user/getPublish?id=1&page=1&size=10", null).contains("{\"id\":2,"));
 		d.tap("guanzhur");
 		d.waitFor("follows list", () -> d.texts().contains("阿强") && !d.texts().contains("小李"));
 		assertTrue(d.texts().contains("王姐"));
-		rowChild("tealist", 1, "guanzhul").performClick(); // 王姐: unfollow
-		d.waitFor("unfollow", () -> !get("user/getPublish?id=1&page=1&size=10", null).contains("{\"id\":3,"));
+		d.tapInRow("tealist", 1, "guanzhul"); // 王姐: unfollow
+		d.waitFor("unfollow", () -> !d.get("user/getPublish?id=1&page=1&size=10", null).contains("{\"id\":3,"));
 		d.tap("fensir");
 		d.waitForText("小李");
 		d.tap("guanzhur");
 		d.waitFor("follows list", () -> d.texts().contains("阿强") && !d.texts().contains("小李"));
 		assertFalse(d.texts().contains("王姐"));
-		rowChild("tealist", 0, "linedaren").performClick();
+		d.tapInRow("tealist", 0, "linedaren");
 		d.waitForActivity(personalPage.class);
 		d.waitForText("欢乐广场原创舞");
 	}
@@ -179,7 +156,7 @@ public class PeopleTest {
 		assertTrue(ShadowToast.showedToast("保存成功"));
 		d.waitForText("美美");
 		d.waitFor("saved profile", () -> {
-			String info = get("user/info?id=1", null);
+			String info = d.get("user/info?id=1", null);
 			return info.contains("default2.png") && info.contains("20002") && info.contains("1970-3-8") && info.contains("\"sex\":\"\\u7537\"");
 		});
 	}
@@ -189,23 +166,22 @@ public class PeopleTest {
 		signIn("13800000001");
 		d.tap("userBtn");
 		d.tap("pageHead");
-		Activity page = d.waitForActivity(Person_CenterActivity.class);
+		d.waitForActivity(Person_CenterActivity.class);
 		d.waitForText("王美");
 		d.tap("imageurl");
 		d.tap("pick_usepic");
-		answer(page, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(picture(new File(page.getCacheDir(), "photo.png")))));
-		answer(page, "com.android.camera.action.CROP", cropped(150, 150));
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		d.pickPicture("photo.png");
+		d.answerCrop();
+		d.setUpMediaStore();
 		d.tap("bgImg");
 		d.tap("take_usepic");
-		Intent camera = last(MediaStore.ACTION_IMAGE_CAPTURE);
-		picture(new File(Media.files.get((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))));
-		answer(page, MediaStore.ACTION_IMAGE_CAPTURE, new Intent());
-		answer(page, "com.android.camera.action.CROP", cropped(480, 260));
+		d.picture(d.cameraFile(d.handedOut(MediaStore.ACTION_IMAGE_CAPTURE)));
+		d.answer(MediaStore.ACTION_IMAGE_CAPTURE, new Intent());
+		d.answerCrop();
 		d.tap("exit");
 		d.waitForActivity(MainActivity.class);
 		d.waitFor("uploads", () -> {
-			String info = get("user/info?id=1", null);
+			String info = d.get("user/info?id=1", null);
 			return info.contains("/files/image1-") && info.contains("/files/cover1-");
 		});
 	}
@@ -231,10 +207,9 @@ public class PeopleTest {
 		d.tap("userBtn");
 		d.tap("chageimg");
 		d.tap("pick_usepic");
-		Activity main = d.current();
-		answer(main, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(picture(new File(main.getCacheDir(), "photo.png")))));
-		answer(main, "com.android.camera.action.CROP", cropped(480, 240));
-		d.waitFor("cover upload", () -> get("user/info?id=1", null).contains("/files/cover1-"));
+		d.pickPicture("photo.png");
+		d.answerCrop();
+		d.waitFor("cover upload", () -> d.get("user/info?id=1", null).contains("/files/cover1-"));
 	}
 
 	// ------------------------------------------------------------------ 5. my lists
@@ -247,8 +222,8 @@ public class PeopleTest {
 		d.waitForActivity(playerActivity.class);
 		d.waitForText("王姐");
 		d.tap("collect_Btn");
-		String me = login("13800000001");
-		d.waitFor("collected", () -> get("video/myStore?currentPage=1&pagesize=10", me).contains("\"videoId\":3"));
+		String me = d.passport("13800000001");
+		d.waitFor("collected", () -> d.get("video/myStore?currentPage=1&pagesize=10", me).contains("\"videoId\":3"));
 		d.back();
 		d.waitForActivity(MainActivity.class);
 		d.tap("hisBtn");
@@ -279,7 +254,7 @@ public class PeopleTest {
 		d.tap("delete");
 		d.tapText("确定");
 		d.waitForText("暂无视频");
-		assertTrue(get("video/myStore?currentPage=1&pagesize=10", me).contains("\"total\":0"));
+		assertTrue(d.get("video/myStore?currentPage=1&pagesize=10", me).contains("\"total\":0"));
 	}
 
 	@Test
@@ -300,8 +275,8 @@ public class PeopleTest {
 
 	@Test
 	public void messagesShowGroupsAndCountsListAndDeleteNotices() {
-		get("admin/review?id=6&status=1002", null);
-		get("comment/create?commentType=1000&resourceId=2&content=ok", login("13800000003"));
+		d.get("admin/review?id=6&status=1002", null);
+		d.get("comment/create?commentType=1000&resourceId=2&content=ok", d.passport("13800000003"));
 		signIn("13800000001");
 		d.waitFor("red dot", () -> d.view("newsDot2") != null);
 		d.tap("msgBtn");
@@ -329,13 +304,13 @@ public class PeopleTest {
 		d.waitForActivity(MainActivity.class);
 		d.tap("homeBtn");
 		d.waitFor("no red dot", () -> d.view("newsDot2") == null);
-		d.waitFor("deleted", () -> get("notice/secondLevel?groupId=2&page=1&size=10", login("13800000001")).contains("\"total\":0"));
+		d.waitFor("deleted", () -> d.get("notice/secondLevel?groupId=2&page=1&size=10", d.passport("13800000001")).contains("\"total\":0"));
 	}
 
 	@Test
 	public void aJoinRequestIsAcceptedFromTheTeamMessages() {
-		String li = login("13800000004");
-		get("team/member/join?tid=1", li);
+		String li = d.passport("13800000004");
+		d.get("team/member/join?tid=1", li);
 		signIn("13800000001");
 		d.tap("msgBtn");
 		d.waitFor("team count", () -> "1".equals(text("numinfo5")));
@@ -343,8 +318,8 @@ public class PeopleTest {
 		d.waitForActivity(NewsInfoActivity.class);
 		d.waitForText("小李 申请加入舞队 西湖晨光舞队");
 		d.tap("acceptBtn");
-		d.waitFor("accepted", () -> ShadowToast.showedToast("已同意加入舞队"));
-		assertTrue(get("team/isInTeam", li).contains("\"inTeam\":true"));
+		d.waitForToast("已同意加入舞队");
+		assertTrue(d.get("team/isInTeam", li).contains("\"inTeam\":true"));
 	}
 
 	// ------------------------------------------------------------------ 7. older screens
@@ -356,8 +331,8 @@ public class PeopleTest {
 		d.waitForActivity(playerActivity.class);
 		d.waitForText("王姐");
 		d.tap("collect_Btn");
-		String me = login("13800000001");
-		d.waitFor("collected", () -> get("video/myStore?currentPage=1&pagesize=10", me).contains("\"videoId\":3"));
+		String me = d.passport("13800000001");
+		d.waitFor("collected", () -> d.get("video/myStore?currentPage=1&pagesize=10", me).contains("\"videoId\":3"));
 		d.back();
 		d.waitForActivity(MainActivity.class);
 		d.start(new Intent(d.current(), VideoActivity.class));
@@ -386,67 +361,10 @@ public class PeopleTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/**
-	 * Android's media store as an app of target SDK 22 meets it: the file Uri handed to the camera
-	 * is scanned into a content Uri, which names the same file.
-	 */
-	public static class Media extends ContentProvider {
-		static final Map<Uri, String> files = new HashMap<>();
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Uri uri = Uri.parse("content://media/external/images/media/" + (files.size() + 1));
-			files.put(uri, arg);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, uri);
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private void enter() {
-		d.launch();
-		d.tap("startBtn");
-		d.waitForActivity(MainActivity.class);
-		d.waitForText("最新视频");
-	}
-
 	private void signIn(String account) {
-		enter();
+		d.enter();
 		d.tap("msgBtn");
-		d.waitForActivity(LoginActivity.class);
-		d.type("username_login", account);
-		d.type("pwd_login", "123456");
-		d.tap("btnlogin");
+		d.signIn(account, "123456");
 		d.waitForActivity(MainActivity.class);
 	}
 
@@ -468,15 +386,6 @@ public class PeopleTest {
 		d.settle();
 	}
 
-	/** The view with this id in row n (data position) of a list. */
-	private View rowChild(String list, int n, String id) {
-		d.waitFor("row " + n + " of " + list, () -> d.view(list) instanceof ListView
-				&& ((ListView) d.view(list)).getAdapter() != null && ((ListView) d.view(list)).getAdapter().getCount() > n);
-		ListView l = (ListView) d.view(list);
-		return l.getChildAt(n + l.getHeaderViewsCount() - l.getFirstVisiblePosition()).findViewById(
-				d.current().getResources().getIdentifier(id, "id", d.current().getPackageName()));
-	}
-
 	/** The adapter position of the row that shows this text. */
 	private int position(String list, String text) {
 		AdapterView<?> l = (AdapterView<?>) d.need(list);
@@ -487,68 +396,5 @@ public class PeopleTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
-	}
-
-	/** The last intent the app handed to another app with this action. */
-	private Intent last(String action) {
-		d.waitFor("intent " + action, () -> d.outside.stream().anyMatch(i -> action.equals(i.getAction())));
-		Intent found = null;
-		for (Intent i : d.outside) {
-			if (action.equals(i.getAction())) {
-				found = i;
-			}
-		}
-		return found;
-	}
-
-	/** Answers the intent with this action as the other app would. */
-	private void answer(Activity a, String action, Intent data) {
-		Intent asked = last(action);
-		d.outside.remove(asked);
-		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
-		d.settle();
-	}
-
-	private static Intent cropped(int w, int h) {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.MAGENTA);
-		return new Intent().putExtra("data", b);
-	}
-
-	private static File picture(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.CYAN);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
-	}
-
-	/** Asks the server directly (as another user or an operator would), with a passport or none. */
-	private String get(String path, String passport) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + d.server().port() + "/" + path).openConnection();
-			if (passport != null) {
-				c.setRequestProperty("selbemex-passport", passport);
-			}
-			try (InputStream in = c.getInputStream()) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				in.transferTo(out);
-				return out.toString("UTF-8");
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private String login(String account) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + d.server().port() + "/user/login?account=" + account + "&pwd=123456").openConnection();
-			c.getInputStream().close();
-			return c.getHeaderField("selbemex-passport");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

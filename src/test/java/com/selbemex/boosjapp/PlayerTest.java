@@ -3,16 +3,10 @@ package com.selbemex.boosjapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,16 +15,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selbemex.net.streamDownLoadManager;
@@ -44,11 +34,8 @@ public class PlayerTest {
 	@Before
 	public void phone() {
 		// Every media source lasts a minute, and the phone is on Wi-Fi (the player plays and downloads on Wi-Fi only by default).
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
+		d.mediaLastsAMinute();
+		d.connect(ConnectivityManager.TYPE_WIFI);
 	}
 
 	@Test
@@ -75,7 +62,7 @@ public class PlayerTest {
 
 	@Test
 	public void controlsGoFullScreenHalfSpeedLoopAndNext() {
-		enter();
+		d.enter();
 		openVideo(0, "小苹果广场舞");
 		d.tap("playerPlan");
 		d.tap("fullBtn");
@@ -88,8 +75,7 @@ public class PlayerTest {
 		d.tap("repeatBtn");
 		d.need("noRepeatBtn");
 		Activity player = d.current();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		d.settle();
+		d.later(61000);
 		assertSame(player, d.current());
 		assertEquals(View.INVISIBLE, find("playBtnBig").getVisibility());
 		d.tap("playerPlan");
@@ -99,7 +85,7 @@ public class PlayerTest {
 
 	@Test
 	public void likesAVideoWithoutSigningIn() {
-		enter();
+		d.enter();
 		openVideo(0, "35个赞");
 		d.tap("zan_Btn");
 		d.waitForText("36个赞");
@@ -216,8 +202,8 @@ public class PlayerTest {
 
 	@Test
 	public void downloadsTheVideoAndItsMusicThenPlaysTheFileOffline() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		enter();
+		d.mountStorage();
+		d.enter();
 		openVideo(0, "小苹果广场舞");
 		d.tap("download_Btn");
 		d.waitForText("下载舞曲");
@@ -233,10 +219,7 @@ public class PlayerTest {
 		d.waitForActivity(downloadActivity.class);
 		d.tap("downListBtn");
 		d.waitForText("小苹果广场舞");
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		d.disconnect();
 		d.tap("preImage");
 		d.waitForActivity(playerActivity.class);
 		d.waitFor("playing", () -> "01:00".contentEquals(text("totleTimeTv")));
@@ -258,18 +241,16 @@ public class PlayerTest {
 
 	@Test
 	public void sharesAVideo() {
-		enter();
+		d.enter();
 		openVideo(0, "小苹果广场舞");
 		d.tap("share_Btn");
-		Intent sent = d.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+		String text = d.sharedText();
 		assertTrue(text, text.contains("小苹果广场舞") && text.contains("http://www.videoshare.example/1.html"));
 	}
 
 	@Test
 	public void theLiveButtonOpensTheLiveShowWithItsComments() {
-		enter();
+		d.enter();
 		d.tap("liveBtnSpace");
 		d.waitForActivity(playerLiveActivity.class);
 		d.waitForText("期待发布会");
@@ -292,7 +273,7 @@ public class PlayerTest {
 	}
 
 	private View find(String id) {
-		return d.current().findViewById(d.current().getResources().getIdentifier(id, "id", d.current().getPackageName()));
+		return d.current().findViewById(d.id(id));
 	}
 
 	private CharSequence text(String id) {
@@ -313,24 +294,10 @@ public class PlayerTest {
 		d.settle();
 	}
 
-	private void enter() {
-		d.launch();
-		d.tap("startBtn");
-		d.waitForActivity(MainActivity.class);
-		d.waitForText("最新视频");
-	}
-
 	/** Enters the app and signs in from Me as the leader of team 1, then goes back to Home. */
 	private void signIn() {
-		enter();
-		d.tap("userBtn");
-		d.tap("username_user");
-		d.waitForActivity(LoginActivity.class);
-		d.type("username_login", "13800000001");
-		d.type("pwd_login", "123456");
-		d.tap("btnlogin");
-		d.waitForActivity(MainActivity.class);
-		d.waitForText("舞友小美");
+		d.enter();
+		d.signInFromMe("13800000001", "舞友小美");
 		d.tap("homeBtn");
 		d.waitForText("最新视频");
 	}

@@ -10,27 +10,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.preference.Preference;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-
-import java.time.Duration;
 
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings, the update, web pages, feedback and sharing the app, push and web links, and quitting. */
@@ -41,20 +30,17 @@ public class SettingsTest {
 
 	@Test
 	public void mobileDataSwitchIsKeptAndThePlayerFollowsIt() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		shadowOf(cm).setActiveNetworkInfo(mobile);
-		enter();
+		d.mediaLastsAMinute();
+		d.disconnect();
+		d.connect(ConnectivityManager.TYPE_MOBILE);
+		d.enter();
 		d.row("daylist", 0);
 		d.waitForActivity(playerActivity.class);
-		d.waitFor("the player's answer", () -> ShadowToast.showedToast("您的当前设置仅允许在wifi环境下观看视频"));
+		d.waitForToast("您的当前设置仅允许在wifi环境下观看视频");
 		d.back();
 		d.waitForActivity(MainActivity.class);
-		openSettings();
-		pref("允许移动网络");
+		d.openSettings();
+		d.tapSetting("允许移动网络");
 		d.tap("backBtn");
 		d.waitForActivity(MainActivity.class);
 		d.tap("homeBtn");
@@ -65,55 +51,55 @@ public class SettingsTest {
 
 	@Test
 	public void updateCheckOffersTheNewerVersionAndDownloadsIt() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		enter();
-		openSettings();
-		pref("检查更新");
+		d.mountStorage();
+		d.enter();
+		d.openSettings();
+		d.tapSetting("检查更新");
 		d.waitForText("检测到新版本 2.8.0");
 		d.tapText("确定");
 		assertEquals("正在后台下载新版本，完成后将提示安装", ShadowToast.getTextOfLatestToast());
-		assertEquals("http://127.0.0.1:" + d.server().port() + "/files/app-2.8.0.apk", lastDownload());
+		assertEquals(d.url("files/app-2.8.0.apk"), lastDownload());
 	}
 
 	@Test
 	public void updateCheckSaysThisIsTheLatest() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 80;
-		enter();
-		openSettings();
-		pref("检查更新");
+		d.enter();
+		d.openSettings();
+		d.tapSetting("检查更新");
 		d.waitFor("the answer", () -> "您现在的是最新版！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(d.texts().contains("检测到新版本"));
 	}
 
 	@Test
 	public void aboutOpensItsPageAndClearOpensTheAppDetails() {
-		enter();
-		openSettings();
-		pref("清除缓存");
+		d.enter();
+		d.openSettings();
+		d.tapSetting("清除缓存");
 		Intent details = d.outside.get(d.outside.size() - 1);
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
 		assertEquals("package:com.selbemex.boosjapp", details.getDataString());
-		pref("关于我们");
+		d.tapSetting("关于我们");
 		d.waitForActivity(webActivity.class);
 		assertTrue(page().startsWith("http://www.videoportal.example/?"));
 	}
 
 	@Test
 	public void editProfileOpensThePersonalCenter() {
-		enter();
-		signIn("13800000001", "舞友小美");
-		openSettings();
-		pref("编辑个人资料");
+		d.enter();
+		d.signInFromMe("13800000001", "舞友小美");
+		d.openSettings();
+		d.tapSetting("编辑个人资料");
 		d.waitForActivity(Person_CenterActivity.class);
 	}
 
 	@Test
 	public void signingOutShowsTheSignedOutHeader() {
-		enter();
-		signIn("13800000002", "阿强");
-		openSettings();
-		pref("退出登录");
+		d.enter();
+		d.signInFromMe("13800000002", "阿强");
+		d.openSettings();
+		d.tapSetting("退出登录");
 		d.waitForActivity(MainActivity.class);
 		d.waitFor("the signed-out header", () -> d.view("username_user") != null && d.view("reg_user") != null);
 		assertFalse(d.texts().contains("阿强"));
@@ -122,17 +108,17 @@ public class SettingsTest {
 
 	@Test
 	public void homeUpdateDialogHandsThePackageToTheDownloadManager() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		enter();
+		d.mountStorage();
+		d.enter();
 		d.waitForText("检测到新版本 2.8.0");
 		d.tapText("确定");
-		assertEquals("http://127.0.0.1:" + d.server().port() + "/files/app-2.8.0.apk", lastDownload());
+		assertEquals(d.url("files/app-2.8.0.apk"), lastDownload());
 		assertEquals("正在后台下载新版本，完成后将提示安装", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void bannerItemOfAnotherTypeOpensItsWebPage() {
-		enter();
+		d.enter();
 		ViewPager pager = (ViewPager) d.need("slidePic");
 		d.waitFor("the banner", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
 		pager.setCurrentItem(3, false);
@@ -145,36 +131,32 @@ public class SettingsTest {
 
 	@Test
 	public void missionManualOpensItsWebPage() {
-		enter();
-		signIn("13800000001", "舞友小美");
+		d.enter();
+		d.signInFromMe("13800000001", "舞友小美");
 		d.tap("teamBtn");
 		d.waitForActivity(teamInfo.class);
 		d.tap("missionBar");
 		d.waitForActivity(missionActivity.class);
 		d.tap("manualBtn");
 		d.waitForActivity(webActivity.class);
-		assertEquals("http://127.0.0.1:" + d.server().port() + "/files/mission-help.html", page());
+		assertEquals(d.url("files/mission-help.html"), page());
 	}
 
 	@Test
 	public void feedbackHandsOnToItsStandIn() {
-		enter();
+		d.enter();
 		d.tap("userBtn");
 		d.tap("suggest");
-		later(500);
+		d.later(500);
 		assertEquals("意见反馈暂不可用", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void sharingTheAppHandsOnToTheShareSheet() {
-		enter();
+		d.enter();
 		d.tap("userBtn");
 		d.tap("shareBtn");
-		Intent chooser = d.outside.get(d.outside.size() - 1);
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.videoapp.example/download/mdownload.html"));
+		assertTrue(d.sharedText().contains("http://www.videoapp.example/download/mdownload.html"));
 	}
 
 	@Test
@@ -194,7 +176,7 @@ public class SettingsTest {
 	@Test
 	public void pushOfALiveShowOpensItOnce() {
 		push(new Intent().putExtra("type", "liveshow").putExtra("code", "1")
-				.putExtra("link", "http://127.0.0.1:" + d.server().port() + "/files/live1.mp4"));
+				.putExtra("link", d.url("files/live1.mp4")));
 		d.waitForActivity(playerLiveActivity.class);
 		d.back();
 		d.waitForActivity(MainActivity.class);
@@ -221,12 +203,12 @@ public class SettingsTest {
 
 	@Test
 	public void backTwiceWithinASecondLeavesTheApp() {
-		enter();
+		d.enter();
 		d.back();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.current() instanceof MainActivity);
 		ShadowToast.reset();
-		later(1000);
+		d.later(1000);
 		d.back();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.current() instanceof MainActivity);
@@ -258,50 +240,11 @@ public class SettingsTest {
 		assertEquals(0, exit[0]);
 	}
 
-	private void enter() {
-		d.launch();
-		d.tap("startBtn");
-		d.waitForActivity(MainActivity.class);
-		d.waitForText("最新视频");
-	}
-
 	/** A later launch from a push or a link: the launcher intent carries its extras or data. */
 	private void push(Intent carried) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SelbemexPlayerSetting", 0).edit().putInt("cameBefore", 1).commit();
+		d.cameBefore();
 		Context app = RuntimeEnvironment.getApplication();
 		d.start(carried.setAction(Intent.ACTION_MAIN).setComponent(new ComponentName(app, splashActivity.class)));
-	}
-
-	private void signIn(String mobile, String name) {
-		d.tap("userBtn");
-		d.tap("username_user");
-		d.waitForActivity(LoginActivity.class);
-		d.type("username_login", mobile);
-		d.type("pwd_login", "123456");
-		d.tap("btnlogin");
-		d.waitForActivity(MainActivity.class);
-		d.waitForText(name);
-	}
-
-	private void openSettings() {
-		d.tap("userBtn");
-		d.tap("settingBtn");
-		d.waitForActivity(settingActivity.class);
-	}
-
-	/** Taps the setting with this title in the settings list. */
-	private void pref(String title) {
-		d.waitFor("the settings list", () -> d.current().findViewById(android.R.id.list) instanceof ListView);
-		ListView list = (ListView) d.current().findViewById(android.R.id.list);
-		ListAdapter a = list.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			if (a.getItem(i) instanceof Preference && title.contentEquals(((Preference) a.getItem(i)).getTitle())) {
-				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, a.getItemId(i));
-				d.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no setting " + title);
 	}
 
 	/** The page the web view of the current webActivity loaded. */
@@ -313,11 +256,5 @@ public class SettingsTest {
 		DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(dm).getRequestCount());
 		return shadowOf(shadowOf(dm).getRequest(0)).getUri().toString();
-	}
-
-	/** Lets the app's clock run on by ms, as time passes on a phone. */
-	private void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		d.settle();
 	}
 }

@@ -1,29 +1,18 @@
 package com.selbemex.boosjapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.location.LocationManager;
-import android.os.Environment;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The start command: starts the server, then the app from its launcher on a phone-sized screen,
  * and carries out the steps of -Dsteps, separated by ';':
- * tap:ID, text:TEXT (tap what shows it), type:ID=TEXT, row:ID:N, back, wait:MS. After each step it prints the current
+ * tap:ID, text:TEXT (tap what shows it), type:ID=TEXT, row:ID:N, back, wait:MS, pick:FILE, crop. After each step it prints the current
  * activity and the texts on screen, and saves a screenshot in target/start/.
  */
 @RunWith(AppRunner.class)
@@ -35,19 +24,10 @@ public class StartApp {
 	public void run() throws Exception {
 		AppDriver d = new AppDriver();
 		// A phone on Wi-Fi, with storage and a GPS fix (Hangzhou); each media file plays a minute.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.27);
-		here.setLongitude(120.15);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		d.mediaLastsAMinute();
+		d.connect(ConnectivityManager.TYPE_WIFI);
+		d.mountStorage();
+		d.locatedAt(30.27, 120.15);
 		System.out.println("server on port " + d.server().port());
 		d.launch();
 		d.pause(1500);
@@ -80,6 +60,20 @@ public class StartApp {
 			case "wait":
 				d.pause(Long.parseLong(arg));
 				break;
+			case "pick":
+				// The gallery answers: a file of the machine (e.g. a video), or else a new picture of that name.
+				if (new File(arg).isFile()) {
+					File f = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), new File(arg).getName());
+					f.getParentFile().mkdirs();
+					java.nio.file.Files.copy(new File(arg).toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+					d.answer(android.content.Intent.ACTION_PICK, new android.content.Intent().setData(android.net.Uri.fromFile(f)));
+				} else {
+					d.pickPicture(arg);
+				}
+				break;
+			case "crop":
+				d.answerCrop();
+				break;
 			default:
 				throw new IllegalArgumentException("unknown step " + step);
 			}
@@ -88,12 +82,15 @@ public class StartApp {
 		}
 	}
 
+	private static final java.util.Set<android.content.Intent> shown = new java.util.HashSet<>();
+
 	private static void show(AppDriver d, int n, String step) throws Exception {
 		System.out.println("== " + n + " " + step + " -> " + d.current().getClass().getSimpleName());
 		for (android.content.Intent i : d.outside) {
-			System.out.println("   (handed to another app: " + i + ")");
+			if (shown.add(i)) {
+				System.out.println("   (handed to another app: " + i + ")");
+			}
 		}
-		d.outside.clear();
 		System.out.println(d.texts());
 		File f = new File(System.getProperty("start.dir", "target/start"), String.format("%02d-%s.png", n, step.replaceAll("[^A-Za-z0-9_]+", "_")));
 		d.screenshot(f);

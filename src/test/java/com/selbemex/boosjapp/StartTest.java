@@ -3,15 +3,11 @@ package com.selbemex.boosjapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Entering the app from its launcher, and what MainActivity loads from the server. */
@@ -34,7 +30,7 @@ public class StartTest {
 
 	@Test
 	public void laterLaunchWaitsForTheWelcomeAdAndOpensHome() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SelbemexPlayerSetting", 0).edit().putInt("cameBefore", 1).commit();
+		d.cameBefore();
 		d.launch();
 		d.waitForActivity(MainActivity.class);
 		d.waitForText("最新视频");
@@ -42,7 +38,7 @@ public class StartTest {
 
 	@Test
 	public void homeSectionExchangesItsVideos() {
-		enter();
+		d.enter();
 		String before = d.texts();
 		d.tapText("换一换");
 		d.waitFor("other videos", () -> !d.texts().equals(before));
@@ -50,7 +46,7 @@ public class StartTest {
 
 	@Test
 	public void squareTabListsEventsThenThePublicFeed() {
-		enter();
+		d.enter();
 		d.tap("squareBtn");
 		d.waitForText("健身操大赛");
 		d.tap("mainBody/squareBtn");
@@ -59,7 +55,7 @@ public class StartTest {
 
 	@Test
 	public void homeOffersTheServersNewerVersion() {
-		enter();
+		d.enter();
 		d.waitForText("检测到新版本 2.8.0");
 		d.tapText("取消");
 		assertFalse(d.texts().contains("检测到新版本"));
@@ -67,21 +63,11 @@ public class StartTest {
 
 	@Test
 	public void withoutANetworkHomeSaysSo() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		d.disconnect();
 		d.launch();
 		d.tap("startBtn");
 		d.waitForActivity(MainActivity.class);
 		d.waitForText("当前无网络，请检查网络设置。");
 		assertFalse(d.texts().contains("最新视频"));
-	}
-
-	private void enter() {
-		d.launch();
-		d.tap("startBtn");
-		d.waitForActivity(MainActivity.class);
-		d.waitForText("最新视频");
 	}
 }

@@ -3,30 +3,11 @@ package com.selbemex.boosjapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Environment;
-import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -35,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selbemex.Common.Commdata;
@@ -50,8 +30,8 @@ public class TeamTest {
 
 	@Test
 	public void createsATeamWithAPictureAndLeadsIt() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		at(30.25, 120.15);
+		d.mountStorage();
+		d.locatedAt(30.25, 120.15);
 		signIn("13800000004", "小李");
 		d.tap("teamBtn");
 		d.waitForActivity(newTeam.class);
@@ -61,15 +41,15 @@ public class TeamTest {
 		d.type("local_t", "滨江公园");
 		d.tap("headImg");
 		d.tap("pick_usepic");
-		answer(Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(picture("team.png"))));
-		crop();
+		d.pickPicture("team.png");
+		d.answerCrop();
 		d.tap("createBtn");
 		d.waitForActivity(teamInfo.class);
 		d.waitForText("滨江舞队");
 		String t = d.texts();
 		assertTrue(t, t.contains("我的舞队\n滨江舞队\n1级") && t.contains("小李\n1\n滨江公园"));
 		// The team stands where the phone was, with the uploaded picture as its avatar.
-		JSONObject near = new JSONObject(get("team/search?page=1&size=1&lat=30.25&lon=120.15", null)).getJSONObject("body")
+		JSONObject near = new JSONObject(d.get("team/search?page=1&size=1&lat=30.25&lon=120.15", null)).getJSONObject("body")
 				.getJSONArray("records").getJSONObject(0);
 		assertEquals("滨江舞队", near.getString("name"));
 		assertEquals("0", near.getString("distance"));
@@ -94,7 +74,7 @@ public class TeamTest {
 		d.back();
 		d.waitForActivity(MainActivity.class);
 		signOut();
-		logIn("13800000001", "舞友小美");
+		d.signInFromMe("13800000001", "舞友小美");
 		d.tap("msgBtn");
 		d.tap("teamNews");
 		d.waitForActivity(NewsInfoActivity.class);
@@ -112,7 +92,7 @@ public class TeamTest {
 
 	@Test
 	public void searchesTeamsNearbyByHotWordAndKeyword() {
-		at(31.2, 121.4);
+		d.locatedAt(31.2, 121.4);
 		signIn("13800000004", "小李");
 		d.tap("teamBtn");
 		d.waitForActivity(newTeam.class);
@@ -156,14 +136,12 @@ public class TeamTest {
 		d.tap("teamline");
 		d.waitForText("备注：老队员");
 		d.tap("inviteBtn");
-		Intent send = d.outside.get(d.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("西湖晨光舞队\n领队:舞友小美\n场地:西湖文化广场"));
+		assertTrue(d.sharedText().startsWith("西湖晨光舞队\n领队:舞友小美\n场地:西湖文化广场"));
 		d.tap("quitBtn");
 		d.tap("sbtnok");
 		d.waitFor("the quit", () -> "您已退出该舞队。".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(d.view("joinBtn") != null);
-		assertEquals(1, new JSONObject(get("team/detail?tid=1", null)).getJSONObject("body").getInt("memberCount"));
+		assertEquals(1, new JSONObject(d.get("team/detail?tid=1", null)).getJSONObject("body").getInt("memberCount"));
 	}
 
 	// ------------------------------------------------------------------ 4. notices
@@ -201,7 +179,7 @@ public class TeamTest {
 		d.tap("saveBtn");
 		assertEquals("您还没有填写内容", ShadowToast.getTextOfLatestToast());
 		d.pause(300);
-		assertEquals(1, new JSONObject(get("team/bulletin/list?tid=1&page=1&pageSize=10", login("13800000001"))).getJSONObject("body").getInt("total"));
+		assertEquals(1, new JSONObject(d.get("team/bulletin/list?tid=1&page=1&pageSize=10", d.passport("13800000001"))).getJSONObject("body").getInt("total"));
 	}
 
 	// ------------------------------------------------------------------ 5. missions
@@ -209,7 +187,7 @@ public class TeamTest {
 	@Test
 	public void signingInMovesTheMissionAndMyContribution() {
 		// The leader signed in today on her phone; the member's sign-in completes the mission.
-		get("user/sign", login("13800000001"));
+		d.get("user/sign", d.passport("13800000001"));
 		signIn("13800000002", "阿强");
 		openMyTeam();
 		d.waitForText("全员签到   (2/2)");
@@ -230,7 +208,7 @@ public class TeamTest {
 
 	@Test
 	public void theLeaderEditsTheTeamWithAPictureThenDissolvesIt() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		d.mountStorage();
 		signIn("13800000001", "舞友小美");
 		openMyTeam();
 		d.tap("setBtn");
@@ -239,19 +217,19 @@ public class TeamTest {
 		d.type("local_t", "柳浪闻莺");
 		d.tap("headImg");
 		d.tap("pick_usepic");
-		answer(Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(picture("team.png"))));
-		crop();
+		d.pickPicture("team.png");
+		d.answerCrop();
 		d.tap("saveBtn");
 		d.waitForActivity(teamInfo.class);
 		d.waitForText("西湖晨光二队");
 		assertTrue(d.texts().contains("柳浪闻莺"));
-		assertFalse(new JSONObject(get("team/detail?tid=1", null)).getJSONObject("body").getString("avatar").endsWith("/team1.png"));
+		assertFalse(new JSONObject(d.get("team/detail?tid=1", null)).getJSONObject("body").getString("avatar").endsWith("/team1.png"));
 		d.tap("setBtn");
 		d.waitForActivity(teamSet.class);
 		d.tap("quitBtn");
 		d.tap("sbtnok");
 		d.waitForActivity(MainActivity.class);
-		assertEquals(14749703, new JSONObject(get("team/detail?tid=1", null)).getInt("code"));
+		assertEquals(14749703, new JSONObject(d.get("team/detail?tid=1", null)).getInt("code"));
 	}
 
 	@Test
@@ -263,18 +241,18 @@ public class TeamTest {
 		d.tap("videoListBtn");
 		d.waitForActivity(DanceTeamManageActivity.class);
 		d.waitForText("欢乐广场原创舞");
-		tapInRow("myvideolist", 0, "deleteimage");
+		d.tapInRow("myvideolist", 0, "deleteimage");
 		d.tap("sbtnok");
 		d.waitFor("the dance removed", () -> !d.texts().contains("欢乐广场原创舞"));
 		d.back();
 		d.tap("memberListBtn");
 		d.waitForActivity(DanceJoinerManageActivity.class);
 		d.waitForText("阿强");
-		tapInRow("myvideolist", 0, "upbeizhu");
+		d.tapInRow("myvideolist", 0, "upbeizhu");
 		d.type("tishitext", "领舞");
 		d.tap("sbmok");
 		d.waitForText("领舞");
-		tapInRow("myvideolist", 1, "deleteimage");
+		d.tapInRow("myvideolist", 1, "deleteimage");
 		d.tap("sbtnok");
 		d.waitFor("the member removed", () -> !d.texts().contains("阿强"));
 		d.back();
@@ -291,49 +269,16 @@ public class TeamTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** The phone's GPS knows where it is. */
-	private void at(double lat, double lon) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(lat);
-		here.setLongitude(lon);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-	}
-
 	/** Enters the app and signs in from Me as this seed user. */
 	private void signIn(String account, String name) {
-		d.launch();
-		d.tap("startBtn");
-		d.waitForActivity(MainActivity.class);
-		logIn(account, name);
-	}
-
-	private void logIn(String account, String name) {
-		d.tap("userBtn");
-		d.tap("username_user");
-		d.waitForActivity(LoginActivity.class);
-		d.type("username_login", account);
-		d.type("pwd_login", "123456");
-		d.tap("btnlogin");
-		d.waitForActivity(MainActivity.class);
-		d.waitForText(name);
+		d.enter();
+		d.signInFromMe(account, name);
 	}
 
 	/** Me → settings → 退出登录. */
 	private void signOut() {
-		d.tap("userBtn");
-		d.tap("settingBtn");
-		d.waitForActivity(settingActivity.class);
-		d.waitFor("the settings list", () -> d.current().findViewById(android.R.id.list) instanceof ListView);
-		ListView list = (ListView) d.current().findViewById(android.R.id.list);
-		ListAdapter a = list.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			if (a.getItem(i) instanceof Preference && "退出登录".contentEquals(((Preference) a.getItem(i)).getTitle())) {
-				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, a.getItemId(i));
-			}
-		}
+		d.openSettings();
+		d.tapSetting("退出登录");
 		d.waitForActivity(MainActivity.class);
 	}
 
@@ -342,48 +287,6 @@ public class TeamTest {
 		d.waitFor("the team check", () -> ((Commdata) RuntimeEnvironment.getApplication()).getUser_2().getTeamPosition() != -1);
 		d.tap("teamBtn");
 		d.waitForActivity(teamInfo.class);
-	}
-
-	/** A real small picture in the phone's gallery folder. */
-	private File picture(String name) throws Exception {
-		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xff3366cc);
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
-		return f;
-	}
-
-	private Intent last(String action) {
-		for (int i = d.outside.size() - 1; i >= 0; i--) {
-			if (action.equals(d.outside.get(i).getAction())) {
-				return d.outside.get(i);
-			}
-		}
-		throw new AssertionError("nothing started for " + action + ": " + d.outside);
-	}
-
-	/** The other app answers the intent the current screen started for a result. */
-	private void answer(String action, Intent data) {
-		shadowOf(d.current()).receiveResult(last(action), Activity.RESULT_OK, data);
-		d.settle();
-	}
-
-	/** The crop app answers with the 150x150 crop of the picture it was given. */
-	private void crop() {
-		Bitmap whole = BitmapFactory.decodeFile(last("com.android.camera.action.CROP").getData().getPath());
-		answer("com.android.camera.action.CROP", new Intent().putExtra("data", Bitmap.createScaledBitmap(whole, 150, 150, true)));
-	}
-
-	private void tapInRow(String listId, int n, String id) {
-		d.waitFor("row " + n + " of " + listId, () -> d.view(listId) instanceof ListView && ((ListView) d.view(listId)).getAdapter() != null
-				&& ((ListView) d.view(listId)).getAdapter().getCount() > n + ((ListView) d.view(listId)).getHeaderViewsCount());
-		ListView list = (ListView) d.view(listId);
-		View row = list.getChildAt(n + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-		row.findViewById(d.current().getResources().getIdentifier(id, "id", d.current().getPackageName())).performClick();
-		d.settle();
 	}
 
 	private static String textsIn(View v) {
@@ -397,32 +300,5 @@ public class TeamTest {
 			}
 		}
 		return sb.toString();
-	}
-
-	/** A call to the server as another phone would make it. */
-	private String get(String path, String passport) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + d.server().port() + "/" + path).openConnection();
-			if (passport != null) {
-				c.setRequestProperty("selbemex-passport", passport);
-			}
-			try (InputStream in = c.getInputStream()) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				in.transferTo(out);
-				return out.toString("UTF-8");
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private String login(String account) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + d.server().port() + "/user/login?account=" + account + "&pwd=123456").openConnection();
-			c.getInputStream().close();
-			return c.getHeaderField("selbemex-passport");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -6,16 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,12 +30,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
@@ -48,10 +40,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +55,7 @@ public class TransferTest {
 
 	@Before
 	public void storage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		d.mountStorage();
 	}
 
 	@Test
@@ -102,7 +92,7 @@ public class TransferTest {
 		row.put("type", "video");
 		row.put("vname", "健身操公开课");
 		row.put("uname", "王姐");
-		row.put("vUrl", files("sample1.mp4") + "?t=1");
+		row.put("vUrl", d.url("files/sample1.mp4") + "?t=1");
 		row.put("position", 1000);
 		row.put("done", "0");
 		sqlHelper db = new sqlHelper(app);
@@ -110,7 +100,7 @@ public class TransferTest {
 		db.close();
 		Held net = new Held();
 
-		enter();
+		d.enter();
 		openDownloads();
 		click(in("健身操公开课", "goonBtn"));
 		click(in("健身操公开课", "waitBtn"));
@@ -137,9 +127,9 @@ public class TransferTest {
 			played.add(ds);
 			return new ShadowMediaPlayer.MediaInfo(60000, 0);
 		});
-		enter();
+		d.enter();
 		queueVideo("3", "健身操公开课", "王姐");
-		JSONObject song = new JSONObject().put("vid", "1").put("vname", "小苹果").put("downUrl", files("song1.mp3"));
+		JSONObject song = new JSONObject().put("vid", "1").put("vname", "小苹果").put("downUrl", d.url("files/song1.mp3"));
 		assertEquals("舞曲已加入下载列表", streamDownLoadManager.downloadMusic(song));
 		openDownloads();
 		d.waitFor("both downloads to finish", () -> !d.texts().contains("健身操公开课") && !d.texts().contains("小苹果"));
@@ -234,7 +224,7 @@ public class TransferTest {
 		click(upload("练习一", "state"));
 		assertEquals(R.drawable.down_start_w, icon(upload("练习一", "state")));
 		click(upload("练习一", "cell"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		d.later(2500);
 		d.waitForText("暂无上传视频");
 
 		d.tap("nameText");
@@ -261,7 +251,7 @@ public class TransferTest {
 	@Test
 	public void backWhileDownloadingAsksBeforeQuitting() throws Exception {
 		new Held();
-		enter();
+		d.enter();
 		d.waitForText("检测到新版本 2.8.0");
 		d.tapText("取消");
 		queueVideo("3", "健身操公开课", "王姐");
@@ -292,7 +282,7 @@ public class TransferTest {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			if (title.equals(((TextView) row.findViewById(R.id.videoname)).getText().toString()))
-				return row.findViewById(d.current().getResources().getIdentifier(id, "id", d.current().getPackageName()));
+				return row.findViewById(d.id(id));
 		}
 		throw new AssertionError("no row " + title + "\n" + d.texts());
 	}
@@ -301,61 +291,15 @@ public class TransferTest {
 		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
 
-	/** The phone's media store, as far as the camera intent uses it: a scanned file gets a content Uri, and the camera writes that file. */
-	public static class Media extends ContentProvider {
-		static final Map<Uri, File> files = new HashMap<>();
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Uri uri = Uri.parse("content://media/external/video/media/" + (files.size() + 1));
-			files.put(uri, new File(arg));
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, uri);
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "video/mp4";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	/** Records a video with the camera app: it writes the file the intent names and answers OK. */
 	private void recordVideo() throws Exception {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		d.setUpMediaStore();
 		d.tap("chuanbtn");
 		d.tapText("确定");
 		Intent rec = d.outside.get(d.outside.size() - 1);
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, rec.getAction());
-		Uri out = rec.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(Media.files.get(out).toPath(), Files.readAllBytes(Paths.get("stubs/server/files/sample2.mp4")));
-		shadowOf(d.current()).receiveResult(rec, Activity.RESULT_OK, new Intent());
-		d.settle();
+		Files.write(d.cameraFile(rec).toPath(), Files.readAllBytes(Paths.get("stubs/server/files/sample2.mp4")));
+		d.answer(MediaStore.ACTION_VIDEO_CAPTURE, new Intent());
 	}
 
 	/** Background transfers wait until released, as on a slow network. */
@@ -383,15 +327,11 @@ public class TransferTest {
 		}
 	}
 
-	private String files(String name) {
-		return "http://127.0.0.1:" + d.server().port() + "/files/" + name;
-	}
-
 	/** Queues a video download as the player's download dialog does: the dl address, then the manager. */
 	private void queueVideo(String vid, String title, String uname) throws Exception {
 		JSONObject dl = httpData.getVideoDownloadInfo(vid);
 		JSONObject info = new JSONObject().put("vid", vid).put("vname", title).put("uname", uname)
-				.put("imageUrl", files("thumb3.png")).put("downUrl", dl.optString("url", "") + "?" + dl.optString("t", ""));
+				.put("imageUrl", d.url("files/thumb3.png")).put("downUrl", dl.optString("url", "") + "?" + dl.optString("t", ""));
 		assertEquals("已加入下载列表", streamDownLoadManager.downloadVideo(info));
 	}
 
@@ -409,7 +349,7 @@ public class TransferTest {
 	/** The view with this id in the download row that shows this title. */
 	private View in(String title, String id) {
 		d.waitForText(title);
-		int n = d.current().getResources().getIdentifier(id, "id", d.current().getPackageName());
+		int n = d.id(id);
 		ViewGroup list = (ViewGroup) d.view("downList");
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
@@ -419,21 +359,12 @@ public class TransferTest {
 		throw new AssertionError("no row " + title + "\n" + d.texts());
 	}
 
-	private void enter() {
-		d.launch();
-		d.tap("startBtn");
-		d.waitForActivity(MainActivity.class);
-	}
-
 	/** Signs in as the first seed user on the way to the upload screen (Me → 上传视频). */
 	private void signIn() {
-		enter();
+		d.enter();
 		d.tap("userBtn");
 		d.tap("chuanline");
-		d.waitForActivity(LoginActivity.class);
-		d.type("username_login", "13800000001");
-		d.type("pwd_login", "123456");
-		d.tap("btnlogin");
+		d.signIn("13800000001", "123456");
 		d.waitForActivity(MainActivity.class);
 		d.waitForText("舞友小美");
 		d.tap("chuanline");
@@ -444,19 +375,17 @@ public class TransferTest {
 	private File pickVideo(String name) throws Exception {
 		d.tap("chuanbtnb");
 		d.tapText("确定");
-		Intent pick = d.outside.get(d.outside.size() - 1);
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(Intent.ACTION_PICK, d.outside.get(d.outside.size() - 1).getAction());
 		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), Files.readAllBytes(Paths.get("stubs/server/files/sample1.mp4")));
-		shadowOf(d.current()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-		d.settle();
+		d.answer(Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(f)));
 		return f;
 	}
 
 	/** My uploads as the server lists them (video/myVideo): the one with this title, or null. */
 	private JSONObject myVideo(String title) throws Exception {
-		JSONArray list = new JSONObject(new String(fetch("http://127.0.0.1:" + d.server().port() + "/video/myVideo?currentPage=1&pageSize=20"), "UTF-8"))
+		JSONArray list = new JSONObject(new String(fetch(d.url("video/myVideo?currentPage=1&pageSize=20")), "UTF-8"))
 				.getJSONObject("body").getJSONArray("records");
 		for (int i = 0; i < list.length(); i++)
 			if (title.equals(list.getJSONObject(i).getString("title")))
