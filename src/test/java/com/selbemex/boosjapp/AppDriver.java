@@ -529,6 +529,15 @@ public class AppDriver {
 		settle();
 	}
 
+	/** The gallery answers the pick with a copy of this file of the machine, named name in the phone's camera folder. */
+	public File pickFile(File source, String name) throws Exception {
+		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
+		f.getParentFile().mkdirs();
+		java.nio.file.Files.copy(source.toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		answer(Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(f)));
+		return f;
+	}
+
 	/** The gallery answers the pick with a new picture of this name in the phone's pictures folder. */
 	public void pickPicture(String name) throws Exception {
 		File f = picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name));

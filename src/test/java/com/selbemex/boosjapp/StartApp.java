@@ -63,10 +63,7 @@ public class StartApp {
 			case "pick":
 				// The gallery answers: a file of the machine (e.g. a video), or else a new picture of that name.
 				if (new File(arg).isFile()) {
-					File f = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), new File(arg).getName());
-					f.getParentFile().mkdirs();
-					java.nio.file.Files.copy(new File(arg).toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-					d.answer(android.content.Intent.ACTION_PICK, new android.content.Intent().setData(android.net.Uri.fromFile(f)));
+					d.pickFile(new File(arg), new File(arg).getName());
 				} else {
 					d.pickPicture(arg);
 				}

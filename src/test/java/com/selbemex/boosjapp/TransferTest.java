@@ -376,11 +376,7 @@ public class TransferTest {
 		d.tap("chuanbtnb");
 		d.tapText("确定");
 		assertEquals(Intent.ACTION_PICK, d.outside.get(d.outside.size() - 1).getAction());
-		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), Files.readAllBytes(Paths.get("stubs/server/files/sample1.mp4")));
-		d.answer(Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(f)));
-		return f;
+		return d.pickFile(new File("stubs/server/files/sample1.mp4"), name);
 	}
 
 	/** My uploads as the server lists them (video/myVideo): the one with this title, or null. */
