@@ -218,14 +218,7 @@ public class PeopleTest {
 	public void myHistoryUploadsAndCollectionDeleteAndPlay() {
 		signIn("13800000001");
 		d.tap("homeBtn");
-		item("健身操公开课");
-		d.waitForActivity(playerActivity.class);
-		d.waitForText("王姐");
-		d.tap("collect_Btn");
-		String me = d.passport("13800000001");
-		d.waitFor("collected", () -> d.get("video/myStore?currentPage=1&pagesize=10", me).contains("\"videoId\":3"));
-		d.back();
-		d.waitForActivity(MainActivity.class);
+		collectTheCourse();
 		d.tap("hisBtn");
 		d.waitForActivity(VideosManageActivity.class);
 		d.waitForText("健身操公开课");
@@ -254,7 +247,7 @@ public class PeopleTest {
 		d.tap("delete");
 		d.tapText("确定");
 		d.waitForText("暂无视频");
-		assertTrue(d.get("video/myStore?currentPage=1&pagesize=10", me).contains("\"total\":0"));
+		assertTrue(d.get("video/myStore?currentPage=1&pagesize=10", d.passport("13800000001")).contains("\"total\":0"));
 	}
 
 	@Test
@@ -327,14 +320,7 @@ public class PeopleTest {
 	@Test
 	public void olderListScreensRunWithTheirExtras() {
 		signIn("13800000001");
-		item("健身操公开课");
-		d.waitForActivity(playerActivity.class);
-		d.waitForText("王姐");
-		d.tap("collect_Btn");
-		String me = d.passport("13800000001");
-		d.waitFor("collected", () -> d.get("video/myStore?currentPage=1&pagesize=10", me).contains("\"videoId\":3"));
-		d.back();
-		d.waitForActivity(MainActivity.class);
+		collectTheCourse();
 		d.start(new Intent(d.current(), VideoActivity.class));
 		d.waitForText("健身操公开课");
 		d.back();
@@ -365,6 +351,18 @@ public class PeopleTest {
 		d.enter();
 		d.tap("msgBtn");
 		d.signIn(account, "123456");
+		d.waitForActivity(MainActivity.class);
+	}
+
+	/** Opens 健身操公开课 (video 3), collects it as 13800000001 and goes back to the home screen. */
+	private void collectTheCourse() {
+		item("健身操公开课");
+		d.waitForActivity(playerActivity.class);
+		d.waitForText("王姐");
+		d.tap("collect_Btn");
+		String me = d.passport("13800000001");
+		d.waitFor("collected", () -> d.get("video/myStore?currentPage=1&pagesize=10", me).contains("\"videoId\":3"));
+		d.back();
 		d.waitForActivity(MainActivity.class);
 	}
 
