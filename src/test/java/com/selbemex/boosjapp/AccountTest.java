@@ -8,10 +8,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +31,7 @@ public class AccountTest {
 		d.type("username_reg", "13900000009");
 		d.tap("code_btn");
 		d.waitForToast("验证码已发送，请注意查收短信");
-		d.type("code_reg", smsCode("13900000009"));
+		d.type("code_reg", d.smsCode("13900000009"));
 		d.type("pwd_reg", "abc12");
 		d.tap("reg_btn");
 		d.waitForToast("密码至少输入六位");
@@ -67,7 +63,7 @@ public class AccountTest {
 		d.type("username_reg", "13900000008");
 		d.tap("code_btn");
 		d.waitForToast("验证码已发送，请注意查收短信");
-		d.type("code_reg", smsCode("13900000008").equals("111111") ? "222222" : "111111");
+		d.type("code_reg", d.smsCode("13900000008").equals("111111") ? "222222" : "111111");
 		d.type("pwd_reg", "abc123");
 		d.tap("reg_btn");
 		d.waitForText("验证码错误");
@@ -110,7 +106,7 @@ public class AccountTest {
 		d.waitForToast("签到成功，连续签到1天");
 		// Her password is reset on another phone, which ends this session; she comes back the next day.
 		d.get("passport/sendsms?mobile=13800000004", null);
-		d.get("passport/reset?mobile=13800000004&pwd=654321&code=" + smsCode("13800000004"), null);
+		d.get("passport/reset?mobile=13800000004&pwd=654321&code=" + d.smsCode("13800000004"), null);
 		RuntimeEnvironment.getApplication().getSharedPreferences("SelbemexPlayerSetting", 0).edit().putInt("lastDay", 0).commit();
 		leaveAndComeBack();
 		d.waitForActivity(LoginActivity.class);
@@ -128,7 +124,7 @@ public class AccountTest {
 		d.type("phone_t", "13800000002");
 		d.tap("code_btn");
 		d.waitForToast("验证码已发送，请注意查收短信");
-		d.type("code_t", smsCode("13800000002"));
+		d.type("code_t", d.smsCode("13800000002"));
 		d.tap("next_btn");
 		d.type("pwd_t", "654321");
 		d.type("checkpwd_t", "654321");
@@ -171,7 +167,7 @@ public class AccountTest {
 		d.type("phone_t", "13900000044");
 		d.tap("code_btn");
 		d.waitForToast("验证码已发送，请注意查收短信");
-		d.type("code_t", smsCode("13900000044"));
+		d.type("code_t", d.smsCode("13900000044"));
 		d.tap("enter_btn");
 		d.waitForToast("已绑定手机");
 		d.waitForActivity(MainActivity.class);
@@ -193,16 +189,5 @@ public class AccountTest {
 		d.tap("userBtn");
 		d.tap("reg_user");
 		d.waitForActivity(registerPhoneActivity.class);
-	}
-
-	/** The newest code the server sent to this number, from its log. */
-	private static String smsCode(String mobile) throws Exception {
-		String code = null;
-		for (String line : Files.readAllLines(Paths.get(System.getProperty("server.log")), StandardCharsets.UTF_8)) {
-			if (line.startsWith("SMS to " + mobile + ": ")) {
-				code = line.substring(line.lastIndexOf(' ') + 1).trim();
-			}
-		}
-		return code;
 	}
 }

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,11 +27,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -40,12 +48,20 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,8 +88,17 @@ public class AppDriver {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	public AppDriver() {
+		this(false);
+	}
+
+	/** With keepServer, the server that is up stays (a later launch of the app in the start command). */
+	public AppDriver(boolean keepServer) {
 		// One server a test, fresh from its seed; the last test's server stops.
 		Main last = (Main) System.getProperties().get(SERVER);
+		if (keepServer && last != null) {
+			server = last;
+			return;
+		}
 		if (last != null) {
 			last.stop();
 		}
@@ -89,12 +114,16 @@ public class AppDriver {
 
 	/** Starts the activity that the manifest names as the launcher. */
 	public Activity launch() {
+		return launch(new Intent());
+	}
+
+	/** Starts the launcher activity with an intent that carries these extras or data, as a push or a link does. */
+	public Activity launch(Intent carried) {
 		// Android keeps the connectivity broadcast sticky: a receiver gets it when it registers.
 		app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-		main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
-		return start(main);
+		return start(carried.setAction(Intent.ACTION_MAIN).setComponent(new ComponentName(app, found.get(0).activityInfo.name)));
 	}
 
 	/** Starts an activity of the app with the given intent, as another screen would. */
@@ -102,6 +131,19 @@ public class AppDriver {
 	public Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			// A singleTask activity that runs already gets the intent, and the screens above it close.
+			for (int i = 0; i < stack.size(); i++) {
+				if (stack.get(i).get().getClass() == cls
+						&& app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+					top().pause().stop();
+					while (stack.size() > i + 1) {
+						stack.remove(stack.size() - 1).destroy();
+					}
+					top().newIntent(intent).restart().start().resume();
+					settle();
+					return top().get();
+				}
+			}
 			if (!stack.isEmpty()) {
 				top().pause().stop();
 			}
@@ -109,7 +151,7 @@ public class AppDriver {
 			stack.add(c);
 			settle();
 			return c.get();
-		} catch (ClassNotFoundException e) {
+		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -128,7 +170,7 @@ public class AppDriver {
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			ComponentName cn = next.getComponent();
-			if (cn != null && cn.getPackageName().equals(app.getPackageName()) && !cn.getClassName().startsWith("com.zbar")) {
+			if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
 				start(next);
 			} else {
 				outside.add(next);
@@ -267,13 +309,60 @@ public class AppDriver {
 
 	/** Taps the view that shows this text, or its nearest clickable parent. */
 	public void tapText(String text) {
-		waitFor("text " + text, () -> viewWithText(text) != null);
+		waitFor("text " + text, () -> viewWithText(text) != null || scrollToText(text));
 		View v = viewWithText(text);
 		while (!v.isClickable() && v.getParent() instanceof View) {
+			if (v.getParent() instanceof AdapterView) {
+				// A row of a list (a preference, an item of a dialog's list): the list handles its tap.
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int n = list.getPositionForView(v);
+				list.performItemClick(v, n, list.getAdapter().getItemId(n));
+				settle();
+				return;
+			}
 			v = (View) v.getParent();
 		}
 		v.performClick();
 		settle();
+	}
+
+	/** Scrolls a list on screen to the row that shows this text, below the screen; false if none has it. */
+	private boolean scrollToText(String text) {
+		for (View w : windows()) {
+			for (AdapterView<?> list : lists(w, new ArrayList<>())) {
+				for (int n = 0; list.getAdapter() != null && n < list.getAdapter().getCount(); n++) {
+					View row = list.getAdapter().getView(n, null, list);
+					if (row != null && (row.getVisibility() == View.VISIBLE) && hasText(row, text)) {
+						rowView(list, n);
+						return viewWithText(text) != null;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	private static List<AdapterView<?>> lists(View v, List<AdapterView<?>> out) {
+		if (v instanceof AdapterView && v.isShown()) {
+			out.add((AdapterView<?>) v);
+		} else if (v instanceof ViewGroup && v.isShown()) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				lists(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	private static boolean hasText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static View find(View v, int id) {
@@ -320,26 +409,69 @@ public class AppDriver {
 		waitFor("row " + n + " of " + idName, () -> view(idName) instanceof AdapterView
 				&& ((AdapterView<?>) view(idName)).getAdapter() != null && ((AdapterView<?>) view(idName)).getAdapter().getCount() > n);
 		AdapterView<?> list = (AdapterView<?>) view(idName);
-		View child = list.getChildAt(n - list.getFirstVisiblePosition());
+		View child = rowView(list, n);
+		if (list.getOnItemClickListener() == null && child != null) {
+			// The row handles its own taps: tap its largest clickable part.
+			View part = largestClickable(child);
+			if (part != null) {
+				part.performClick();
+				settle();
+				return;
+			}
+		}
 		list.performItemClick(child, n, list.getAdapter().getItemId(n));
 		settle();
 	}
 
+	/** Taps the view with id name part in row n (the adapter position) of the list with id name listId. */
+	public void row(String listId, int n, String part) {
+		waitFor("row " + n + " of " + listId, () -> view(listId) instanceof AdapterView
+				&& ((AdapterView<?>) view(listId)).getAdapter() != null && ((AdapterView<?>) view(listId)).getAdapter().getCount() > n);
+		View row = rowView((AdapterView<?>) view(listId), n);
+		row.findViewById(id(part)).performClick();
+		settle();
+	}
+
+	/** The view of row n of the list, scrolled on screen first if it is not. */
+	private View rowView(AdapterView<?> list, int n) {
+		if (list.getChildAt(n - list.getFirstVisiblePosition()) == null) {
+			list.setSelection(n);
+			View root = list.getRootView();
+			root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+			root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+		}
+		return list.getChildAt(n - list.getFirstVisiblePosition());
+	}
+
+	private static View largestClickable(View v) {
+		View best = v.isClickable() ? v : null;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View c = largestClickable(((ViewGroup) v).getChildAt(i));
+			if (c != null && (best == null || c.getWidth() * c.getHeight() > best.getWidth() * best.getHeight())) {
+				best = c;
+			}
+		}
+		return best;
+	}
+
+	/** Presses back: the topmost window that takes keys (a popup, a dialog, else the activity) gets it. */
 	public void back() {
-		Activity a = current();
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		View w = current().getWindow().getDecorView();
+		for (View top : windows()) {
+			if ((((WindowManager.LayoutParams) top.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+				w = top;
+				break;
+			}
+		}
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 
 	/** Taps the view with this id in row n (the data position, after the headers) of a list. */
 	public void tapInRow(String listId, int n, String idName) {
-		waitFor("row " + n + " of " + listId, () -> view(listId) instanceof ListView && ((ListView) view(listId)).getAdapter() != null
-				&& ((ListView) view(listId)).getAdapter().getCount() > n + ((ListView) view(listId)).getHeaderViewsCount());
-		ListView list = (ListView) view(listId);
-		View row = list.getChildAt(n + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-		row.findViewById(id(idName)).performClick();
-		settle();
+		row(listId, n + ((ListView) need(listId)).getHeaderViewsCount(), idName);
 	}
 
 	/** Every text shown in the windows on screen, one a line. */
@@ -367,6 +499,41 @@ public class AppDriver {
 				collect(g.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Swipes a finger over the middle 60% of the view with this id name, towards left, right, up or down, then lets it settle. */
+	public void swipe(String idName, String towards) {
+		View v = need(idName);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float dx = ("left".equals(towards) ? -0.6f : "right".equals(towards) ? 0.6f : 0) * v.getWidth();
+		float dy = ("up".equals(towards) ? -0.6f : "down".equals(towards) ? 0.6f : 0) * v.getHeight();
+		float x = at[0] + (v.getWidth() - dx) / 2, y = at[1] + (v.getHeight() - dy) / 2;
+		View root = v.getRootView();
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float step = Math.min(i, 10) / 10f;
+			root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * step, y + dy * step, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		later(1000);
+	}
+
+	/** Turns the phone between portrait and landscape. */
+	public void rotate() {
+		boolean land = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+		top().configurationChange(app.getResources().getConfiguration());
+		settle();
+	}
+
+	/** The keyboard's action key (the field's imeOptions, or done) on the field with this id name. */
+	public void editorAction(String idName) {
+		TextView field = (TextView) need(idName);
+		int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+		field.onEditorAction(action > EditorInfo.IME_ACTION_NONE ? action : EditorInfo.IME_ACTION_DONE);
+		settle();
 	}
 
 	/** Draws the current screen into a PNG file. */
@@ -412,9 +579,35 @@ public class AppDriver {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 	}
 
-	/** The phone has its storage mounted (Robolectric reports it removed otherwise). */
+	/** From now on System.exit throws instead of ending the JVM, and exit[0] keeps its status (Java 17 allows this). */
+	public static void catchExit(int[] exit) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exit[0] = status;
+				throw new SecurityException("exit " + status);
+			}
+		});
+	}
+
+	/** The phone's network becomes "wifi", "mobile" or "off", and Android announces the change. */
+	public void network(String kind) {
+		disconnect();
+		if (!"off".equals(kind)) {
+			connect("wifi".equals(kind) ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE);
+		}
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
+	}
+
+	/** The phone has its storage mounted (Robolectric reports it removed otherwise), with a camera folder. */
 	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
 	}
 
 	/** The phone's GPS knows where it is. */
@@ -533,7 +726,7 @@ public class AppDriver {
 	public File pickFile(File source, String name) throws Exception {
 		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
 		f.getParentFile().mkdirs();
-		java.nio.file.Files.copy(source.toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(source.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		answer(Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(f)));
 		return f;
 	}
@@ -550,6 +743,65 @@ public class AppDriver {
 		Bitmap whole = BitmapFactory.decodeFile(crop.getData().getPath());
 		Bitmap cropped = Bitmap.createScaledBitmap(whole, crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0), true);
 		answer("com.android.camera.action.CROP", new Intent().putExtra("data", cropped));
+	}
+
+	/**
+	 * The camera app answers the last capture the app asked for: with this file of the machine, or
+	 * ("qr=TEXT") a picture of a QR code of TEXT; into the file the intent names, else as the picture "data".
+	 */
+	public void camera(String what) throws Exception {
+		waitFor("the camera", () -> outside.stream().anyMatch(i -> String.valueOf(i.getAction()).endsWith("_CAPTURE")));
+		Intent asked = outside.stream().filter(i -> String.valueOf(i.getAction()).endsWith("_CAPTURE")).reduce((a, b) -> b).get();
+		Bitmap shot = null;
+		if (what.startsWith("qr=")) {
+			BitMatrix code = new QRCodeWriter().encode(what.substring(3), BarcodeFormat.QR_CODE, 300, 300);
+			shot = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+			for (int x = 0; x < 300; x++) {
+				for (int y = 0; y < 300; y++) {
+					shot.setPixel(x, y, code.get(x, y) ? 0xff000000 : 0xffffffff);
+				}
+			}
+		}
+		Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent data = new Intent();
+		if (out == null) {
+			data.putExtra("data", shot != null ? shot : BitmapFactory.decodeFile(what));
+		} else {
+			File f = "file".equals(out.getScheme()) ? new File(out.getPath()) : cameraFile(asked);
+			f.getParentFile().mkdirs();
+			if (shot != null) {
+				try (FileOutputStream o = new FileOutputStream(f)) {
+					shot.compress(Bitmap.CompressFormat.PNG, 100, o);
+				}
+			} else {
+				Files.copy(new File(what).toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		outside.remove(asked);
+		shadowOf(current()).receiveResult(asked, Activity.RESULT_OK, data);
+		settle();
+	}
+
+	/** Android's DownloadManager fetches each file the app handed to it, then announces that it is done. */
+	public void download() throws Exception {
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		for (long id = 0, seen = 0; seen < shadowOf(dm).getRequestCount() && id < 1000; id++) {
+			DownloadManager.Request r = shadowOf(dm).getRequest(id);
+			if (r == null) {
+				continue;
+			}
+			if (seen++ >= 0 && shadowOf(r).getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
+				continue;
+			}
+			File to = new File(shadowOf(r).getDestination().getPath());
+			to.getParentFile().mkdirs();
+			try (InputStream in = new URL(shadowOf(r).getUri().toString()).openStream()) {
+				Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			shadowOf(r).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		}
+		settle();
 	}
 
 	/** Writes a real small picture into this file. */
@@ -642,6 +894,17 @@ public class AppDriver {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The newest SMS code the server sent to this number (to any, if null), from its log. */
+	public String smsCode(String mobile) throws Exception {
+		String code = null;
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("server.log")), StandardCharsets.UTF_8)) {
+			if (line.startsWith("SMS to " + (mobile == null ? "" : mobile + ": "))) {
+				code = line.substring(line.lastIndexOf(' ') + 1).trim();
+			}
+		}
+		return code;
 	}
 
 	/** The passport the server issues when this seed user signs in (password 123456). */

@@ -185,7 +185,7 @@ public class EventTest {
 	}
 
 	@Test
-	public void aCodeThatIsNotALiveSignInIsRejected() {
+	public void aCodeThatIsNotALiveSignInIsRejected() throws Exception {
 		d.enter();
 		d.signInFromMe("13800000002", "阿强");
 		d.start(new Intent(d.current(), QiandaoActivity.class));
@@ -206,14 +206,11 @@ public class EventTest {
 		assertEquals("请填写手机号，家庭地址和真实姓名", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Taps 签到, checks that the scanner opens, and sends what it would send after reading a code. */
-	private void scan(String text) {
+	/** Taps 签到 and points the scanner (ZBar's CaptureActivity) at a QR code of this text. */
+	private void scan(String text) throws Exception {
 		d.tapText("签到");
-		d.waitFor("scanner", () -> !d.outside.isEmpty() && d.outside.get(d.outside.size() - 1).getComponent() != null
-				&& "com.zbar.lib.CaptureActivity".equals(d.outside.get(d.outside.size() - 1).getComponent().getClassName()));
-		d.outside.clear();
-		d.current().sendBroadcast(new Intent("saoma").putExtra("data", text));
-		d.settle();
+		d.waitForActivity(com.zbar.lib.CaptureActivity.class);
+		d.camera("qr=" + text);
 	}
 
 	private void openEvent() {

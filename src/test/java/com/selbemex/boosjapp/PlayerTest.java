@@ -19,7 +19,6 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,11 +66,11 @@ public class PlayerTest {
 		d.tap("playerPlan");
 		d.tap("fullBtn");
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, d.current().getRequestedOrientation());
-		rotate("+land");
+		d.rotate();
 		d.tap("playBackSpeedBtn");
 		d.waitForText("慢速");
 		d.tap("exitFullBtn");
-		rotate("+port");
+		d.rotate();
 		d.tap("repeatBtn");
 		d.need("noRepeatBtn");
 		Activity player = d.current();
@@ -145,7 +144,7 @@ public class PlayerTest {
 		openVideo(0, "共2条");
 		d.tap("playerPlan");
 		d.tap("fullBtn");
-		rotate("+land");
+		d.rotate();
 		d.tap("commitBtn");
 		d.waitFor("the comments", () -> "2".contentEquals(text(d.need("datanum"))));
 		d.type("ping", "节奏感真强");
@@ -156,7 +155,7 @@ public class PlayerTest {
 		assertEquals("1", row("datalist", "节奏感真强").<TextView>findViewById(R.id.zancount).getText().toString());
 		d.tap("closep");
 		d.back();
-		rotate("+port");
+		d.rotate();
 		d.back();
 		openVideo(0, "共3条");
 		assertEquals("1", row("pingluns", "节奏感真强").<TextView>findViewById(R.id.zancount).getText().toString());
@@ -263,13 +262,6 @@ public class PlayerTest {
 		d.waitForActivity(playerActivity.class);
 		d.waitForText(shows);
 		d.waitFor("playing", () -> "01:00".contentEquals(text("totleTimeTv")));
-	}
-
-	/** The phone turns, as it does when the player asks for another orientation. */
-	private void rotate(String qualifiers) {
-		RuntimeEnvironment.setQualifiers(qualifiers);
-		d.stack.get(d.stack.size() - 1).configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-		d.settle();
 	}
 
 	private View find(String id) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -204,6 +203,7 @@ public class SettingsTest {
 	@Test
 	public void backTwiceWithinASecondLeavesTheApp() {
 		d.enter();
+		d.tapText("取消"); // the update offer
 		d.back();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.current() instanceof MainActivity);
@@ -217,17 +217,7 @@ public class SettingsTest {
 		SecurityManager was = System.getSecurityManager();
 		int[] exit = {-1};
 		try {
-			System.setSecurityManager(new SecurityManager() {
-				@Override
-				public void checkPermission(java.security.Permission perm) {
-				}
-
-				@Override
-				public void checkExit(int status) {
-					exit[0] = status;
-					throw new SecurityException("exit " + status);
-				}
-			});
+			AppDriver.catchExit(exit);
 		} catch (UnsupportedOperationException e) {
 			Assume.assumeNoException(e);
 		}
@@ -243,8 +233,7 @@ public class SettingsTest {
 	/** A later launch from a push or a link: the launcher intent carries its extras or data. */
 	private void push(Intent carried) {
 		d.cameBefore();
-		Context app = RuntimeEnvironment.getApplication();
-		d.start(carried.setAction(Intent.ACTION_MAIN).setComponent(new ComponentName(app, splashActivity.class)));
+		d.launch(carried);
 	}
 
 	/** The page the web view of the current webActivity loaded. */
