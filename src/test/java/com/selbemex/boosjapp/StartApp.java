@@ -60,17 +60,23 @@ public class StartApp {
 		System.setProperty(FAILED, "true");
 		List<String> steps = launches().get(launch);
 		AppDriver d = new AppDriver(launch > 0);
-		// A phone on Wi-Fi, with storage and a GPS fix (Hangzhou); each media file plays a minute.
+		// A phone on Wi-Fi, with storage, a media store and a GPS fix (Hangzhou); each media file plays a minute.
 		d.mediaLastsAMinute();
 		d.connect(ConnectivityManager.TYPE_WIFI);
 		if (launch == 0) {
+			// A new phone, and no screenshots of a run before.
 			delete(phone.toPath());
+			File[] shots = dir.listFiles((x, name) -> name.endsWith(".png"));
+			for (File f : shots == null ? new File[0] : shots) {
+				f.delete();
+			}
 		} else {
 			copy(new File(phone, "data").toPath(), app.getDataDir().toPath());
 		}
 		ShadowEnvironment.setExternalStorageDirectory(new File(phone, "sdcard").toPath());
 		ShadowEnvironment.setExternalStoragePublicDirectory(new File(phone, "sdcard").toPath());
 		d.mountStorage();
+		d.setUpMediaStore();
 		d.locatedAt(30.27, 120.15);
 		System.out.println("server on port " + d.server().port());
 		int n = Integer.getInteger(STEP, 0);
