@@ -49,8 +49,8 @@ import org.json.JSONObject;
  * sections and scroll-loading for the last section.
  */
 public class homeFragment extends Fragment {
-    private int currentpage=0;
-    private int totalpage=1;
+    private int currentpage=1;
+    private int totalpage=2;
     private Boolean oncreated=false;
     private Boolean hasUser=false;
     private List listdata = new ArrayList();
@@ -342,6 +342,7 @@ public class homeFragment extends Fragment {
                                 intent.putExtra("type","home");//判断是初始化改页面还是叠加添加数据
                                 startActivity(intent);
                             }else if(action.equals("3")){
+                                mCallback.openPartyList();
                             }else if(action.equals("4")){
                                 mCallback.openguanzhu();
                             }
@@ -369,8 +370,8 @@ public class homeFragment extends Fragment {
         if(scrollView==null||grid==null){
             return;
         }
-        // Stop once every page reported by the last response has been fetched. totalpage starts at
-        // 1, so before any response only page 1 can be requested.
+        // Stop once every page reported by the last response has been fetched. Home shows page 1
+        // and totalpage starts at 2, so before any response only page 2 can be requested.
         int nextPage=currentpage+1;
         if(nextPage>totalpage){
             return;

@@ -153,8 +153,8 @@ public class squareFragment extends Fragment {
 
 		Log.d("LOGCAT", "ask_waiting:" + ask_waiting);
 		// ask_waiting marks a tab request made through goattend or goPartyList. A pending
-		// attention request is replayed here with the current user, and without a pending request
-		// the first party page is loaded.
+		// attention request is replayed here once with the current user, and without a pending
+		// request the first party page is loaded.
 		if (ask_waiting) {
 			Log.d("LOGCAT", "slidePageIndex:" + slidePageIndex);
 			if (slidePageIndex == 2) {
@@ -162,7 +162,7 @@ public class squareFragment extends Fragment {
 				isParty = false;
 				getSquareInfo(true, -1, _pageIndex, _pageSize);
 				attentionBtn.setChecked(true);
-				ask_waiting = true;
+				ask_waiting = false;
 			}
 		} else {
 			getPartyList(0, _pageSize);
@@ -204,7 +204,6 @@ public class squareFragment extends Fragment {
 				switch (msg.what) {
 				case 26:
 					ask_waiting = false;
-					_pageIndex++;
 					creatPreView(newsJO);
 					break;
 				case 29:
@@ -229,10 +228,10 @@ public class squareFragment extends Fragment {
 	}
 
 	public void goPartyList() {
-		// Before init, or while the party tab is already shown, only the flag is set and onResume
-		// handles the load.
+		// Before init, or while the party tab is already shown, only the flag is cleared: no
+		// attention request is pending, so onResume loads the first party page.
 		if (slidePageIndex == 1 || !inited) {
-			ask_waiting = true;
+			ask_waiting = false;
 		} else {
 			_pageIndex = 0;
 			isParty = true;
@@ -250,7 +249,6 @@ public class squareFragment extends Fragment {
 			isParty = false;
 			getSquareInfo(true, -1, _pageIndex, _pageSize);
 			attentionBtn.setChecked(true);
-			ask_waiting = true;
 		} else {
 			ask_waiting = true;
 		}

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.net.URLEncoder;
 
 import com.selbemex.net.streamDownLoadManager;
+import com.selbemex.scroll_grid.PullToRefreshScrollView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -92,6 +94,32 @@ public class BrowseTest {
 		d.waitFor("page 2", () -> ((AdapterView<?>) d.view("morevideos")).getCount() == 11);
 		d.row("morevideos", 10);
 		assertEquals("1", d.waitForActivity(playerActivity.class).getIntent().getStringExtra("vid_key"));
+	}
+
+	@Test
+	public void moreOfTheEventsSectionOpensTheEventsList() {
+		enter();
+		tapIn("发布会", "updataBtn");
+		d.waitForText("[未开始]健身操大赛");
+	}
+
+	@Test
+	public void moreOfTheFollowedFeedSignedOutAsksForSignInOnce() {
+		enter();
+		tapIn("推荐舞友", "updataBtn");
+		d.waitForActivity(LoginActivity.class);
+		d.back();
+		d.pause(500);
+		assertTrue(d.current() instanceof MainActivity);
+	}
+
+	@Test
+	public void scrollingHomeToItsEndRepeatsNoItem() {
+		enter();
+		ScrollView home = ((PullToRefreshScrollView) d.need("pull_refresh_scrollview")).getRefreshableView();
+		home.scrollTo(0, home.getChildAt(0).getHeight());
+		d.waitFor("the next page", () -> d.view("footline") == null);
+		assertEquals(1, ((AdapterView<?>) in("分解教程", "daylist")).getCount());
 	}
 
 	@Test
@@ -195,14 +223,19 @@ public class BrowseTest {
 
 	/** Taps the view with this id in the row (or card) that shows this text. */
 	private void tapIn(String text, String idName) {
+		in(text, idName).performClick();
+		d.settle();
+	}
+
+	/** The view with this id in the row (or card or section) that shows this text. */
+	private View in(String text, String idName) {
 		d.waitForText(text);
 		int id = d.id(idName);
 		View v = d.viewWithText(text);
 		while (v.findViewById(id) == null) {
 			v = (View) v.getParent();
 		}
-		v.findViewById(id).performClick();
-		d.settle();
+		return v.findViewById(id);
 	}
 
 	/** Scrolls the list to its last row, as a finger would. */
