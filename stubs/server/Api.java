@@ -315,7 +315,7 @@ class Api {
 	List<M> approvedVideos() {
 		List<M> out = new ArrayList<>();
 		for (M v : t("videos"))
-			if (approved(v))
+			if (approved(v) && !v.containsKey("live"))
 				out.add(v);
 		return out;
 	}

@@ -181,6 +181,10 @@ public class Main {
 				file(r, out, URLDecoder.decode(r.path.substring(6), "UTF-8"));
 				return;
 			}
+			if (r.path.isEmpty() || r.path.endsWith(".html")) {
+				file(r, out, "site.html");
+				return;
+			}
 			byte[] b;
 			try {
 				b = Json.write(api.call(r)).getBytes(StandardCharsets.US_ASCII);

@@ -36,3 +36,4 @@ for n in ('song1.mp3', 'song2.mp3', 'song3.mp3'):
 with zipfile.ZipFile(os.path.join(d, 'app-2.8.0.apk'), 'w') as z:
     z.writestr('META-INF/MANIFEST.MF', 'Manifest-Version: 1.0\n')
 open(os.path.join(d, 'mission-help.html'), 'w').write('<html><body><p>Team missions: sign in daily and upload videos to earn team experience.</p></body></html>\n')
+open(os.path.join(d, 'site.html'), 'w').write('<html><body><p>Dance videos, events and teams: a page of the site.</p></body></html>\n')

@@ -90,7 +90,10 @@ public class MyTask extends AsyncTask<String, Integer, String> {
 			entry.setJindu(values[0] + "%a" + values[0]);
 	}
 
-	/** Done: the entry leaves the pending list. Failed: it shows the start button again. */
+	/**
+	 * Done: the entry leaves the pending list and, as a cancelled one, is renamed so that a later
+	 * upload of the same file does not match it. Failed: it shows the start button again.
+	 */
 	@Override
 	protected void onPostExecute(String path) {
 		Videoinfo entry = entry(name);
@@ -98,6 +101,7 @@ public class MyTask extends AsyncTask<String, Integer, String> {
 			if (path != null) {
 				entry.setJindu("100%a100");
 				entry.setIsok("ok");
+				entry.setVideoName(name + "rnm");
 			} else {
 				entry.setJindu("上传失败a" + percent);
 				entry.setUpstate("");

@@ -1041,7 +1041,9 @@ public class MainActivity extends FragmentActivity implements
 		if (liveType == 1) {
 			askLiveInfo();
 		}
-		askUpDateInfo();
+		if (settings.getInt("autoUpdata", 1) == 1) {
+			askUpDateInfo();
+		}
 	}
 
 	private void getTeamCheck() {

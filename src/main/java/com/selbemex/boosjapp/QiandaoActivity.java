@@ -139,6 +139,8 @@ public class QiandaoActivity extends Activity {
 					} else {
 						Intent intent = new Intent(getApplication(),
 								playerLiveActivity.class);
+						intent.putExtra("vid_key", jdata.optString("sid", ""));
+						intent.putExtra("vLink", videoInfoU.liveUrls.get(0));
 						startActivity(intent);
 					}
 				} catch (Exception e) {

@@ -20,6 +20,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -445,6 +446,12 @@ public class partyActivity extends FragmentActivity {
         Log.d("LOGCAT", "window type:"+type);
         windowType = type;
         wibwin = new WTBWindow(context, user, type, Pid, 6000);
+        wibwin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                windowType = "";
+            }
+        });
         wibwin.showAtLocation((View) findViewById(R.id.partyid),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }

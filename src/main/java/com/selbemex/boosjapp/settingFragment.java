@@ -280,7 +280,7 @@ public class settingFragment extends PreferenceFragment {
 		alertDialog.show();
     }
 	private void hidealert(){
-		alertDialog.hide();
+		alertDialog.dismiss();
 	}
 	DialogInterface.OnClickListener alertListener=new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {

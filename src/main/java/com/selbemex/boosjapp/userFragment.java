@@ -125,7 +125,6 @@ public class userFragment extends Fragment {
 		myvideo.setOnClickListener(clickBtn);
 		
 		thisview.findViewById(R.id.settingBtn).setOnClickListener(clickBtn);
-		initUser();
 		// Message codes: 0 shows a server text, 1 applies a new cover, 2 shows the downloaded
 		// avatar, 34 applies the team check. Worker threads store the result in a field first and
 		// then post the code, so the views are touched only on the main thread.
@@ -169,6 +168,7 @@ public class userFragment extends Fragment {
 			}
 
 		};
+		initUser();
 	}
 	
 	/**
@@ -246,8 +246,6 @@ public class userFragment extends Fragment {
 				@Override
 				public void run() {
 					teamOJ = httpData.getCheckTeamInfo(_head);
-					// mHandle is created in init after this call is first made, so the worker
-					// checks it before posting.
 					if(teamOJ!=null && mHandle!=null){
 						 Message msg = new Message();
 						 msg.what = 34;

@@ -42,6 +42,12 @@ public class EventTest {
 		assertTrue(web.getIntent().getStringExtra("webStr").contains("<h3>2015春季广场舞发布会</h3><p>全国广场舞新作发布</p>"));
 		d.back();
 		d.waitForActivity(partyActivity.class);
+		// After the works' popup has been open, the details page still goes back to the event.
+		d.tap("videoBtn");
+		d.tap("closep");
+		d.tap("showMore");
+		d.back();
+		assertTrue(d.current() instanceof partyActivity);
 		d.tap("playBtnBig");
 		d.pause(1000);
 		// A touch on the picture shows the player's bars: the length of the playing video and its pause button.
@@ -176,12 +182,14 @@ public class EventTest {
 		assertEquals(View.VISIBLE, q.findViewById(R.id.qd2).getVisibility());
 		assertEquals(View.GONE, q.findViewById(R.id.qd3).getVisibility());
 		assertEquals(View.VISIBLE, q.findViewById(R.id.hj1).getVisibility());
-		scan("{\"url\":\"" + d.url("live/sign?sid=1&type=2") + "\"}");
+		scan("{\"url\":\"" + d.url("live/sign?sid=7&type=2") + "\"}");
 		d.waitFor("signed", () -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject live = new JSONObject(d.get("live/program", null)).getJSONArray("body").getJSONObject(0);
 		assertEquals(d.url("files/avatar2.png"), live.getJSONArray("latestSigners").getJSONObject(0).getString("imageUrl"));
 		d.tapText("中奖名单");
 		d.waitForText("舞蹈扇一把");
+		d.tap("zhibo");
+		assertEquals(d.url("files/live1.mp4"), d.waitForActivity(playerLiveActivity.class).getIntent().getStringExtra("vLink"));
 	}
 
 	@Test

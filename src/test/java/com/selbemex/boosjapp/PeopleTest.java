@@ -11,6 +11,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -203,8 +206,15 @@ public class PeopleTest {
 
 	@Test
 	public void coverFromTheMeTabIsCroppedAndUploaded() throws Exception {
+		List<Throwable> died = new ArrayList<>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
 		signIn("13800000001");
 		d.tap("userBtn");
+		// Me, made when signed in, loads the avatar on a worker thread, which must not die.
+		d.pause(1000);
+		Thread.setDefaultUncaughtExceptionHandler(was);
+		assertTrue(died.toString(), died.isEmpty());
 		d.tap("chageimg");
 		d.tap("pick_usepic");
 		d.pickPicture("photo.png");

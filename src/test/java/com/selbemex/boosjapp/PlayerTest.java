@@ -253,7 +253,8 @@ public class PlayerTest {
 		d.enter();
 		d.tap("liveBtnSpace");
 		d.waitForActivity(playerLiveActivity.class);
-		d.waitForText("期待发布会");
+		d.waitFor("its title", () -> "周末广场舞直播".contentEquals(text("nameText")));
+		d.waitForText("直播准时开始");
 		d.waitFor("playing", () -> "01:00".contentEquals(text("totleTimeTv")));
 	}
 

@@ -56,9 +56,32 @@ public class SettingsTest {
 		d.openSettings();
 		d.tapSetting("检查更新");
 		d.waitForText("检测到新版本 2.8.0");
+		d.tapText("取消");
+		d.tapSetting("检查更新");
+		d.waitForText("检测到新版本 2.8.0");
 		d.tapText("确定");
 		assertEquals("正在后台下载新版本，完成后将提示安装", ShadowToast.getTextOfLatestToast());
 		assertEquals(d.url("files/app-2.8.0.apk"), lastDownload());
+	}
+
+	@Test
+	public void withoutTheAutomaticCheckHomeOffersNoUpdate() {
+		d.enter();
+		d.tapText("取消");
+		d.openSettings();
+		d.tapSetting("自动检查更新");
+		d.tap("backBtn");
+		d.waitForActivity(MainActivity.class);
+		// The network drops and comes back: Home loads again.
+		ShadowToast.reset();
+		d.disconnect();
+		d.current().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		d.settle();
+		d.connect(ConnectivityManager.TYPE_WIFI);
+		d.current().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		d.waitForToast("资源加载中");
+		d.pause(1500);
+		assertFalse(d.texts().contains("检测到新版本"));
 	}
 
 	@Test
@@ -83,6 +106,7 @@ public class SettingsTest {
 		d.tapSetting("关于我们");
 		d.waitForActivity(webActivity.class);
 		assertTrue(page().startsWith("http://www.videoportal.example/?"));
+		assertTrue(served(page()).startsWith("<html>"));
 	}
 
 	@Test
@@ -127,6 +151,7 @@ public class SettingsTest {
 		((View) title.getParent().getParent()).findViewById(R.id.album_imgview).performClick();
 		d.waitForActivity(webActivity.class);
 		assertEquals("http://www.videoapp.example/subject/1.html", page());
+		assertTrue(served(page()).startsWith("<html>"));
 	}
 
 	@Test
@@ -175,7 +200,7 @@ public class SettingsTest {
 
 	@Test
 	public void pushOfALiveShowOpensItOnce() {
-		push(new Intent().putExtra("type", "liveshow").putExtra("code", "1")
+		push(new Intent().putExtra("type", "liveshow").putExtra("code", "7")
 				.putExtra("link", d.url("files/live1.mp4")));
 		d.waitForActivity(playerLiveActivity.class);
 		d.back();
@@ -250,6 +275,15 @@ public class SettingsTest {
 	/** The page the web view of the current webActivity loaded. */
 	private String page() {
 		return shadowOf((WebView) d.need("webView")).getLastLoadedUrl();
+	}
+
+	/** What the server answers for this web address (the app's hosts reach it through the proxy). */
+	private static String served(String address) {
+		try (java.io.InputStream in = new java.net.URL(address).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		} catch (Exception e) {
+			throw new AssertionError(address, e);
+		}
 	}
 
 	private String lastDownload() {

@@ -77,6 +77,16 @@ public class TransferTest {
 		assertEquals("周末练习", mine.getString("intro"));
 		assertEquals("广场舞,练习", mine.getString("tag"));
 		assertTrue(Arrays.equals(Files.readAllBytes(picked.toPath()), fetch(mine.getString("link"))));
+		// The same clip again: once uploaded, it leaves the uploading list too.
+		d.tap("nameText");
+		d.waitForActivity(UploadvideoActivity.class);
+		pickVideo("dance.mp4");
+		upload("再跳一次");
+		for (int i = 0; i < 400 && myVideo("再跳一次") == null; i++) {
+			Thread.sleep(50);
+		}
+		d.tap("downingBtn");
+		assertTrue(d.texts().contains("暂无上传视频"));
 	}
 
 	@Test
