@@ -263,15 +263,20 @@ public class AppDriver {
 		return null;
 	}
 
-	/** The first shown view with this id name ("outer/inner" looks inside outer), in the topmost window that has one. */
+	/**
+	 * The first shown view with this id name ("outer/inner" looks inside outer; "id#n" is the one
+	 * after n others with that id, counted from 0), in the topmost window that has one.
+	 */
 	public View view(String idName) {
+		String[] parts = idName.split("#")[0].split("/");
+		int n = idName.contains("#") ? Integer.parseInt(idName.substring(idName.indexOf('#') + 1)) : 0;
 		for (View w : windows()) {
-			View v = w;
-			for (String part : idName.split("/")) {
-				v = v == null ? null : find(v, id(part));
+			List<View> found = List.of(w);
+			for (String part : parts) {
+				found = found.isEmpty() ? found : find(found.get(0), id(part), new ArrayList<>());
 			}
-			if (v != null) {
-				return v;
+			if (found.size() > n) {
+				return found.get(n);
 			}
 		}
 		return null;
@@ -365,23 +370,15 @@ public class AppDriver {
 		return false;
 	}
 
-	private static View find(View v, int id) {
-		if (!v.isShown()) {
-			return null;
+	/** Every shown view with this id in v, in the order of the tree. */
+	private static List<View> find(View v, int id, List<View> out) {
+		if (v.isShown() && v.getId() == id) {
+			out.add(v);
 		}
-		if (v.getId() == id) {
-			return v;
+		for (int i = 0; v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			find(((ViewGroup) v).getChildAt(i), id, out);
 		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View r = find(g.getChildAt(i), id);
-				if (r != null) {
-					return r;
-				}
-			}
-		}
-		return null;
+		return out;
 	}
 
 	/** The resource id of this id name. */
