@@ -28,7 +28,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.Preference;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -37,7 +36,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -403,9 +401,7 @@ public class AppDriver {
 
 	/** Taps row n (the adapter position) of the list with this id name. */
 	public void row(String idName, int n) {
-		waitFor("row " + n + " of " + idName, () -> view(idName) instanceof AdapterView
-				&& ((AdapterView<?>) view(idName)).getAdapter() != null && ((AdapterView<?>) view(idName)).getAdapter().getCount() > n);
-		AdapterView<?> list = (AdapterView<?>) view(idName);
+		AdapterView<?> list = listWithRow(idName, n);
 		View child = rowView(list, n);
 		if (list.getOnItemClickListener() == null && child != null) {
 			// The row handles its own taps: tap its largest clickable part.
@@ -422,11 +418,16 @@ public class AppDriver {
 
 	/** Taps the view with id name part in row n (the adapter position) of the list with id name listId. */
 	public void row(String listId, int n, String part) {
-		waitFor("row " + n + " of " + listId, () -> view(listId) instanceof AdapterView
-				&& ((AdapterView<?>) view(listId)).getAdapter() != null && ((AdapterView<?>) view(listId)).getAdapter().getCount() > n);
-		View row = rowView((AdapterView<?>) view(listId), n);
+		View row = rowView(listWithRow(listId, n), n);
 		row.findViewById(id(part)).performClick();
 		settle();
+	}
+
+	/** The list with this id name, once it has a row n. */
+	private AdapterView<?> listWithRow(String idName, int n) {
+		waitFor("row " + n + " of " + idName, () -> view(idName) instanceof AdapterView
+				&& ((AdapterView<?>) view(idName)).getAdapter() != null && ((AdapterView<?>) view(idName)).getAdapter().getCount() > n);
+		return (AdapterView<?>) view(idName);
 	}
 
 	/** The view of row n of the list, scrolled on screen first if it is not. */
@@ -673,21 +674,6 @@ public class AppDriver {
 		waitForActivity(settingActivity.class);
 	}
 
-	/** Taps the setting with this title in the settings list. */
-	public void tapSetting(String title) {
-		waitFor("the settings list", () -> current().findViewById(android.R.id.list) instanceof ListView);
-		ListView list = (ListView) current().findViewById(android.R.id.list);
-		ListAdapter a = list.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			if (a.getItem(i) instanceof Preference && title.contentEquals(((Preference) a.getItem(i)).getTitle())) {
-				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, a.getItemId(i));
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no setting " + title);
-	}
-
 	// ------------------------------------------------------------------ the other apps
 
 	/** The text the app handed to the share sheet: the last intent it handed out is a chooser of an ACTION_SEND. */
@@ -774,9 +760,7 @@ public class AppDriver {
 				Files.copy(new File(what).toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-		outside.remove(asked);
-		shadowOf(current()).receiveResult(asked, Activity.RESULT_OK, data);
-		settle();
+		answer(asked.getAction(), data);
 	}
 
 	/** Android's DownloadManager fetches each file the app handed to it, then announces that it is done. */
@@ -787,7 +771,8 @@ public class AppDriver {
 			if (r == null) {
 				continue;
 			}
-			if (seen++ >= 0 && shadowOf(r).getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
+			seen++;
+			if (shadowOf(r).getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
 				continue;
 			}
 			File to = new File(shadowOf(r).getDestination().getPath());
@@ -876,10 +861,13 @@ public class AppDriver {
 		return "http://127.0.0.1:" + server.port() + "/" + path;
 	}
 
-	/** Asks the server directly (as another phone or an operator would), with a passport or none. */
+	/**
+	 * Asks the server directly (as another phone or an operator would), with a passport or none; a
+	 * whole address of the app's hosts reaches it through the proxy.
+	 */
 	public String get(String path, String passport) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url(path)).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(path.contains("://") ? path : url(path)).openConnection();
 			if (passport != null) {
 				c.setRequestProperty("selbemex-passport", passport);
 			}

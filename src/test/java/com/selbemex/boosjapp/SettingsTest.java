@@ -39,7 +39,7 @@ public class SettingsTest {
 		d.back();
 		d.waitForActivity(MainActivity.class);
 		d.openSettings();
-		d.tapSetting("允许移动网络");
+		d.tapText("允许移动网络");
 		d.tap("backBtn");
 		d.waitForActivity(MainActivity.class);
 		d.tap("homeBtn");
@@ -53,10 +53,10 @@ public class SettingsTest {
 		d.mountStorage();
 		d.enter();
 		d.openSettings();
-		d.tapSetting("检查更新");
+		d.tapText("检查更新");
 		d.waitForText("检测到新版本 2.8.0");
 		d.tapText("取消");
-		d.tapSetting("检查更新");
+		d.tapText("检查更新");
 		d.waitForText("检测到新版本 2.8.0");
 		d.tapText("确定");
 		assertEquals("正在后台下载新版本，完成后将提示安装", ShadowToast.getTextOfLatestToast());
@@ -68,16 +68,13 @@ public class SettingsTest {
 		d.enter();
 		d.tapText("取消");
 		d.openSettings();
-		d.tapSetting("自动检查更新");
+		d.tapText("自动检查更新");
 		d.tap("backBtn");
 		d.waitForActivity(MainActivity.class);
 		// The network drops and comes back: Home loads again.
 		ShadowToast.reset();
-		d.disconnect();
-		d.current().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		d.settle();
-		d.connect(ConnectivityManager.TYPE_WIFI);
-		d.current().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		d.network("off");
+		d.network("wifi");
 		d.waitForToast("资源加载中");
 		d.pause(1500);
 		assertFalse(d.texts().contains("检测到新版本"));
@@ -89,7 +86,7 @@ public class SettingsTest {
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 80;
 		d.enter();
 		d.openSettings();
-		d.tapSetting("检查更新");
+		d.tapText("检查更新");
 		d.waitFor("the answer", () -> "您现在的是最新版！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(d.texts().contains("检测到新版本"));
 	}
@@ -98,14 +95,14 @@ public class SettingsTest {
 	public void aboutOpensItsPageAndClearOpensTheAppDetails() {
 		d.enter();
 		d.openSettings();
-		d.tapSetting("清除缓存");
+		d.tapText("清除缓存");
 		Intent details = d.outside.get(d.outside.size() - 1);
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
 		assertEquals("package:com.selbemex.boosjapp", details.getDataString());
-		d.tapSetting("关于我们");
+		d.tapText("关于我们");
 		d.waitForActivity(webActivity.class);
 		assertTrue(page().startsWith("http://www.videoportal.example/?"));
-		assertTrue(served(page()).startsWith("<html>"));
+		assertTrue(d.get(page(), null).startsWith("<html>"));
 	}
 
 	@Test
@@ -113,7 +110,7 @@ public class SettingsTest {
 		d.enter();
 		d.signInFromMe("13800000001", "舞友小美");
 		d.openSettings();
-		d.tapSetting("编辑个人资料");
+		d.tapText("编辑个人资料");
 		d.waitForActivity(Person_CenterActivity.class);
 	}
 
@@ -122,7 +119,7 @@ public class SettingsTest {
 		d.enter();
 		d.signInFromMe("13800000002", "阿强");
 		d.openSettings();
-		d.tapSetting("退出登录");
+		d.tapText("退出登录");
 		d.waitForActivity(MainActivity.class);
 		d.waitFor("the signed-out header", () -> d.view("username_user") != null && d.view("reg_user") != null);
 		assertFalse(d.texts().contains("阿强"));
@@ -150,7 +147,7 @@ public class SettingsTest {
 		((View) title.getParent().getParent()).findViewById(R.id.album_imgview).performClick();
 		d.waitForActivity(webActivity.class);
 		assertEquals("http://www.videoapp.example/subject/1.html", page());
-		assertTrue(served(page()).startsWith("<html>"));
+		assertTrue(d.get(page(), null).startsWith("<html>"));
 	}
 
 	@Test
@@ -264,15 +261,6 @@ public class SettingsTest {
 	/** The page the web view of the current webActivity loaded. */
 	private String page() {
 		return shadowOf((WebView) d.need("webView")).getLastLoadedUrl();
-	}
-
-	/** What the server answers for this web address (the app's hosts reach it through the proxy). */
-	private static String served(String address) {
-		try (java.io.InputStream in = new java.net.URL(address).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		} catch (Exception e) {
-			throw new AssertionError(address, e);
-		}
 	}
 
 	private String lastDownload() {

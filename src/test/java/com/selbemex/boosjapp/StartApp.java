@@ -119,32 +119,15 @@ public class StartApp {
 	private void step(AppDriver d, String kind, String arg) throws Exception {
 		switch (kind) {
 		case "launch":
-			d.launch();
-			d.pause(1500);
-			break;
 		case "relaunch":
-			d.launch(new Intent());
-			d.pause(1500);
-			break;
 		case "push":
-			Intent push = new Intent();
-			for (String kv : arg.split(",")) {
-				push.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
-			}
-			d.launch(push);
-			d.pause(1500);
-			break;
 		case "link":
-			d.launch(new Intent().setData(Uri.parse(arg)));
+			d.launch(kind.equals("link") ? new Intent().setData(Uri.parse(arg)) : extras(new Intent(), arg));
 			d.pause(1500);
 			break;
 		case "open":
 			String[] o = arg.split(":", 2);
-			Intent open = new Intent().setClassName(app, o[0].contains(".") ? o[0] : app.getPackageName() + "." + o[0]);
-			for (String kv : o.length > 1 ? o[1].split(",") : new String[0]) {
-				open.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
-			}
-			d.start(open);
+			d.start(extras(new Intent().setClassName(app, o[0].contains(".") ? o[0] : app.getPackageName() + "." + o[0]), o.length > 1 ? o[1] : ""));
 			break;
 		case "tap":
 			d.tap(arg);
@@ -222,6 +205,14 @@ public class StartApp {
 		default:
 			throw new IllegalArgumentException("unknown step " + kind + ":" + arg);
 		}
+	}
+
+	/** The intent with the string extras of "KEY=VALUE,..." added. */
+	private static Intent extras(Intent intent, String pairs) {
+		for (String kv : pairs.isEmpty() ? new String[0] : pairs.split(",")) {
+			intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+		}
+		return intent;
 	}
 
 	/** The steps of each launch: the first starts from the launcher, each later one with relaunch, push: or link:. */

@@ -278,7 +278,7 @@ public class TeamTest {
 	/** Me → settings → 退出登录. */
 	private void signOut() {
 		d.openSettings();
-		d.tapSetting("退出登录");
+		d.tapText("退出登录");
 		d.waitForActivity(MainActivity.class);
 	}
 
