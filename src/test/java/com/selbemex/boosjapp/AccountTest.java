@@ -180,7 +180,7 @@ public class AccountTest {
 	/** The user leaves the app and comes back to it. */
 	private void leaveAndComeBack() {
 		d.stack.get(d.stack.size() - 1).pause().stop();
-		d.stack.get(d.stack.size() - 1).restart().start().resume();
+		d.stack.get(d.stack.size() - 1).restart().resume();
 		d.settle();
 	}
 

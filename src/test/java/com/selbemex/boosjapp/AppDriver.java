@@ -137,7 +137,7 @@ public class AppDriver {
 					while (stack.size() > i + 1) {
 						stack.remove(stack.size() - 1).destroy();
 					}
-					top().newIntent(intent).restart().start().resume();
+					top().newIntent(intent).restart().resume();
 					settle();
 					return top().get();
 				}
@@ -185,7 +185,8 @@ public class AppDriver {
 			}
 		}
 		if (!stack.isEmpty() && top() != was) {
-			top().restart().start().resume();
+			// restart() runs onRestart and onStart.
+			top().restart().resume();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

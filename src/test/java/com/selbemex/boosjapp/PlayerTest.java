@@ -147,6 +147,7 @@ public class PlayerTest {
 		d.rotate();
 		d.tap("commitBtn");
 		d.waitFor("the comments", () -> "2".contentEquals(text(d.need("datanum"))));
+		assertTrue("the window's title is on the screen", d.need("alert1_ly").getTop() >= 0);
 		d.type("ping", "节奏感真强");
 		d.tap("pingbtn");
 		d.waitFor("the new comment", () -> "3".contentEquals(text(d.need("datanum"))) && row("datalist", "节奏感真强") != null);
