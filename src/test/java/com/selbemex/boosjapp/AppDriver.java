@@ -56,6 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -734,8 +735,9 @@ public class AppDriver {
 	 * ("qr=TEXT") a picture of a QR code of TEXT; into the file the intent names, else as the picture "data".
 	 */
 	public void camera(String what) throws Exception {
-		waitFor("the camera", () -> outside.stream().anyMatch(i -> String.valueOf(i.getAction()).endsWith("_CAPTURE")));
-		Intent asked = outside.stream().filter(i -> String.valueOf(i.getAction()).endsWith("_CAPTURE")).reduce((a, b) -> b).get();
+		Predicate<Intent> capture = i -> String.valueOf(i.getAction()).endsWith("_CAPTURE");
+		waitFor("the camera", () -> outside.stream().anyMatch(capture));
+		Intent asked = outside.stream().filter(capture).reduce((a, b) -> b).get();
 		Bitmap shot = null;
 		if (what.startsWith("qr=")) {
 			BitMatrix code = new QRCodeWriter().encode(what.substring(3), BarcodeFormat.QR_CODE, 300, 300);
