@@ -48,6 +48,7 @@ public class Commdata extends Application {
 		@Override
 		public void onCreate() {
 			super.onCreate();
+			instance = this;
 			/***
 			 * 初始化定位sdk
 			 */
@@ -96,7 +97,7 @@ public class Commdata extends Application {
 	}
 	
 	/**
-	 * The instance field is never set from onCreate, so the first call builds a separate Commdata
+	 * The instance field is set from onCreate. Only a call made before that builds a separate Commdata
 	 * here. Its onCreate has not run, so its user and locationService stay null.
 	 */
 	public static Commdata getInstance() {
