@@ -18,7 +18,7 @@ public class FileCache extends AbstractFileCache {
 		// is a 32-bit hash and may be negative.
 		String filename = String.valueOf(url.hashCode());
 		return  this.getCacheDir(_context)
-				+ filename;
+				+ "/" + filename;
 	}
 	
 	@Override
