@@ -88,6 +88,7 @@ public class WTBWindow extends PopupWindow {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0:// 刷新
+                    totalfs = (VideosLooked) msg.obj;
                     pd.dismiss();
                     if (isload) {
                         isload = false;
@@ -162,8 +163,19 @@ public class WTBWindow extends PopupWindow {
                     break;
                 case 1:// 下一页
                     // This appends to fensis, so it needs a first-page load with records to have
-                    // come before it.
-                    addfensis = totalfs.getRecords();
+                    // come before it. A page from before a reset, or a failed load, is dropped.
+                    VideosLooked pageResult = (VideosLooked) msg.obj;
+                    if (msg.arg1 != currentpage || pageResult == null) {
+                        if (msg.arg1 == currentpage) {
+                            currentpage--;
+                        }
+                        finish = true;
+                        if (datalist.getFooterViewsCount() > 0) {
+                            datalist.removeFooterView(footer);
+                        }
+                        break;
+                    }
+                    addfensis = pageResult.getRecords();
                     for (int index = 0; index < addfensis.size(); index++) {
                         Videoinfo v = addfensis.get(index);
                         fensis.add(v);
@@ -184,15 +196,15 @@ public class WTBWindow extends PopupWindow {
                         currentpage = 1;
                         new Thread() {
                             public void run() {
-                                totalfs = UserService.videoComments(
+                                VideosLooked result = UserService.videoComments(
                                         commitType, ""
                                                 + currentpage, ""
                                                 + pagesize, pid,
                                         headstr)[0];
-                                if (totalfs != null) {
+                                if (result != null) {
                                     android.os.Message msg = new android.os.Message();
                                     msg.what = 0;
-                                    msg.obj = totalfs;
+                                    msg.obj = result;
                                     handler.sendMessage(msg);
                                 }
                             }
@@ -554,23 +566,26 @@ public class WTBWindow extends PopupWindow {
                 currentpage++;
 
                 datalist.addFooterView(footer);
+                final int loadpage = currentpage;
                 new Thread() {
                     public void run() {
+                        VideosLooked result = null;
                         if (type.equals("sp")) {
-                            totalfs = UserService.videoBypart(pid,
-                                    "" + currentpage, "" + pagesize);
+                            result = UserService.videoBypart(pid,
+                                    "" + loadpage, "" + pagesize);
                         } else if (type.equals("fs")) {
-                            totalfs = UserService.getjionerByid(
-                                    "" + currentpage, "" + pagesize,
+                            result = UserService.getjionerByid(
+                                    "" + loadpage, "" + pagesize,
                                     headstr, pid);
                         } else if (type.equals("pl")) {
-                            totalfs = UserService.videoComments(commitType,
-                                    "" + currentpage, ""
+                            result = UserService.videoComments(commitType,
+                                    "" + loadpage, ""
                                             + pagesize, pid, headstr)[0];
                         }
                         android.os.Message msg = new android.os.Message();
                         msg.what = 1;
-                        msg.obj = totalfs;
+                        msg.arg1 = loadpage;
+                        msg.obj = result;
                         handler.sendMessage(msg);
                     };
                 }.start();
