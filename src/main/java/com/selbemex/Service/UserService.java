@@ -45,8 +45,8 @@ public class UserService {
 	 */
 	public static Userinfo loin(String username, String pwd) {
 		Userinfo user = new Userinfo();
-		String url = rootUrl + "/user/login?account=" + username.trim()
-				+ "&pwd=" + pwd;
+		String url = rootUrl + "/user/login?account=" + Stringcommon.toURLEncoded(username.trim())
+				+ "&pwd=" + Stringcommon.toURLEncoded(pwd);
 		// 日志中不输出密码
 		Log.d("url", "url==" + rootUrl + "/user/login?account=" + username.trim());
 		try {
@@ -81,8 +81,8 @@ public class UserService {
 	public static MessageInfo register(String username, String pwd) {
 		MessageInfo info = null;
 		try {
-			String url = rootUrl + "/user/register?account=" + username
-					+ "&pwd=" + pwd;
+			String url = rootUrl + "/user/register?account=" + Stringcommon.toURLEncoded(username)
+					+ "&pwd=" + Stringcommon.toURLEncoded(pwd);
 			JSONObject json = HttpUtil.getdatabyheadstr(url, null);
 			Log.d("json", "json==" + json);
 			String code = json.getString("code").toString();
@@ -268,7 +268,6 @@ public class UserService {
 					v.setClicknum(countJS.optString("play", "0"));
 				} catch (Exception e) {
 				}
-				v.setClicknum(jv.optString("click", "0"));
 				v.setVideotime(Stringcommon.cuototime(jv.getString("changeTime")));
 				v.setVideoName(jv.getString("title"));
 				videos.add(v);
@@ -905,11 +904,14 @@ public class UserService {
 						+ ids.get(i);
 				jsondata = new JSONObject(HttpUtil.sendGet(url, headstr));
 				Log.d("LOGCAT", "addfbhvideo id:" + id + "--url:" + url);
+				if (!jsondata.getString("code").trim().equals("1000")) {
+					return false;
+				}
 			}
 			Log.d("LOGCAT", "addfbhvideo json:" + jsondata);
 			if (jsondata.getString("code").trim().equals("1000")) {
+				b = true;
 			}
-			b = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			b = false;
@@ -932,8 +934,8 @@ public class UserService {
 			Log.d("LOGCAT", "addpartvideo id:" + id + "--url:" + url);
 			Log.d("LOGCAT", "addpartvideo json:" + jsondata);
 			if (jsondata.getString("code").trim().equals("1000")) {
+				b = true;
 			}
-			b = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			b = false;
@@ -997,8 +999,8 @@ public class UserService {
 			JSONObject jsondata = new JSONObject(HttpUtil.sendGet(url, headstr));
 			Log.d("json", "json:" + jsondata);
 			if (jsondata.getString("code").trim().equals("1000")) {
+				b = true;
 			}
-			b = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			b = false;
