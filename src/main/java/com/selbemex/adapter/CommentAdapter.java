@@ -106,6 +106,8 @@ public class CommentAdapter extends BaseAdapter
 		{
 			// display comment as normal.
 			hodler.forChat.setVisibility(View.VISIBLE);
+			hodler.forAd1.setVisibility(View.GONE);
+			hodler.forAd2.setVisibility(View.GONE);
 			
 			// The avatar is a 90-unit square scaled by appScale and truncated by intValue. For
 			// example, appScale 1.5 gives 135.
@@ -139,6 +141,7 @@ public class CommentAdapter extends BaseAdapter
 			// The hot icon needs both the hot flag and a support count of at least 10. A count of
 			// "12" shows it and "9" does not. A count that is not numeric makes Integer.valueOf
 			// throw.
+			hodler.hotIco.setVisibility(View.GONE);
 			if (data.getHot() == true)
 			{
 				if (Integer.valueOf(_supportCount) >= 10)
@@ -186,6 +189,8 @@ public class CommentAdapter extends BaseAdapter
 			
 			// rtid 1 uses the full-width banner area (forAd1) and 2 uses the small-picture area
 			// (forAd2). Any other value shows neither ad area.
+			hodler.forAd1.setVisibility(View.GONE);
+			hodler.forAd2.setVisibility(View.GONE);
 			switch (_adInfo.rtid)
 			{
 			case 1:
