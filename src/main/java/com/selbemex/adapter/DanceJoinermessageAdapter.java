@@ -174,7 +174,7 @@ public class DanceJoinermessageAdapter extends BaseAdapter
 		
 		// Label "1" gets the leader style: orange name, leader icon and text. Any other value gets
 		// the member style.
-		if (data.getBiaoqian().equals("1"))
+		if ("1".equals(data.getBiaoqian()))
 		{
 			hodler.videoname.setTextColor(context.getResources().getColor(R.color.orange));
 			hodler.state.setImageResource(R.drawable.ico_wd_lingdui);
