@@ -137,8 +137,8 @@ public class FabuhuiListAdapter extends BaseAdapter {
 		final int one=hodler.baoming.getId();
 		final int re=hodler.itemone.getId();
 		final View view = convertView;
-		// Only token "1" gets a button click listener; "2" and "3" just set text and background,
-		// and any other token leaves the button as it was.
+		// Only token "1" gets a button click listener; "2" and "3" set text and background and
+		// clear the listener, and any other token leaves the button as it was.
 		if("1".equals(data.getToken())) {
 			// For token "1", upstate "0" and "1" use the normal background, any other value the
 			// gray one.
@@ -161,9 +161,11 @@ public class FabuhuiListAdapter extends BaseAdapter {
 		}else if("3".equals(data.getToken())){
 			hodler.baoming.setText("已结束");
 			hodler.baoming.setBackgroundResource(R.drawable.rounded_shape_gray);
+			hodler.baoming.setOnClickListener(null);
 		}else if("2".equals(data.getToken())){
 			hodler.baoming.setText("进行中");
 			hodler.baoming.setBackgroundResource(R.drawable.rounded_shape);
+			hodler.baoming.setOnClickListener(null);
 
 		}
 		hodler.itemone.setOnClickListener(new View.OnClickListener() {
