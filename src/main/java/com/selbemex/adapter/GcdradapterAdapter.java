@@ -85,9 +85,8 @@ public class GcdradapterAdapter extends BaseAdapter {
 			hodler = (ViewHolder) convertView.getTag();
 		}
 
-		// A row is bound only when its position equals the number of children the parent already
-		// holds; any other call returns the view without new data or listeners.
-		if(postion == parent.getChildCount()){
+		// Every row, new or recycled, is bound with the data and listeners of its own position.
+		{
 
 		Videoinfo data = (Videoinfo) mytripdata.get(postion);
 		
