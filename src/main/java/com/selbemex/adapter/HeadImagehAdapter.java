@@ -63,9 +63,9 @@ public class HeadImagehAdapter extends BaseAdapter {
 		} else {
 			hodler = (ViewHolder) convertView.getTag();
 		}
-			// Binds only when the position equals the parent's current child count; other calls
-			// return the view unchanged.
-			if(postion == parent.getChildCount()){
+			// Binds the item's image on every call, so a reused cell always shows its
+			// current position.
+			{
 		String data = mytripdata.get(postion).getVideoImgurl();
 				// The square side is a quarter of the screen width less 60 scaled, minus 18
 				// scaled: width 1080 at appScale 1 gives 255 - 18 = 237.
