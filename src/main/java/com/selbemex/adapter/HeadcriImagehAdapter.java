@@ -63,9 +63,8 @@ public class HeadcriImagehAdapter extends BaseAdapter {
 		} else {
 			hodler = (ViewHolder) convertView.getTag();
 		}
-			// Binds only when the position equals the parent's current child count; other calls
-			// skip the image, the size and the listener.
-			if(postion == parent.getChildCount()){
+			// Binds the image, the size and the listener on every call, including recycled views.
+			{
 		String data = mytripdata.get(postion);
 				imgload.DisplayImage(data,	hodler.videoimage,false);
 				// Square of 120 times appScale, truncated, e.g. 180 at appScale 1.5.
