@@ -169,6 +169,7 @@ public class MydanceteamAdapter extends BaseAdapter {
 			// "none" hides the distance. Values above 1000 become km with one decimal, e.g. "1234"
 			// gives "1.2km" and "2000" gives "2.0km". Values up to 1000 are shown as given plus
 			// "m".
+			hodler.juli.setVisibility(View.VISIBLE);
 			if (data.getVideotime().equals("none"))
 				hodler.juli.setVisibility(View.GONE);
 			else {
@@ -188,6 +189,7 @@ public class MydanceteamAdapter extends BaseAdapter {
 				try {
 					// Levels are 1-based into imgName. A level of 0 indexes -1, which throws and
 					// is caught, hiding the icon like a negative level does.
+					hodler.levelIco.setVisibility(View.VISIBLE);
 					if (data.getLevelImg() > -1)
 						hodler.levelIco.setImageResource(videoInfoU.imgName[data
 								.getLevelImg() - 1]);
