@@ -193,6 +193,7 @@ public class NesAdapter extends BaseAdapter {
 				hodler.acceptBtn.setVisibility(View.GONE);
 		}
 		else{
+			 hodler.videotext.setVisibility(View.VISIBLE);
 			 hodler.videotext.setText(data.getTitle());
 			 hodler.acceptBtn.setVisibility(View.GONE);
 		}
