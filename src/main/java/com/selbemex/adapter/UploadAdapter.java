@@ -191,7 +191,7 @@ public class UploadAdapter extends BaseAdapter {
 
 		if (ischuan) {
 
-			videoimage.setAlpha(300);
+			videoimage.setAlpha(255);
 			zanting.setAlpha(200);
 			videoimage.setBackgroundColor(context.getResources().getColor(R.color.gray));
 			zanting.setBackgroundColor(context.getResources().getColor(R.color.gray));
