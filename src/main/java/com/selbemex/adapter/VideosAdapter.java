@@ -190,6 +190,7 @@ public class VideosAdapter extends BaseAdapter {
 		if (data.getUser() == null) {
 			hodler.seximg.setVisibility(View.GONE);
 		} else {
+			hodler.seximg.setVisibility(View.VISIBLE);
 			if ("女".equals(data.getUser().getSex())) {
 				hodler.seximg.setImageResource(R.drawable.ico_dr_girl);
 			} else {
@@ -281,6 +282,8 @@ public class VideosAdapter extends BaseAdapter {
 						R.color.grayWord));
 				hodler.jindu.setText("审核中");
 			} else {
+				hodler.jindu.setTextColor(context.getResources().getColor(
+						R.color.grayWord));
 				hodler.jindu.setText("审核中");
 			}
 		}
