@@ -76,10 +76,10 @@ public class sousuofenleidapterAdapter extends BaseAdapter {
 			hodler.histext.setText(data.getMsg());
 
 			// The first row gets two or three leading spaces depending on the second message's
-			// length, so this needs at least two items.
-			if (postion == 0 && mytripdata.get(1).getMsg().length() > 3) {
+			// length; with a single item no spaces are added.
+			if (postion == 0 && mytripdata.size() > 1 && mytripdata.get(1).getMsg().length() > 3) {
 				hodler.histext.setText("   " + data.getMsg());
-			} else if (postion == 0 && mytripdata.get(1).getMsg().length() <= 3) {
+			} else if (postion == 0 && mytripdata.size() > 1 && mytripdata.get(1).getMsg().length() <= 3) {
 				hodler.histext.setText("  " + data.getMsg());
 			}
 			if (postion == pos) {
