@@ -49,10 +49,6 @@ public class squarePreAdapter extends BaseAdapter {
     
     private Handler mHandler;
     
-    private Bitmap imageBitmap;
-    
-    private Bitmap userImageBitmap;
-    
     
     //根据高度固定布局高度
     private double _h,_w;
@@ -112,13 +108,15 @@ public class squarePreAdapter extends BaseAdapter {
         videoImg.getLayoutParams().height =new Double(_h).intValue();
         videoImg.getLayoutParams().width = new Double(_w).intValue();
         //创建handle用于改变图片
+        final ImageView rowVideoImg = videoImg;
+        final ClipCircleImageView rowUserImg = userImg;
         mHandler=new Handler(){  
             @Override  
             public void handleMessage(Message msg){  
                 if(msg.what ==1){  
-                    videoImg.setImageBitmap(imageBitmap);
+                    rowVideoImg.setImageBitmap((Bitmap) msg.obj);
                 }else if(msg.what ==2){  
-                    userImg.setImageBitmap(userImageBitmap);
+                    rowUserImg.setImageBitmap((Bitmap) msg.obj);
                 } 
             }  
         };
@@ -163,15 +161,17 @@ public class squarePreAdapter extends BaseAdapter {
         // runs.
         final int picW=new Double(_w).intValue();
         final int picH=new Double(_h).intValue();
+        final Handler rowHandler=mHandler;
         final   Runnable bmpR = new Runnable() {  
             public void run() {
                 // Runs on a pool thread. It posts only when a bitmap came back, so a failed load
                 // leaves the layout's default image.
-                imageBitmap=imageLoader.returnBitMap(imgUrl,picW,picH);  
-                if(imageBitmap!=null){  
+                Bitmap bmp=imageLoader.returnBitMap(imgUrl,picW,picH);  
+                if(bmp!=null){  
                     Message msg = new Message();  
                     msg.what = 1;
-                    mHandler.sendMessage(msg);  
+                    msg.obj = bmp;
+                    rowHandler.sendMessage(msg);  
                 }  
             }
         };
@@ -183,15 +183,17 @@ public class squarePreAdapter extends BaseAdapter {
     }
     private void setUserImage(String _url) {
         final String imgUrl=_url;
+        final Handler rowHandler=mHandler;
          final   Runnable bmpR = new Runnable() {  
  public void run() {
      // _uh is used for both sides, giving a square avatar. It is read when the task runs, not when
      // it is queued.
-     userImageBitmap=imageLoader.returnBitMap(imgUrl,new Double(_uh).intValue(),new Double(_uh).intValue());  
-     if(userImageBitmap!=null){  
+     Bitmap bmp=imageLoader.returnBitMap(imgUrl,new Double(_uh).intValue(),new Double(_uh).intValue());  
+     if(bmp!=null){  
          Message msg = new Message();  
          msg.what = 2;
-         mHandler.sendMessage(msg);  
+         msg.obj = bmp;
+         rowHandler.sendMessage(msg);  
      }  
  }
  };
