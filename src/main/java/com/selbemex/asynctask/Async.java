@@ -19,8 +19,8 @@ import java.net.URL;
  * then for "adImg" the URL and the base file name.
  */
 public class Async extends AsyncTask<String, Integer, String> {
-	private boolean finished = true;
-	private boolean paused = false;
+	private volatile boolean finished = true;
+	private volatile boolean paused = false;
 	private int fileSize = 0;
 
 	@Override
@@ -67,6 +67,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 						videoUrl=infoCon.getHeaderField("Location");
 						asyncURL=new URL(videoUrl);
 					}else{
+						infoCon.disconnect();
 						break;
 					}
 					infoCon.disconnect();
@@ -109,6 +110,10 @@ public class Async extends AsyncTask<String, Integer, String> {
 				Log.d("LOGCAT", "startPosition:"+startPosition);
 			}
 			con.setAllowUserInteraction(true);
+			if(startPosition > 0 && con.getResponseCode() == HttpURLConnection.HTTP_OK){
+				// The server sent the whole file, so it is written from byte 0.
+				startPosition = 0;
+			}
 			// With a Range request the length is only what remains. Resuming at 1000 with 9000
 			// left gives 10000.
 			int mFileSize = startPosition + con.getContentLength();
@@ -120,6 +125,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 			//开始下载
 			inStream = con.getInputStream();
 			threadfile = new RandomAccessFile(fileWriter, "rw");
+			threadfile.setLength(startPosition);
 			threadfile.seek(startPosition);
 			byte[] buf = new byte[4096];
 			int offset = 0;
@@ -146,7 +152,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 				} else {
 					break;
 				}
-				if(postFileSize >= mFileSize){
+				if(con.getContentLength() >= 0 && postFileSize >= mFileSize){
 					flag = false;
 					if(type.equals("video")||type.equals("music")){
 						publishProgress(100, position);
@@ -174,14 +180,18 @@ public class Async extends AsyncTask<String, Integer, String> {
 			if(inStream!=null){
 				try {
 					inStream.close();
-					if(threadfile!=null)
-						threadfile.close();
-					if(con!=null)
-						con.disconnect();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
+			try {
+				if(threadfile!=null)
+					threadfile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if(con!=null)
+				con.disconnect();
 		}
 		return String.valueOf(position);
 	}
