@@ -179,8 +179,8 @@ public class DanceJoinerManageActivity extends BaseSwipebackActivity   {
 			case 1:
 				// Appends the next page to the shared list. finish = true allows the next scroll
 				// load.
-				addvideos = addvideosLooked.getRecords();
-				for (int i = 0; i < addvideos.size(); i++) {
+				addvideos = addvideosLooked != null ? addvideosLooked.getRecords() : null;
+				for (int i = 0; addvideos != null && i < addvideos.size(); i++) {
 					Videoinfo v = addvideos.get(i);
 					videos.add(v);
 				}
@@ -206,7 +206,7 @@ public class DanceJoinerManageActivity extends BaseSwipebackActivity   {
 				{
 					// Only reached when kickOutmember returned code 1000. The shown count is then
 					// lowered by one, and a non-numeric count is left as it is.
-					videos.remove(deletepo);
+					videos.remove(msg.obj);
 					
 					try{
 						videnum.setText("" +(Integer.parseInt(videnum.getText().toString().trim()) - 1));
@@ -337,7 +337,7 @@ public class DanceJoinerManageActivity extends BaseSwipebackActivity   {
 				Bundle b = new Bundle();// 存放数据
 				b.putString("actMsg", result.optString("msg", "失败"));
 				message.setData(b);
-				message.obj = isdelete;
+				message.obj = video;
 				handler.sendMessage(message);
 			}
 		};
