@@ -118,7 +118,7 @@ public class DanceTeamManageActivity extends BaseSwipebackActivity {
                 isdelete= DanceService.delelookedvideo(video.getId(), headstr);
                 Message message=new Message();
                 message.what=3;
-                message.obj=isdelete;
+                message.obj=video;
                 handler.sendMessage(message);
 
             }
@@ -159,6 +159,7 @@ public class DanceTeamManageActivity extends BaseSwipebackActivity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0:// videos初始化
+                    videosLooked=(VideosLooked)msg.obj;
 
                     // Only a pull-to-refresh sets isload, so the refresh header is closed just for
                     // those results.
@@ -232,7 +233,16 @@ public class DanceTeamManageActivity extends BaseSwipebackActivity {
                 case 1://追加数据
                     // New records are appended to the same list the adapter was built with, so
                     // notifying the adapter is enough to show them.
-                    addvideos =addvideosLooked.getRecords();
+                    addvideos =addvideosLooked==null?null:addvideosLooked.getRecords();
+                    if(addvideos==null)
+                    {
+                        currentpage=currentpage-1;
+                        finish=true;
+                        if (myvideolist.getFooterViewsCount() > 0) {
+                            myvideolist.removeFooterView(footer);
+                        }
+                        break;
+                    }
                     for (int i = 0; i < addvideos.size(); i++) {
                         Videoinfo v=addvideos.get(i);
                         videos.add(v);
@@ -251,15 +261,14 @@ public class DanceTeamManageActivity extends BaseSwipebackActivity {
                     break;
                 case 3://删除视频结果
                     // Reads the isdelete field written by the worker thread; the message object
-                    // carries the same value.
+                    // carries the video that was sent for deletion.
                     if(!isdelete)
                     {
                         Toast.makeText(context,"抱歉，操作失败",Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    // deletepo was set when the delete icon was tapped, so the row is removed
-                    // locally instead of reloading the page.
-                    videos.remove(deletepo);
+                    // The deleted video is removed locally instead of reloading the page.
+                    videos.remove(msg.obj);
 
                     try {
                         // Lowers the shown total by one; if the text is not a number the count is
