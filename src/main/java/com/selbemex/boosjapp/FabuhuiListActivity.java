@@ -75,6 +75,7 @@ public class FabuhuiListActivity extends BaseSwipebackActivity {
 	private String headstr = "";
 
 	private int currentIndex;// 当前页面
+	private boolean receiverRegistered = false;
 
 	private AlertDialog alertDialog;
 	DialogInterface.OnClickListener alertListener = new DialogInterface.OnClickListener() {
@@ -224,10 +225,16 @@ public class FabuhuiListActivity extends BaseSwipebackActivity {
 				finish = true;
 				// changePage resets currentpage to 1, so a page that arrives after a tab switch is
 				// dropped instead of being appended to the new tab's list.
-				if (addvideosLooked == null || currentpage == 1)
+				if (addvideosLooked == null || currentpage == 1) {
+					if (myvideolist.getFooterViewsCount() > 0) {
+						myvideolist.removeFooterView(footer);
+					}
+					if (currentpage > 1)
+						currentpage = currentpage - 1;
 					return;
+				}
 				addvideos = addvideosLooked.getRecords();
-				for (int i = 0; i < addvideos.size(); i++) {
+				for (int i = 0; addvideos != null && i < addvideos.size(); i++) {
 					Videoinfo v = addvideos.get(i);
 					videos.add(v);
 				}
@@ -433,7 +440,10 @@ public class FabuhuiListActivity extends BaseSwipebackActivity {
 		filter.addAction("getuser");
 		filter.addAction("baoming");
 		// Listens for "getuser" and "baoming"; the receiver is unregistered in onDestroy.
-		registerReceiver(getuserBroadcast, filter);
+		if (!receiverRegistered) {
+			registerReceiver(getuserBroadcast, filter);
+			receiverRegistered = true;
+		}
 	}
 
 	@Override
