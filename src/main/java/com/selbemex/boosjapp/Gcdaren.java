@@ -116,6 +116,11 @@ public class Gcdaren extends BaseSwipebackActivity {
 	 * True when no next-page load is running, so scrolling cannot start a second one.
 	 */
 	private boolean finish = true;
+	/**
+	 * Advances each time a full load replaces the list; next-page results from an older list are dropped.
+	 */
+	private int loadgen = 0;
+	private boolean registered = false;
 	private CustomProgressDialog pd;//进度条
 	/**
 	 * 1 when zuixin is checked, 0 otherwise; it goes to getdaren on every page request.
@@ -256,6 +261,7 @@ public class Gcdaren extends BaseSwipebackActivity {
 				
 				// A full load replaces the list, and a new adapter is built around it.
 				fensis = totalfs.getRecords();
+				loadgen++;
 				if (null == fensis || fensis.size() == 0) {
 					nulldata.setVisibility(View.VISIBLE);
 					tealist.setVisibility(View.GONE);
@@ -297,8 +303,9 @@ public class Gcdaren extends BaseSwipebackActivity {
 				break;
 			case 1:
 				// Next-page records are appended to the list the current adapter already holds.
-				addfensis = totalfs.getRecords();
-				for (int i = 0; i < addfensis.size(); i++) {
+				VideosLooked more = (VideosLooked) msg.obj;
+				addfensis = (more == null || msg.arg1 != loadgen) ? null : more.getRecords();
+				for (int i = 0; addfensis != null && i < addfensis.size(); i++) {
 					Videoinfo v = addfensis.get(i);
 					fensis.add(v);
 				}
@@ -331,18 +338,21 @@ public class Gcdaren extends BaseSwipebackActivity {
 			// pages remain.
 			if (nextPage <= totalpage && totalCount == totalItemCount && finish && totalpage>1) {
 				finish = false;
-				// The page is advanced before the request, and the worker reads currentpage when
-				// it runs.
+				// The page is advanced before the request, and the worker uses the page number
+				// taken at that moment.
 				currentpage = currentpage+1;
 				tealist.addFooterView(footer);
+				final int page = currentpage;
+				final int gen = loadgen;
 
 				final Runnable rqg = new Thread() {
 					public void run() {
-							totalfs = UserService.getdaren(""+currentpage,""+pagesize,headstr,"1",sort);
+							VideosLooked more = UserService.getdaren(""+page,""+pagesize,headstr,"1",sort);
 
 						Message msg = new Message();
 						msg.what = 1;
-						msg.obj=totalfs;
+						msg.arg1 = gen;
+						msg.obj=more;
 						handler.sendMessage(msg);
 					}
 				};
@@ -376,8 +386,11 @@ public class Gcdaren extends BaseSwipebackActivity {
 		super.onStart();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("getuser");
-		// Registered in onStart and unregistered only in onDestroy.
-		registerReceiver(getuserBroadcast, filter);
+		// Registered on the first onStart and unregistered only in onDestroy.
+		if (!registered) {
+			registerReceiver(getuserBroadcast, filter);
+			registered = true;
+		}
 	}
 
 	@Override
