@@ -886,7 +886,7 @@ public class MainActivity extends FragmentActivity implements
 			break;
 		}
 
-		setTabSelection(_index);
+		setTabSelection(_index >= 2 ? _index + 1 : _index);
 
 	}
 
@@ -1101,10 +1101,10 @@ public class MainActivity extends FragmentActivity implements
 
 	public void gotPicInfo(JSONObject _info, int _code) {
 
-		editor.putString("homeCookie", _info.toString());
-		editor.commit();
-
 		if (_info != null) {
+			editor.putString("homeCookie", _info.toString());
+			editor.commit();
+
 			try {
 				JSONArray jsonArray = _info.getJSONArray("body");
 				int listLength = jsonArray.length();
@@ -1338,6 +1338,12 @@ public class MainActivity extends FragmentActivity implements
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		this.setIntent(intent);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		locationService.registerListener(mListener);
 	}
 
 	@Override
