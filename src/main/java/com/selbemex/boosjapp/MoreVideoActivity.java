@@ -250,6 +250,7 @@ public class MoreVideoActivity extends BaseSwipebackActivity{
             	}else if(type.equals("sinpro")){
             		url=" http://open.api.example//search/video/by_type?page="+currentpage+"&size=10&category="+category+deviceInfo.myToken;
             	}
+        		boolean posted=false;
         		try {
         			newsJO=HttpUtil.sendGet(url, headstr);
         			if(Stringcommon.isNotblank(newsJO)){
@@ -257,8 +258,18 @@ public class MoreVideoActivity extends BaseSwipebackActivity{
         				msg.what=1;
         				msg.obj=newsJO;
         				mhandler.sendMessage(msg);
+        				posted=true;
         			}
         		} catch (Exception e) {
+        			e.printStackTrace();
+        		}
+        		if(!posted){
+        			mhandler.post(new Runnable() {
+        				@Override
+        				public void run() {
+        					pd.dismiss();
+        				}
+        			});
         		}
         		
             }
@@ -373,6 +384,9 @@ public class MoreVideoActivity extends BaseSwipebackActivity{
 					    @Override 
 					    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) { 
 					    	error.printStackTrace();
+					    	more.setVisibility(View.GONE);
+					    	currentpage=currentpage-1;
+					    	finish=true;
 					    } 
 					}); 
 		        } 
