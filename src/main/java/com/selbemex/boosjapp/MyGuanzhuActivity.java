@@ -146,8 +146,8 @@ public class MyGuanzhuActivity extends BaseSwipebackActivity{
 			case 1:
 				// Case 1 reads the page just fetched by the scroll listener and appends it to
 				// fensis. It then clears the in-flight flag and hides the footer.
-				addfensis=totalfs.getRecords();
-				for(int i=0;i<addfensis.size();i++){
+				addfensis=totalfs==null?null:totalfs.getRecords();
+				for(int i=0;addfensis!=null&&i<addfensis.size();i++){
 					Videoinfo v1=addfensis.get(i);
 					fensis.add(v1);
 				}
