@@ -185,6 +185,7 @@ public class MyVideoActivity extends BaseSwipebackActivity {
 					videos = videosLooked.getRecords();
 					if (videos != null && videos.size() != 0) {
 						nulldata.setVisibility(LinearLayout.GONE);
+						bianji.setVisibility(TextView.VISIBLE);
 					} else {
 						nulldata.setVisibility(LinearLayout.VISIBLE);
 						bianji.setVisibility(TextView.GONE);
@@ -225,7 +226,7 @@ public class MyVideoActivity extends BaseSwipebackActivity {
 			case 1:
 					// Case 1 appends a loaded page to the current list. It then clears the loading
 					// flag and drops the footer even when the page came back null.
-					if (addvideosLooked != null) {
+					if (addvideosLooked != null && msg.arg1 == currentpage) {
 						addvideos = addvideosLooked.getRecords();
 						if (addvideos != null) {
 							for (int i = 0; i < addvideos.size(); i++) {
@@ -312,6 +313,7 @@ public class MyVideoActivity extends BaseSwipebackActivity {
 					currentpage++;
 					myvideolist.addFooterView(footer);
 					// 加载更多数据
+					final int page = currentpage;
 					new Thread() {
 						public void run() {
 							String status="";
@@ -329,6 +331,7 @@ public class MyVideoActivity extends BaseSwipebackActivity {
 									user.getHead());
 							Message msg = new Message();
 							msg.what = 1;
+							msg.arg1 = page;
 							msg.obj = addvideosLooked;
 							handler.sendMessage(msg);
 						}
@@ -350,6 +353,7 @@ public class MyVideoActivity extends BaseSwipebackActivity {
 					bianji.setText("取消");
 					all_de.setVisibility(LinearLayout.VISIBLE);
 					alltext.setText("全选");
+					isall=true;
 					// Entering edit mode always starts with nothing checked.
 					videoadapter.configCheckMap(false);
 					isbianji=false;
