@@ -197,6 +197,9 @@ public class MyVideoByUidActivity extends BaseSwipebackActivity {
 									// positions stay right while the footer is shown.
 									Videoinfo video = (Videoinfo) myvideolist
 											.getItemAtPosition(arg2);
+									if (video == null) {
+										return;
+									}
 									Intent intent = new Intent(
 											getApplication(),
 											playerActivity.class);
@@ -211,9 +214,14 @@ public class MyVideoByUidActivity extends BaseSwipebackActivity {
 			case 1:
 				// Appends the next page to videos, the list handed to the adapter, and then
 				// refreshes it.
-				addvideos = addvideosLooked.getRecords();
+				if (addvideosLooked == null) {
+					currentpage--;
+					addvideos = null;
+				} else {
+					addvideos = addvideosLooked.getRecords();
+				}
 
-				for (int i = 0; i < addvideos.size(); i++) {
+				for (int i = 0; addvideos != null && i < addvideos.size(); i++) {
 					Videoinfo videoinfo = addvideos.get(i);
 					videos.add(videoinfo);
 				}
