@@ -254,6 +254,7 @@ public class MycollectActivity extends BaseSwipebackActivity {
 					all_de.setVisibility(View.VISIBLE);
 					alltext.setText("全选");
 					videoadapter.configCheckMap(false);
+					isall = true;
 					isbianji = false;
 				} else {
 					all_de.setVisibility(View.GONE);
@@ -309,7 +310,7 @@ public class MycollectActivity extends BaseSwipebackActivity {
 					videos.removeFooterView(footer);
 					videos.setOnScrollListener(new MyOnScrollListener());
 					// In edit mode a tap neither opens the player nor does anything else.
-					if (videolook.getRecords().size() != 0) {
+					if (videolist != null && videolist.size() != 0) {
 						videos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
@@ -334,13 +335,15 @@ public class MycollectActivity extends BaseSwipebackActivity {
 			case 1:
 				// Reads the videolook field, which the paging thread overwrote with the new page,
 				// not msg.obj.
-				addvideos = videolook.getRecords();
+				if (videolook != null) {
+					addvideos = videolook.getRecords();
 
-				for (int i = 0; i < addvideos.size(); i++) {
-					Videoinfo video = addvideos.get(i);
-					videolist.add(video);
+					for (int i = 0; i < addvideos.size(); i++) {
+						Videoinfo video = addvideos.get(i);
+						videolist.add(video);
+					}
+					videoadapter.notifyDataSetChanged();
 				}
-				videoadapter.notifyDataSetChanged();
 				finish = true;
 
 				if (videos.getFooterViewsCount() > 0) {
