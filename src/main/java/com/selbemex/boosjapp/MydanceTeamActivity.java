@@ -262,9 +262,11 @@ public class MydanceTeamActivity extends BaseSwipebackActivity {
 						goSearchBtn.setText("搜索");
 						isquxiao=false;
 					}
-					searchText.setText("");
-					hot_his.setVisibility(View.VISIBLE);
-					myTeamlist.setVisibility(View.GONE);
+					else {
+						searchText.setText("");
+						hot_his.setVisibility(View.VISIBLE);
+						myTeamlist.setVisibility(View.GONE);
+					}
 				}
 				else {
 					myTeamlist.setVisibility(View.VISIBLE);
@@ -403,7 +405,7 @@ public class MydanceTeamActivity extends BaseSwipebackActivity {
 			case 1:// 加载下一页数据
 				// Appends to the list the current adapter holds, so teams must come from the last
 				// case 0 response.
-				addteams = totalfs.getRecords();
+				addteams = totalfs != null ? totalfs.getRecords() : new ArrayList<Videoinfo>();
 				for (int i = 0; i < addteams.size(); i++) {
 					Videoinfo v = addteams.get(i);
 					teams.add(v);
