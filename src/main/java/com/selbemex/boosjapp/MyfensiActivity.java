@@ -46,6 +46,7 @@ public class MyfensiActivity extends BaseSwipebackActivity {
 	private int pagesize = 8;// 每页显示多少条
 	private int totalpage = 0;// 总共几页
 	private boolean finish = true;
+	private int loadseq = 0;// 第一页请求序号，旧的下一页结果不再追加
 	// 创建进度条
 	private CustomProgressDialog progressDialog = null;
 	private String userid;
@@ -117,6 +118,7 @@ public class MyfensiActivity extends BaseSwipebackActivity {
 
 	private void requestSubmit(final String c, final String t, final String userid) {
 		progressDialog.show();
+		loadseq++;
 		Runnable gedar = new Runnable() {
 			@Override
 			public void run() {
@@ -144,6 +146,7 @@ public class MyfensiActivity extends BaseSwipebackActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			VideosLooked result = (VideosLooked) msg.obj;
 			switch (msg.what) {
 			case 0:
 				progressDialog.dismiss();
@@ -155,20 +158,20 @@ public class MyfensiActivity extends BaseSwipebackActivity {
 				}			
 				// A null result shows the empty view and skips adapter setup, keeping the previous
 				// adapter and listeners.
-				if (totalfs == null) {
+				if (result == null) {
 					nulldata.setVisibility(View.VISIBLE);
 					tealist.setVisibility(View.GONE);
 				    break;
 				}
-				if (Stringcommon.isNotblank(totalfs.getTotalCount())) {
+				if (Stringcommon.isNotblank(result.getTotalCount())) {
 					int allcount = Integer
-							.parseInt(totalfs.getTotalCount());
+							.parseInt(result.getTotalCount());
 					// Ceiling division. For example, 17 records with pagesize 8 give 2 full pages
 					// plus a remainder, so 3 pages; 16 records give exactly 2.
 					totalpage = allcount % pagesize > 0 ? allcount
 							/ pagesize + 1 : allcount / pagesize;
 				}
-				fensis = totalfs.getRecords();
+				fensis = result.getRecords();
 
 				if (fensis == null || fensis.size() == 0) {
 					nulldata.setVisibility(View.VISIBLE);
@@ -195,6 +198,7 @@ public class MyfensiActivity extends BaseSwipebackActivity {
 						// refresh indicator.
 						currentpage = 1;
 						isload = true;
+						loadseq++;
 						Runnable getqiuq = new Runnable() {
 							@Override
 							public void run() {
@@ -219,12 +223,16 @@ public class MyfensiActivity extends BaseSwipebackActivity {
 
 			case 1:
 				// 加载下一页
-				addfensis = totalfs.getRecords();
-				for (int i = 0; i < addfensis.size(); i++) {
-					Videoinfo v = addfensis.get(i);
-					fensis.add(v);
+				addfensis = result != null && msg.arg1 == loadseq ? result.getRecords() : null;
+				if (addfensis != null) {
+					for (int i = 0; i < addfensis.size(); i++) {
+						Videoinfo v = addfensis.get(i);
+						fensis.add(v);
+					}
+					gcdradapterAdapter.notifyDataSetChanged();
+				} else if (msg.arg1 == loadseq && currentpage > 1) {
+					currentpage--;
 				}
-				gcdradapterAdapter.notifyDataSetChanged();
 				finish = true;
 				if (tealist.getFooterViewsCount() > 0) {
 					tealist.removeFooterView(footer);
@@ -318,6 +326,7 @@ public class MyfensiActivity extends BaseSwipebackActivity {
 				finish = false;
 				currentpage++;
 				tealist.addFooterView(footer);
+				final int seq = loadseq;
 
 				new Thread() {
 					@Override
@@ -332,6 +341,7 @@ public class MyfensiActivity extends BaseSwipebackActivity {
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.arg1 = seq;
 						msg.obj = totalfs;
 						handler.sendMessage(msg);
 					}
