@@ -63,6 +63,7 @@ public class NewsInfoActivity extends BaseSwipebackActivity{
 	private String checkeditemids;// 选中的视屏id
 	private Itemclick itemclik = new Itemclick();
 	private Boolean isload = false;// 是否刷新
+	private int loadseq = 0;// 刷新序号，刷新前发出的分页结果不再追加
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
@@ -114,6 +115,7 @@ public class NewsInfoActivity extends BaseSwipebackActivity{
 					all_de.setVisibility(View.VISIBLE);
 					alltext.setText("全选");
 					videoadapter.configCheckMap(false);
+					isall = true;
 					isbianji = false;
 				} else {
 					all_de.setVisibility(View.GONE);
@@ -294,6 +296,7 @@ public class NewsInfoActivity extends BaseSwipebackActivity{
 					videos.onRefreshFinished();
 					isload=false;
 				}
+				videolook = (VideosLooked) msg.obj;
 				if (videolook == null) {
 					nulldata.setVisibility(View.VISIBLE);
 					bianji.setVisibility(View.GONE);
@@ -334,6 +337,7 @@ public class NewsInfoActivity extends BaseSwipebackActivity{
 							// Refresh restarts at page 1, so later scrolling resumes from page 2.
 							currentpage=1;
 							isload = true;
+							loadseq++;
 							Runnable ru = new Runnable() {
 								public void run() {
 									videolook = UserService.getnewBygroupid(user.getHead(),
@@ -354,8 +358,9 @@ public class NewsInfoActivity extends BaseSwipebackActivity{
 			case 1:// 取得分页数据
 				// A null response appends nothing, but the flag and footer are still reset so
 				// scrolling can trigger the following page.
-				if (videolook != null && videolook.getRecords() != null) {
-					addvideos = videolook.getRecords();
+				VideosLooked pagelook = (VideosLooked) msg.obj;
+				if (msg.arg1 == loadseq && pagelook != null && pagelook.getRecords() != null) {
+					addvideos = pagelook.getRecords();
 					for (int i = 0; i < addvideos.size(); i++) {
 						Videoinfo v = addvideos.get(i);
 						videolist.add(v);
@@ -397,6 +402,7 @@ public class NewsInfoActivity extends BaseSwipebackActivity{
 					// skipped rather than retried.
 					currentpage++;
 					videos.addFooterView(footer);
+					final int seq = loadseq;
 					Runnable ru = new Runnable() {
 						public void run() {
 							videolook = UserService
@@ -405,6 +411,7 @@ public class NewsInfoActivity extends BaseSwipebackActivity{
 													+ "", pagesize + "");
 							Message msg = new Message();
 							msg.what = 1;
+							msg.arg1 = seq;
 							msg.obj = videolook;
 							handler.sendMessage(msg);
 						}
