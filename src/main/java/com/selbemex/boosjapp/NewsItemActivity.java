@@ -137,14 +137,20 @@ public class NewsItemActivity extends Activity {
 		public void rquestsubmit1() {
 			// The request runs off the main thread. Only a non-null result posts message 0.
 			// Otherwise the tiles keep their layout defaults.
+			if (user == null) return;
 			new Thread() {
 				public void run() {
 					videosLooked = UserService
 					.getnewgroups(user.getHead());
 					if (videosLooked != null) {
+						List<Videoinfo> records = videosLooked.getRecords();
+						Bitmap[] bitmaps = new Bitmap[records.size()];
+						for (int i = 0; i < records.size(); i++) {
+							bitmaps[i] = imageLoader.returnBitMap(records.get(i).getVideoImgurl(), _dw.intValue(), _dh.intValue());
+						}
 						Message message = new Message();
 						message.what = 0;
-						message.obj = videosLooked;
+						message.obj = bitmaps;
 						handler.sendMessage(message);
 					}
 				}
@@ -162,13 +168,14 @@ public class NewsItemActivity extends Activity {
 				switch (msg.what) {
 				case 0:
 					videos = videosLooked.getRecords();
+					Bitmap[] bitmaps = (Bitmap[]) msg.obj;
 					Videoinfo v = new Videoinfo();
 					// Only records 0 to 3 fill the four tiles. Later records still fetch a bitmap
 					// but are not shown. With fewer than four records, the rest of the tiles stay
 					// unchanged.
 					for(int i=0;i<videos.size();i++){
 						v=videos.get(i);	
-				       Bitmap mp=imageLoader.returnBitMap(v.getVideoImgurl(),_dw.intValue(),_dh.intValue());
+				       Bitmap mp=bitmaps[i];
 						if(i==0){
 				         sptext.setText(v.getVideoName());
 				         numinfo1.setText(v.getClicknum());
@@ -209,7 +216,7 @@ public class NewsItemActivity extends Activity {
 		};
 		
 		/**
-		 * Tile positions match handleMessage: spbz 0, pinglunl 1, shl 2, xtx 3. Each tile opens
+		 * Tile positions match handleMessage: spbz 0, pinglunl 1, shl 2, xtx 3. Each tile with a loaded record opens
 		 * NewsInfoActivity with that record's id under "type" and its name under "name". It then
 		 * finishes this screen, so back does not return here.
 		 */
@@ -222,6 +229,7 @@ public class NewsItemActivity extends Activity {
 					finish();
 					break;
 				case R.id.spbz:
+					if (videos == null || videos.size() < 1) break;
 					Intent intent = new Intent();
 					intent.putExtra("type", videos.get(0).getVideoid());
 					intent.putExtra("name", videos.get(0).getVideoName());
@@ -230,6 +238,7 @@ public class NewsItemActivity extends Activity {
 					finish();
 					break;
 				case R.id.pinglunl:
+					if (videos == null || videos.size() < 2) break;
 					Intent intent1 = new Intent();
 					intent1.putExtra("type", videos.get(1).getVideoid());
 					intent1.putExtra("name", videos.get(1).getVideoName());
@@ -238,6 +247,7 @@ public class NewsItemActivity extends Activity {
 					finish();
 					break;
 				case R.id.shl:
+					if (videos == null || videos.size() < 3) break;
 					Intent intent2 = new Intent();
 					intent2.putExtra("type", videos.get(2).getVideoid());
 					intent2.putExtra("name", videos.get(2).getVideoName());
@@ -246,6 +256,7 @@ public class NewsItemActivity extends Activity {
 					finish();
 					break;
 				case R.id.xtx:
+					if (videos == null || videos.size() < 4) break;
 					Intent intent3 = new Intent();
 					intent3.putExtra("type", videos.get(3).getVideoid());
 					intent3.putExtra("name", videos.get(3).getVideoName());
