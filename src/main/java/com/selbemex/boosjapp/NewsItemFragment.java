@@ -78,8 +78,8 @@ public class NewsItemFragment extends Fragment {
     			refreline.onRefreshComplete();
     		}
 			
-      		  // Reads the field set by the fetch thread, not msg.obj; both hold the same object.
-      		  videos=videosLooked.getRecords();
+      		  // Reads the result carried by this message.
+      		  videos=((VideosLooked) msg.obj).getRecords();
 	 
 			// Index 0 to 4 maps to the five fixed rows in layout order; the click handler uses the
 			// same mapping.
@@ -147,9 +147,8 @@ public class NewsItemFragment extends Fragment {
 				final int _w= _dw.intValue();
 				final int _h= _dh.intValue();
 				final Videoinfo _v = v;
-				// An index past 4 has no row and returns here, so the listeners and footer removal
-				// below then never run.
-				if(_view==null)return;
+				// An index past 4 has no row and ends the loop here.
+				if(_view==null)break;
 				// The bitmap is fetched on the pool thread, then posted to the view so
 				// setImageBitmap runs on the UI thread.
 				Runnable bmpR = new Runnable() {
@@ -190,6 +189,7 @@ public class NewsItemFragment extends Fragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.spbz:
+				if(videos.size()<=0)break;
 				numinfo1.setVisibility(View.GONE);
 				Intent intent = new Intent();
 				intent.putExtra("type",videos.get(0).getVideoid());
@@ -198,6 +198,7 @@ public class NewsItemFragment extends Fragment {
 				startActivity(intent);
 				break;
 			case R.id.pinglunl:
+				if(videos.size()<=1)break;
 				numinfo2.setVisibility(View.GONE);
 				Intent intent1 = new Intent();
 				intent1.setClass(context,NewsInfoActivity.class);
@@ -206,6 +207,7 @@ public class NewsItemFragment extends Fragment {
 				startActivity(intent1);
 				break;
 			case R.id.shl:
+				if(videos.size()<=2)break;
 				numinfo3.setVisibility(View.GONE);
 				Intent intent2 = new Intent();
 				intent2.putExtra("type",videos.get(2).getVideoid());
@@ -215,6 +217,7 @@ public class NewsItemFragment extends Fragment {
 				
 				break;
 			case R.id.xtx:
+				if(videos.size()<=3)break;
 				numinfo4.setVisibility(View.GONE);
 				Intent intent3 = new Intent();
 				intent3.putExtra("type",videos.get(3).getVideoid());
@@ -223,6 +226,7 @@ public class NewsItemFragment extends Fragment {
 				startActivity(intent3);
 				break;
 			case R.id.teamNews:
+				if(videos.size()<=4)break;
 				numinfo5.setVisibility(View.GONE);
 				Intent intent4 = new Intent();
 				intent4.putExtra("type",videos.get(4).getVideoid());
@@ -348,12 +352,22 @@ public class NewsItemFragment extends Fragment {
 			
 			@Override
 			public void run() {
-				videosLooked = UserService.getnewgroups(headstr);
-				if(videosLooked!=null){
+				VideosLooked looked = UserService.getnewgroups(headstr);
+				videosLooked = looked;
+				if(looked!=null){
                     Message message = new Message();
                     message.what = 0;
-                    message.obj = videosLooked;
+                    message.obj = looked;
                     handler.sendMessage(message);
+                }else{
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(refreline!=null){
+                                refreline.onRefreshComplete();
+                            }
+                        }
+                    });
                 }
 			}
 		};
