@@ -52,6 +52,8 @@ public class Person_CenterActivity extends BaseSwipebackActivity{
 	private ImageView imageurl;
 	private ImageView bgImg;
 	private Bitmap changeBitmap = null;
+	private boolean changeBitmap4Head = true;
+	private boolean bitmapSaved = false;
 
 	private noticeAlert teshiwindow;
 	private EditText nichengtext,qian, realname, telephone, qq, address;
@@ -189,8 +191,8 @@ public class Person_CenterActivity extends BaseSwipebackActivity{
 			public void run() {
 				// The network call runs off the main thread, and its result is handed to the
 				// handler as what=1.
-				getuser = UserService.getuserinfo(user.getId(),user.getHead());
 				if (user != null) {
+					getuser = UserService.getuserinfo(user.getId(),user.getHead());
 					Message message = new Message();
 					message.what = 1;
 					message.obj = getuser;
@@ -316,11 +318,11 @@ public class Person_CenterActivity extends BaseSwipebackActivity{
 				user.setSex(sexstr);
 				
 				// Only the most recent crop is held in changeBitmap. If both avatar and cover were
-				// cropped, only the one matching the current choosePic4head reaches the cached
+				// cropped, only the one cropped last reaches the cached
 				// user.
 				if(changeBitmap != null)
 				{
-					if(choosePic4head)
+					if(changeBitmap4Head)
 						user.setBitmapImage(changeBitmap);
 					else{
 						user.setCoverImage(changeBitmap);
@@ -605,9 +607,11 @@ public class Person_CenterActivity extends BaseSwipebackActivity{
 			changeBitmap = extras.getParcelable("data");
 			if(changeBitmap != null){
 				imageurl.setImageBitmap(changeBitmap);
+				changeBitmap4Head = true;
 				// The bitmap is written to disk before the path is recorded, so uploadimage finds
 				// the file.
 				saveMyBitmap(changeBitmap);	
+				if (!bitmapSaved) return;
 				
 				path = deviceInfo.cacheRoot+ "caijian.png";
 				imagename = "caijian.png";
@@ -626,7 +630,9 @@ public class Person_CenterActivity extends BaseSwipebackActivity{
 			changeBitmap = extras.getParcelable("data");	
 			if(changeBitmap != null){
 				bgImg.setImageBitmap(changeBitmap);
+				changeBitmap4Head = false;
 				saveMyBitmap(changeBitmap);
+				if (!bitmapSaved) return;
 				
 				path4Cover = deviceInfo.cacheRoot+ "caijian4Cover.png";
 				// The cover is uploaded under the name caijian.png, while the local file is
@@ -696,14 +702,19 @@ public class Person_CenterActivity extends BaseSwipebackActivity{
 			f = new File(deviceInfo.cacheRoot, "caijian.png");
 		else
 			f = new File(deviceInfo.cacheRoot, "caijian4Cover.png");
+		bitmapSaved = false;
 		try {
 			f.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(f);
-			// PNG is lossless, so the quality argument of 100 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				// PNG is lossless, so the quality argument of 100 has no effect.
+				bitmapSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 		} catch (IOException e1) {
+			bitmapSaved = false;
 			e1.printStackTrace();
 		}
 	}
