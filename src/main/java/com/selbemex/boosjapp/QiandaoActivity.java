@@ -52,6 +52,7 @@ public class QiandaoActivity extends Activity {
 	private JSONObject jsaoma, jdata;
 	private PopupWindow pop;
 	private Boolean isok = false;
+	private boolean receiverRegistered = false;
 	private ImageView zbimg,qiandaoimg;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +178,7 @@ public class QiandaoActivity extends Activity {
 							try {
 								users = UserService.getjianginfo(
 										jdata.getString("sid"), user.getHead());
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								users = null;
 								e.printStackTrace();
 							}
@@ -377,7 +378,10 @@ public class QiandaoActivity extends Activity {
 		filter.addAction("getuser");
 		filter.addAction("updateuserinfo");
 		filter.addAction("saoma");
-		registerReceiver(getuserBroadcast, filter);
+		if (!receiverRegistered) {
+			registerReceiver(getuserBroadcast, filter);
+			receiverRegistered = true;
+		}
 	}
 
 	@Override
