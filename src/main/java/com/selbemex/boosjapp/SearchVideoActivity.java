@@ -51,6 +51,7 @@ public class SearchVideoActivity extends BaseSwipebackActivity {
 	private int pagesize = 15;
 	private int totalpage = 1;
 	private boolean finish = true;
+	private int searchSeq = 0;
 
 	private LinearLayout his, hot_his, nulldata;
 	private GridView hisg, hotg;
@@ -200,6 +201,7 @@ public class SearchVideoActivity extends BaseSwipebackActivity {
 	}
 
 	public void rquestsubmit() {
+		searchSeq++;
 		pd = CustomProgressDialog.createDialog(context);
 		pd.setMessage("正在加载...");
 		pd.show();
@@ -219,6 +221,7 @@ public class SearchVideoActivity extends BaseSwipebackActivity {
 	}
 
 	public void rquestsubmit1() {
+		final int seq = searchSeq;
 		Runnable ru = new Runnable() {
 			@Override
 			public void run() {
@@ -226,6 +229,7 @@ public class SearchVideoActivity extends BaseSwipebackActivity {
 						currentpage + "");
 				Message message = new Message();
 				message.what = 1;
+				message.arg1 = seq;
 				message.obj = addvideosLooked;
 				handler.sendMessage(message);
 			}
@@ -295,7 +299,12 @@ public class SearchVideoActivity extends BaseSwipebackActivity {
 			// 加载更多
 			case 1: {
 				more.setVisibility(View.GONE);
+				if (msg.arg1 != searchSeq) {
+					finish = true;
+					break;
+				}
 				if (addvideosLooked == null) {
+					currentpage = currentpage - 1;
 					finish = true;
 					break;
 				}
