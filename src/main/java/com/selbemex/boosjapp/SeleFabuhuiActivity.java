@@ -44,6 +44,7 @@ public class SeleFabuhuiActivity extends BaseSwipebackActivity {
 	private int pagesize = 10;
 	private int totalpage = 0;
 	private boolean finish = true;
+	private int searchseq = 0;
 	private Intent intent;
 
 	private VideosLooked videosLooked;
@@ -118,6 +119,11 @@ public class SeleFabuhuiActivity extends BaseSwipebackActivity {
 				// A new search starts again from page 1. Case 0 then builds a new adapter instead
 				// of appending.
 				currentpage = 1;
+				searchseq++;
+				finish = true;
+				if (myvideolist.getFooterViewsCount() > 0) {
+					myvideolist.removeFooterView(footer);
+				}
 				seletext = selev.getText().toString();
 				rquestsubmit(seletext);
 				break;
@@ -204,14 +210,22 @@ public class SeleFabuhuiActivity extends BaseSwipebackActivity {
 			// Appends the next page to videos and refreshes the adapter. Resetting finish lets
 			// scrolling trigger the following page.
 			case 1:
-				addvideos = addvideosLooked.getRecords();
-				for (int i = 0; i < addvideos.size(); i++) {
-					Videoinfo v = addvideos.get(i);
-
-					videos.add(v);
+				if (msg.arg1 != searchseq) {
+					break;
 				}
+				VideosLooked looked = (VideosLooked) msg.obj;
+				if (looked != null && looked.getRecords() != null) {
+					addvideos = looked.getRecords();
+					for (int i = 0; i < addvideos.size(); i++) {
+						Videoinfo v = addvideos.get(i);
 
-				videoadapter.notifyDataSetChanged();
+						videos.add(v);
+					}
+
+					videoadapter.notifyDataSetChanged();
+				} else {
+					currentpage = currentpage - 1;
+				}
 				finish = true;
 				if (myvideolist.getFooterViewsCount() > 0) {
 					myvideolist.removeFooterView(footer);
@@ -283,14 +297,17 @@ public class SeleFabuhuiActivity extends BaseSwipebackActivity {
 
 				myvideolist.addFooterView(footer);
 
+				final int seq = searchseq;
+				final int page = currentpage;
 				Runnable ru = new Runnable() {
 
 					public void run() {
 
 						addvideosLooked = UserService.getFbhBytype(seletext,
-								"all", currentpage + "", pagesize + "",head);
+								"all", page + "", pagesize + "",head);
 						Message msg = new Message();
 						msg.what = 1;
+						msg.arg1 = seq;
 						msg.obj = addvideosLooked;
 						handler.sendMessage(msg);
 					}
