@@ -81,12 +81,11 @@ public class SleProductFrament extends BaseSwipebackActivity {
 					
 						// New lists on each refresh, so the content is replaced rather than
 						// appended.
-						videos = new ArrayList<Videoinfo>();
-						vimgs = new ArrayList<Videoinfo>();
+						List<Videoinfo> newVideos = new ArrayList<Videoinfo>();
+						List<Videoinfo> newVimgs = new ArrayList<Videoinfo>();
 						String title = "";
-						// Parses the string saved in newsJO by requestdata rather than msg.obj.
-						// Both hold the same text when the message is sent.
-						JSONObject json = new JSONObject(new String(newsJO))
+						// Parses the response text carried by this message in msg.obj.
+						JSONObject json = new JSONObject((String) msg.obj)
 								.getJSONObject("body");
 						// A missing or empty key skips that grid and leaves its previous adapter
 						// in place.
@@ -101,8 +100,9 @@ public class SleProductFrament extends BaseSwipebackActivity {
 								video.setTitle(title);
 								String vid = jvideo.optString("id", "");
 								video.setVideoid(vid);
-								videos.add(video);
+								newVideos.add(video);
 							}
+							videos = newVideos;
 							singleVideohAdapter = new SingleVideohAdapter(
 									context, videos);
 							djlist_video.setAdapter(singleVideohAdapter);
@@ -123,14 +123,20 @@ public class SleProductFrament extends BaseSwipebackActivity {
 								video.setAddresspath(path);
 								title = jvideo.optString("subtitle", "");
 								video.setTitle(title);
-								vimgs.add(video);
+								newVimgs.add(video);
 							}
+							vimgs = newVimgs;
 							singleImagehAdapter = new SingleImagehAdapter(
 									context, vimgs);
 							djlist_img.setAdapter(singleImagehAdapter);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					break;
+				case 2:
+					if (scrollView != null) {
+						scrollView.onRefreshComplete();
 					}
 					break;
 				}
@@ -189,16 +195,21 @@ public class SleProductFrament extends BaseSwipebackActivity {
 				// the token is left out of the log
 				Log.d("LOGCAT","exclusive:"+httpData.rootUrl + "layout/main_page/exclusive?version=1.1");
 				try {
-				newsJO = HttpUtil.sendGet(url,headstr);
-					// Only a non-blank response is posted to the handler. Otherwise nothing on
-					// screen changes.
-					if (Stringcommon.isNotblank(newsJO)) {
+				String resp = HttpUtil.sendGet(url,headstr);
+				newsJO = resp;
+					// Only a non-blank response is posted for parsing. Otherwise the handler
+					// only ends the pull animation.
+					if (Stringcommon.isNotblank(resp)) {
 						Message msg = new Message();
 						msg.what = 1;
-						msg.obj = newsJO;
+						msg.obj = resp;
 						mhandler.sendMessage(msg);
+					} else {
+						mhandler.sendEmptyMessage(2);
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					mhandler.sendEmptyMessage(2);
 
 				}
 
