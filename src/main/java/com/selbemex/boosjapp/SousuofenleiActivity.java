@@ -49,10 +49,11 @@ public class SousuofenleiActivity extends BaseSwipebackActivity {
 	private int pagesize = 10;// 设置一页显示10条信息
 	private int totalpage = 0;// 初始化总页数为0
 	/**
-	 * Acts as a load gate: false while a next page is being fetched, so scrolling cannot start a
+	 * Acts as a load gate: false while a page is being fetched, so scrolling cannot start a
 	 * second fetch for the same page.
 	 */
 	private boolean finish = true;
+	private int requestgen = 0;
 	
 
 	private TextView setpoint,type1,type2,type3,type4,type5,type6;
@@ -165,17 +166,20 @@ public class SousuofenleiActivity extends BaseSwipebackActivity {
 		pd=CustomProgressDialog.createDialog(context);
 		pd.setMessage("正在加载...");
 		pd.show();
+		final int gen = ++requestgen;
+		finish = false;
 		Runnable ru = new Runnable() {
 
 			@Override
 			public void run() {
 				// Runs on a pool thread, so the result goes back through handler and no view is
 				// touched here.
-				videosLooked = UserService.searchVideoByType(""+currentpage, ""+pagesize,headstr,canshu);
+				VideosLooked result = UserService.searchVideoByType(""+currentpage, ""+pagesize,headstr,canshu);
 
 				Message message = new Message();
 				message.what = 0;
-				message.obj = videosLooked;
+				message.obj = result;
+				message.arg1 = gen;
 				handler.sendMessage(message);
 
 			}
@@ -188,16 +192,18 @@ public class SousuofenleiActivity extends BaseSwipebackActivity {
 	 * one.
 	 */
 	public void rquestsubmit1() {
+		final int gen = requestgen;
 			
 		Runnable ru = new Runnable() {
 
 			@Override
 			public void run() {
-				addvideosLooked = UserService.searchVideoByType(""+currentpage, ""+pagesize,headstr,canshu);
+				VideosLooked result = UserService.searchVideoByType(""+currentpage, ""+pagesize,headstr,canshu);
 
 				Message message = new Message();
 				message.what = 1;
-				message.obj = addvideosLooked;
+				message.obj = result;
+				message.arg1 = gen;
 				handler.sendMessage(message);
 
 			}
@@ -252,7 +258,12 @@ public class SousuofenleiActivity extends BaseSwipebackActivity {
 			// The grid is rebuilt only when the total page count is present; if it is blank the
 			// grid is shown but keeps its previous adapter.
 			case 0:// 首页数据返回
+				if (msg.arg1 != requestgen) {
+					break;
+				}
 				pd.dismiss();
+				finish = true;
+				videosLooked = (VideosLooked) msg.obj;
 				if(videosLooked==null){
 				 nulldata.setVisibility(View.VISIBLE);
 				 gridvideo.setVisibility(View.GONE);
@@ -273,6 +284,15 @@ public class SousuofenleiActivity extends BaseSwipebackActivity {
 			// position. finish is set back to true to let the next page load.
 			case 1:// 获取后续数据
 				more.setVisibility(View.GONE);
+				if (msg.arg1 != requestgen) {
+					break;
+				}
+				addvideosLooked = (VideosLooked) msg.obj;
+				if (addvideosLooked == null) {
+					currentpage = currentpage - 1;
+					finish = true;
+					break;
+				}
 				addvideos = addvideosLooked.getRecords();
 				for (int i = 0; i < addvideos.size(); i++) {
 					Videoinfo v = addvideos.get(i);
