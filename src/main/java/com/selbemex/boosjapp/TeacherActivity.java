@@ -81,6 +81,7 @@ public class TeacherActivity extends BaseSwipebackActivity {
     private View curView;
     private JSONObject newsJO;
     private CustomProgressDialog progressDialog;
+    private boolean registered = false;
     private String headstr = "";
 
     private Handler mHandle = new Handler() {
@@ -88,7 +89,7 @@ public class TeacherActivity extends BaseSwipebackActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                // Only 26 is sent by getTeacherList.
+                // getTeacherList sends 26 on success and 0 when the request fails.
                 case 26:
                     try {
                         if (progressDialog.isShowing()) {
@@ -225,6 +226,8 @@ public class TeacherActivity extends BaseSwipebackActivity {
                     msg.obj = newsJO;
                     msg.what = 26;
                     mHandle.sendMessage(msg);
+                } else {
+                    mHandle.sendEmptyMessage(0);
                 }
             }
         }.start();
@@ -303,7 +306,10 @@ public class TeacherActivity extends BaseSwipebackActivity {
         super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("getuser");
-        registerReceiver(getuserBroadcast,filter);
+        if (!registered) {
+            registerReceiver(getuserBroadcast,filter);
+            registered = true;
+        }
     }
 
     protected void onDestroy(){
