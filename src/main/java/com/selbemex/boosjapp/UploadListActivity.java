@@ -288,6 +288,7 @@ public class UploadListActivity extends BaseSwipebackActivity {
 					bottomBtnBar.setVisibility(View.VISIBLE);
 					isbianji = false;
 					all.setText("全选");
+					isall = true;
 					uploadAdapter.configCheckMap(false);
 				} else {
 					bottomBtnBar.setVisibility(View.GONE);
@@ -372,6 +373,7 @@ public class UploadListActivity extends BaseSwipebackActivity {
 						}
 					}
 					DBOService.deleteupvideo(checkeditemids);
+					changePage(1);
 				}
 				break;
 			}
@@ -396,6 +398,10 @@ public class UploadListActivity extends BaseSwipebackActivity {
 					// nump, the entry's index in the shared list, is passed to the task as a
 					// string.
 					if (Stringcommon.isblank(data.getUpstate())) {
+						if (user == null) {
+							Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
+							break;
+						}
 						data.setUpstate("new");
 						MyTask mTask1 = new MyTask();
 						mTask1.execute(data.getVideoName(), data.getSize() + "", headstr, data.getAddresspath(), nump + "", data.getUpurl(), data.getToken(), user.getId(), user.getName());
@@ -432,7 +438,7 @@ public class UploadListActivity extends BaseSwipebackActivity {
 				break;
 			case R.id.cell:
 				data = upvideos.get(position);
-				int num = 0;
+				int num = -1;
 				for (int i = 0; i < Stringcommon.upvideos.size(); i++) {
 					if (Stringcommon.upvideos.get(i).getVideoName().equals(data.getVideoName())) {
 						num = i;
@@ -450,8 +456,10 @@ public class UploadListActivity extends BaseSwipebackActivity {
 				// Marking the entry "ok" drops it from the pending list. Renaming it, for
 				// example "a.mp4" to "a.mp4rnm", keeps later lookups by name in ths and in
 				// these loops from matching it.
-				Stringcommon.upvideos.get(num).setIsok("ok");
-				Stringcommon.upvideos.get(num).setVideoName(data.getVideoName() + "rnm");
+				if (num >= 0) {
+					Stringcommon.upvideos.get(num).setIsok("ok");
+					Stringcommon.upvideos.get(num).setVideoName(data.getVideoName() + "rnm");
+				}
 				break;
 			}
 
@@ -490,6 +498,7 @@ public class UploadListActivity extends BaseSwipebackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		closedsq();
 		unregisterReceiver(networkBroadcast);
 	}
 }
