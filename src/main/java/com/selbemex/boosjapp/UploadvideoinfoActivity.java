@@ -161,8 +161,8 @@ public class UploadvideoinfoActivity extends BaseSwipebackActivity {
 					{
 						biaoqianvalue="广场舞";
 					}
-					// This blocks a second submit while the token request runs. Nothing on this
-					// screen turns it back on.
+					// This blocks a second submit while the token request runs. Only a failed
+					// submit turns it back on.
 					shangchuan.setClickable(false);
 					video.setTitle(titlevalue);
 					video.setMiaoshu(miaoshuvalue);
@@ -172,6 +172,7 @@ public class UploadvideoinfoActivity extends BaseSwipebackActivity {
 					// The size sent to the server is whatever available() reports for this file
 					// stream.
 					int streamsize = fis.available();
+					fis.close();
 					try {
 						// The PNG name is the video name up to its first dot, e.g. "clip.mp4"
 						// gives "clip.png" and "a.b.mp4" gives "a.png".
@@ -191,6 +192,8 @@ public class UploadvideoinfoActivity extends BaseSwipebackActivity {
 					requestSubmit(streamsize + "");
 				} catch (Exception e) {
 					e.printStackTrace();
+					shangchuan.setClickable(true);
+					Toast.makeText(context, "上传失败", 0).show();
 				}
 				break;
 			case R.id.quxiao:
@@ -206,6 +209,11 @@ public class UploadvideoinfoActivity extends BaseSwipebackActivity {
 		public void handleMessage(final android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (up == null) {
+					shangchuan.setClickable(true);
+					Toast.makeText(context, "上传失败", 0).show();
+					break;
+				}
 				video.setUpurl(up.getUploadURL());
 				video.setToken(up.getToken());
 				// Inserting at size() appends, so the video's index is size()-1. That index is
@@ -216,8 +224,9 @@ public class UploadvideoinfoActivity extends BaseSwipebackActivity {
 				mTask.execute(video.getVideoName(), video.getSize() + "",
 						headstr, video.getAddresspath(),
 						(Stringcommon.upvideos.size() - 1) + "",
-						up.getUploadURL(), up.getToken(), user.getId(),
-						user.getName());
+						up.getUploadURL(), up.getToken(),
+						user != null ? user.getId() : null,
+						user != null ? user.getName() : null);
 				// Tasks are keyed by video name, so a second upload with the same name replaces
 				// the earlier entry.
 				Stringcommon.ths.put(video.getVideoName(), mTask);
