@@ -113,6 +113,9 @@ public class VideoActivity extends BaseSwipebackActivity {
 				VideoActivity.this.finish();
 				break;
 			case R.id.bianji:
+				if (videoadapter == null) {
+					break;
+				}
 				// isbianji true means browse mode. Entering edit mode always starts with nothing
 				// selected.
 				if (isbianji) {
@@ -209,6 +212,22 @@ public class VideoActivity extends BaseSwipebackActivity {
 				if (videos.getFooterViewsCount() > 0)
 					videos.removeFooterView(footer);
 				break;
+			case 3:
+				currentpage = currentpage - 1;
+				finish = true;
+				if (videos.getFooterViewsCount() > 0)
+					videos.removeFooterView(footer);
+				break;
+			case 4:
+				Toast.makeText(context, "删除失败", 0).show();
+				all_de.setVisibility(View.GONE);
+				bianji.setText("编辑");
+				isbianji = true;
+				videoadapter.hidedeiamge(isbianji);
+				currentpage = 1;
+				finish = true;
+				requestSubmit(currentpage + "", pagesize + "");
+				break;
 			default:
 				break;
 			}
@@ -263,7 +282,7 @@ public class VideoActivity extends BaseSwipebackActivity {
 					bianji.setVisibility(View.GONE);
 					all_de.setVisibility(View.GONE);
 				}
-				// The list is updated before the server answers. A failed delete sends no message.
+				// The list is updated before the server answers. A failed delete reloads the list.
 				new Thread() {
 					@Override
 					public void run() {
@@ -274,6 +293,8 @@ public class VideoActivity extends BaseSwipebackActivity {
 							message.what = 2;
 							message.obj = isd;
 							handler.sendMessage(message);
+						} else {
+							handler.sendEmptyMessage(4);
 						}
 					}
 				}.start();
@@ -304,7 +325,7 @@ public class VideoActivity extends BaseSwipebackActivity {
 				if (finish && (totalpage > 1) && isbianji) {
 					finish = false;
 					// The page number advances before the request. If the request returns null,
-					// finish stays false and no further page is requested.
+					// the page number is rolled back and a later scroll can request it again.
 					currentpage = currentpage + 1;
 					videos.addFooterView(footer);
 					new Thread() {
@@ -316,6 +337,8 @@ public class VideoActivity extends BaseSwipebackActivity {
 								msg.what = 1;
 								msg.obj = videolook;
 								handler.sendMessage(msg);
+							} else {
+								handler.sendEmptyMessage(3);
 							}
 						}
 					}.start();
