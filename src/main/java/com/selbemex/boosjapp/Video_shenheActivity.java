@@ -294,12 +294,17 @@ public class Video_shenheActivity extends BaseSwipebackActivity{
 				{			
 					// New records are appended to videolist, the same list the adapter holds, so
 					// notifyDataSetChanged shows them.
-					addvideos=videolook.getRecords();
+					VideosLooked page=(VideosLooked)msg.obj;
+					addvideos=page!=null?page.getRecords():new ArrayList<Videoinfo>();
 					for (int i = 0; i < addvideos.size(); i++) {							
 						Videoinfo video=addvideos.get(i);
 						videolist.add(video);
 					}
 					videoadapter.notifyDataSetChanged();
+					if(page==null)
+					{
+						currentpage=currentpage-1;
+					}
 					finish=true;
 					if (videos.getFooterViewsCount() > 0) {		
 						videos.removeFooterView(footer);
@@ -315,12 +320,11 @@ public class Video_shenheActivity extends BaseSwipebackActivity{
 				{
 					if(isjoinp)
 					{
-						tishiwindow.settishitext("视频添加成功");
+						Toast.makeText(getApplicationContext(), "视频添加成功", Toast.LENGTH_SHORT).show();
 					}else
 					{
-						tishiwindow.settishitext("对不起，视频添加失败");
+						Toast.makeText(getApplicationContext(), "对不起，视频添加失败", Toast.LENGTH_SHORT).show();
 					}					
-					tishiwindow.showAtLocation((View) findViewById(R.id.shenhel), Gravity.CENTER, 0, 0);
 					finish();
 					break;
 				}
@@ -387,6 +391,10 @@ public class Video_shenheActivity extends BaseSwipebackActivity{
 		                intent.putExtra("data", videoids.size()+"");
 						intent.setAction("baoming");
 						context.sendBroadcast(intent);
+						if(seleteshiwindow.isShowing())
+						{
+							seleteshiwindow.dismiss();
+						}
 						finish();
 						break;
 					}
@@ -414,13 +422,17 @@ public class Video_shenheActivity extends BaseSwipebackActivity{
 						new Thread() {		
 							public void run() {
 								videolook= UserService.addVideoByfbh(currentpage+"",pagesize+"",user.getHead());
-								// A null result sends no message, so finish stays false and no
-								// further pages are requested.
+								// A null result is sent with no records, so finish is set back and
+								// the page can be requested again.
 								if (videolook != null) {							
 									Message msg = new Message();
 									msg.what=1;
 									msg.obj=videolook;
 									handler.sendMessage(msg);						
+								} else {
+									Message msg = new Message();
+									msg.what=1;
+									handler.sendMessage(msg);
 								}
 						    }
 						}.start();							
