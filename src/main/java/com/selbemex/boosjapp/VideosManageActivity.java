@@ -161,6 +161,9 @@ public class VideosManageActivity extends BaseSwipebackActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.bianji:
+				if (videoadapter == null) {
+					break;
+				}
 				// Reset isall so that the select-all toggle starts at "select all" each time edit
 				// mode is entered or left.
 				isall = true;
@@ -312,6 +315,7 @@ public class VideosManageActivity extends BaseSwipebackActivity {
 				}
 				pd.dismiss();
 
+				videosLooked = (VideosLooked) msg.obj;
 				if (videosLooked == null) {
 					nulldata.setVisibility(View.VISIBLE);
 					return;
