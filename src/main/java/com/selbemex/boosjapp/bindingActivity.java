@@ -47,6 +47,12 @@ public class bindingActivity extends Activity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopPresTimer();
+		super.onDestroy();
+	}
+
 	private View.OnClickListener btnlis = new View.OnClickListener() {
 
 		@Override
@@ -248,11 +254,13 @@ public class bindingActivity extends Activity {
 					message.what = 1;
 					// This runs on the Timer thread, so the tick is handed to the main-thread
 					// handler before the button text changes.
-					timeHandle.sendMessage(message);
+					Handler h = timeHandle;
+					if (h != null)
+						h.sendMessage(message);
 				}
 			};
+			presTimer.schedule(presTask, 1000, 1000);
 		}
-		presTimer.schedule(presTask, 1000, 1000);
 	}
 	
 	private void stopPresTimer(){
