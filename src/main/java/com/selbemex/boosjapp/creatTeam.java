@@ -83,6 +83,7 @@ public class creatTeam extends BaseSwipebackActivity {
                     creatTeam.this.finish();
                     break;
                 case R.id.headImg:
+                case R.id.headEditBtn:
                     // This fetches the preset list first. The popup opens later, when message 3
                     // arrives.
                     requesttouxiangs();
@@ -120,7 +121,7 @@ public class creatTeam extends BaseSwipebackActivity {
                         break;
                     // Reads _Oj, which getResult sets just before it posts this message. The team
                     // id falls back to "0" when the body has no id, and "0" keeps the user on this
-                    // page. Any parse failure is swallowed and also leaves the user here.
+                    // page. Any parse failure shows a message and also leaves the user here.
                     case 33://数据请求结果
                         try{
                             JSONObject _info = _Oj.getJSONObject("body");
@@ -138,7 +139,7 @@ public class creatTeam extends BaseSwipebackActivity {
                                 finish();
                             }
                         }catch (Exception e){
-
+                            Toast.makeText(context,"创建失败",Toast.LENGTH_SHORT).show();
                         }
 
                         break;
@@ -207,8 +208,8 @@ public class creatTeam extends BaseSwipebackActivity {
                 headImg.setImageBitmap(changeBitmap);
                 //将裁剪后的图片保存到本地
                 saveMyBitmap(changeBitmap);
-                // path is set only here, after a crop result, so createTeam's avatar check passes
-                // only once a cropped image has been saved. It names the same file that
+                // path is set here after a crop result, and after a preset is saved, so createTeam's
+                // avatar check passes only once an image has been saved. It names the same file that
                 // saveMyBitmap just wrote, so the upload sends that file.
                 path = deviceInfo.cacheRoot + "teamIco.png";
                 imagename = "teamIco.png";
@@ -325,9 +326,10 @@ public class creatTeam extends BaseSwipebackActivity {
             params.put("image", file, "multipart/form-data");
             // The server reply is not returned from this method. It arrives later through _Oj and
             // handler message 33, so this method always returns null. Any exception here means no
-            // request is sent and no message is shown.
+            // request is sent and a failure message is shown.
             getResult(_passport,_url, params);
         } catch (Exception e) {
+            Toast.makeText(context,"创建失败",Toast.LENGTH_SHORT).show();
         }
 
         return null;
@@ -363,10 +365,17 @@ public class creatTeam extends BaseSwipebackActivity {
                             // The bitmap is loaded on a pool thread and handed to headImg.post, so
                             // setImageBitmap runs on the UI thread.
                             final Bitmap imgbmp = imageLoader.returnBitMap(touxiang.getVideoImgurl(),_fw,_fh);
+                            if (imgbmp != null) {
+                                saveMyBitmap(imgbmp);
+                            }
                             headImg.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     headImg.setImageBitmap(imgbmp);
+                                    if (imgbmp != null) {
+                                        path = deviceInfo.cacheRoot + "teamIco.png";
+                                        imagename = "teamIco.png";
+                                    }
                                 }
                             });
 
@@ -375,8 +384,9 @@ public class creatTeam extends BaseSwipebackActivity {
                     ThreadPoolUtils.execute(bmpR);
                     Log.i("LOGCAT","位置" + position);
                     // "0" marks a preset avatar and "1" marks a cropped one. Choosing a preset
-                    // does not set path.
+                    // clears path until the preset image has been saved.
                     loadtype = "0";
+                    path = "";
                     break;
             }
         }
@@ -464,6 +474,7 @@ public class creatTeam extends BaseSwipebackActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     throwable.printStackTrace();
+                    Toast.makeText(context,"创建失败",Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
