@@ -43,8 +43,8 @@ public class danceActivity extends BaseSwipebackActivity {
     private Handler mHandle;
     //搜索框
     private EditText searchT;
-    //数据接收
-    private JSONObject newsJO;
+    //当前请求序号
+    private int _requestId = 0;
 
     /********************************************************************
      * @Description:按钮回调
@@ -81,7 +81,9 @@ public class danceActivity extends BaseSwipebackActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 26://消息请求结果
-                        creatList(newsJO);
+                        if(msg.arg1 == _requestId){
+                            creatList((JSONObject) msg.obj);
+                        }
                         break;
                 }
                 super.handleMessage(msg);
@@ -122,12 +124,12 @@ public class danceActivity extends BaseSwipebackActivity {
                 if(actionId == 4){
                     openDanceVideo(searchT.getText().toString());
                     _bv = true;
-                }else if(actionId == 66){
+                }else if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
                     //按键被按下是有两次回调的
                     if(event.getAction() == KeyEvent.ACTION_UP){
                         openDanceVideo(searchT.getText().toString());
-                        _bv = true;
                     }
+                    _bv = true;
                 }
 
                 return _bv;
@@ -151,17 +153,20 @@ public class danceActivity extends BaseSwipebackActivity {
      *********************************************************************/
     private void getListInfo(final String _type){
         bufferIcon.setVisibility(View.VISIBLE);
+        final int _req = ++_requestId;
         Runnable searchKeyRun= new Runnable() {
             @Override
             public void run() {
-                // newsJO is written on the pool thread before message 26 is posted. The handler
-                // reads this field rather than msg.obj.
-                newsJO = httpData.getDanceInfo(_type);
+                // The response is passed in msg.obj with its request number in msg.arg1. The
+                // handler uses only the latest request.
+                JSONObject _result = httpData.getDanceInfo(_type);
                 // A null response sends no message, so bufferIcon stays visible.
-                if(newsJO != null){
+                if(_result != null){
                     if(mHandle != null){
                         Message msg = new Message();
                         msg.what = 26;
+                        msg.obj = _result;
+                        msg.arg1 = _req;
                         mHandle.sendMessage(msg);
                     }
                 }
@@ -189,11 +194,12 @@ public class danceActivity extends BaseSwipebackActivity {
                     preIcon.setInfo(i, listJO.getJSONObject(i));
                 }
             }
-            // This is reached only when parsing succeeds. On an exception the buffer overlay stays
-            // visible.
+            // This is reached only when parsing succeeds. On an exception the buffer overlay is
+            // hidden in the catch block.
             bufferIcon.setVisibility(View.GONE);
         }catch (Exception e){
-
+            Log.d("LOGCAT","dance list error: " + e);
+            bufferIcon.setVisibility(View.GONE);
         }
     }
 
