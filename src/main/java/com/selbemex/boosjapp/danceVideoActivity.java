@@ -185,6 +185,9 @@ public class danceVideoActivity extends BaseSwipebackActivity {
 			bufferIcon.setVisibility(View.GONE);
 			scrollView.setOnTouchListener(ScrollViewListener);
 		} catch (Exception e) {
+			Log.d("LOGCAT","creatList error:"+e);
+			bufferIcon.setVisibility(View.GONE);
+			scrollView.setOnTouchListener(ScrollViewListener);
 		}
 	}
 	
