@@ -228,6 +228,8 @@ public class downloadActivity extends BaseSwipebackActivity implements videoPreL
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (pageIndex == 0 && !nothing && presTimer == null)
+			startPresTimer();
 	}
 
 	/**
@@ -354,11 +356,13 @@ public class downloadActivity extends BaseSwipebackActivity implements videoPreL
 		int bytesum = 0;
 		int byteread = 0;
 		int result = 0;
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 		try {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { //文件存在时
-				InputStream inStream = new FileInputStream(oldPath); //读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
+				inStream = new FileInputStream(oldPath); //读入原文件
+				fs = new FileOutputStream(newPath);
 				byte[] buffer = new byte[1444];
 				while ((byteread = inStream.read(buffer)) != -1) {
 					bytesum += byteread; //字节数 文件大小
@@ -366,6 +370,7 @@ public class downloadActivity extends BaseSwipebackActivity implements videoPreL
 					fs.write(buffer, 0, byteread);
 				}
 				inStream.close();
+				fs.close();
 			}else{
 				result = -1;
 			}
@@ -373,6 +378,17 @@ public class downloadActivity extends BaseSwipebackActivity implements videoPreL
 			System.out.println("复制单个文件操作出错");
 			e.printStackTrace();
 			result = -1;
+		} finally {
+			try {
+				if (inStream != null)
+					inStream.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (fs != null)
+					fs.close();
+			} catch (Exception e) {
+			}
 		}
 		return result;
 
@@ -528,6 +544,7 @@ public class downloadActivity extends BaseSwipebackActivity implements videoPreL
 					// no longer tracks its vid.
 					if (_pec == 100 || streamDownLoadManager.findIndex(_vid) == -1) {
 						downListPad.removeView(childView);
+						i--;
 					}
 					break;
 				case CHECKSELECTED:
@@ -829,7 +846,9 @@ public class downloadActivity extends BaseSwipebackActivity implements videoPreL
 					message.what = 1;
 					// The handler is read each time the task runs, so stopPresTimer clears its
 					// messages and its reference together.
-					handler.sendMessage(message);
+					Handler _h = handler;
+					if (_h != null)
+						_h.sendMessage(message);
 				}
 			};
 		}
