@@ -316,6 +316,7 @@ public class downloadActivity_bak extends BaseSwipebackActivity {
                             childView.setProgress(_pec);
                             if (_pec == 100 || streamDownLoadManager.findIndex(_vid) == -1) {
                                 downListPad.removeView(childView);
+                                i--;
                             }
                             break;
                         // Sharing and delete both start by counting the checked rows; the dialog
@@ -633,9 +634,12 @@ public class downloadActivity_bak extends BaseSwipebackActivity {
                 // The timer thread cannot touch views, so each tick is posted to the main-thread
                 // handler, which runs QUERYDOWNLOADING once a second after a one-second delay.
                 public void run() {
-                    Message message = new Message();
-                    message.what = 1;
-                    handler.sendMessage(message);
+                    Handler h = handler;
+                    if (h != null) {
+                        Message message = new Message();
+                        message.what = 1;
+                        h.sendMessage(message);
+                    }
                 }
             };
         }
