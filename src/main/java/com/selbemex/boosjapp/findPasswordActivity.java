@@ -293,11 +293,13 @@ public class findPasswordActivity extends BaseSwipebackActivity {
 					// 需要做的事:发送消息
 					Message message = new Message();
 					message.what = 1;
-					timeHandle.sendMessage(message);
+					Handler h = timeHandle;
+					if (h != null)
+						h.sendMessage(message);
 				}
 			};
+			presTimer.schedule(presTask, 1000, 1000); // 每秒        
 		}
-		presTimer.schedule(presTask, 1000, 1000); // 每秒        
 	}
 
 	private void stopPresTimer() {
