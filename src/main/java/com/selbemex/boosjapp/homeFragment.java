@@ -106,6 +106,7 @@ public class homeFragment extends Fragment {
             switch (msg.what) {
                 case 0:
                     footline.setVisibility(View.GONE);
+                    String jsondata=(String)msg.obj;
                     if (!Stringcommon.isblank(jsondata)) {
                         try {
                             JSONObject js= new JSONObject(new String(jsondata));
@@ -127,7 +128,7 @@ public class homeFragment extends Fragment {
                             if(addvideos==null||addvideos.size()==0){
                                 footline.setVisibility(View.GONE);
                             }
-                            for (int j = 0; j < addvideos.size(); j++) {
+                            for (int j = 0; addvideos!=null && j < addvideos.size(); j++) {
                                 Videoinfo v = addvideos.get(j);
                                 morevideos.add(v);
                             }
@@ -149,6 +150,9 @@ public class homeFragment extends Fragment {
                         } catch (Exception e) {
                             try {
                                 e.printStackTrace();
+                                currentpage--;
+                                scrollView.loadingComponent();
+                                compelet();
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -186,11 +190,6 @@ public class homeFragment extends Fragment {
             @Override
             public void onScrollChanged(){
                 Log.i("refershPage","下拉加载数据");
-                try{
-                    finish=true;
-                }catch (Exception e){
-                    e.printStackTrace();
-                }
                 shangladata();
             }
 
@@ -290,8 +289,8 @@ public class homeFragment extends Fragment {
                     if(gotype.equals("true")){
                         chageico.setVisibility(View.VISIBLE);
                         chagetext.setText("换一换");
-                        // This is a single field, so every 换一换 button requests with the way of the
-                        // last entry whose is_exchange is "true".
+                        // This is a single field, so each 换一换 button sets it to its own way
+                        // before requesting.
                         changetoway=way;
                     }else if(gotype.equals("false")){
                         chageico.setVisibility(View.GONE);
@@ -326,6 +325,7 @@ public class homeFragment extends Fragment {
                                 @Override
                         public void onClick(View v) {
                         if(gotype.equals("true")){
+                            changetoway=way;
                             chagetochage(gridview);
                         }else if(gotype.equals("false")){
                             //跳转到详情页面
@@ -387,7 +387,7 @@ public class homeFragment extends Fragment {
                 @Override
                 public void run() {
                     // jsondata is written on a pool thread and read by the handler on the thread
-                    // that created it. The handler reads the field, not message.obj.
+                    // that created it. The handler reads message.obj, not the field.
                     jsondata = HttpUtil.sendGet(url,"");
                     Message message = new Message();
                     message.what = 0;
@@ -488,6 +488,9 @@ public class homeFragment extends Fragment {
     private void refershPage(){
         updataPic();
         chageindex=2;
+        currentpage=1;
+        totalpage=2;
+        scrollView.loadingComponent();
     }
 
     @Override
@@ -532,7 +535,7 @@ public class homeFragment extends Fragment {
                 Intent intent = new Intent(mainActivity.getApplication(), webActivity.class);
                 // The user's encoded identity is appended only for site URLs. Every other address
                 // opens unchanged.
-                if(isSiteUrl(_url)) _url += "?"+ mathFactory.userMd5Encode(this.user);
+                if(isSiteUrl(_url)) _url += (_url.indexOf('?')>=0?"&":"?")+ mathFactory.userMd5Encode(this.user);
                 intent.putExtra("webUrl",_url);
                 startActivity(intent);
 
