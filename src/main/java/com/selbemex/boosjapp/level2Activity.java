@@ -65,6 +65,11 @@ public class level2Activity extends BaseSwipebackActivity implements
 					creatPreVideo();
 				} else if (msg.what == 6) {
 					// request failed: nothing to show
+					progressBar.setVisibility(View.GONE);
+					if (currentpage > 1) {
+						currentpage--;
+					}
+					mScrollView.setOnTouchListener(level2Activity.this);
 				} else if (msg.what == 5) {
 					creatPreUser();
 				}
@@ -254,6 +259,8 @@ public class level2Activity extends BaseSwipebackActivity implements
 					});
 				}
 				mScrollView.setOnTouchListener(this);
+			} else {
+				progressBar.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 
