@@ -192,7 +192,7 @@ public class liveChatFm extends Fragment {
 							@Override
 							public void run() {
 								String httpMsg = httpData.getLiveSignInfo(_p,vid,"1");
-								if (httpMsg !="") {
+								if (httpMsg != null && !httpMsg.equals("")) {
 									Message msg = new Message();
 									msg.what = 0;
 									Bundle bundle = new Bundle();
@@ -264,6 +264,11 @@ public class liveChatFm extends Fragment {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			// After a failed page the footer is gone while finish is still false, so the request
+			// is allowed again only once the user scrolls.
+			if (!finish && pingluns.getFooterViewsCount() == 0) {
+				finish = true;
+			}
 		}
 
 		@Override
@@ -292,6 +297,15 @@ public class liveChatFm extends Fragment {
 									msg.what = 2;
 									msg.obj = comments;
 									handler.sendMessage(msg);
+								} else {
+									handler.post(new Runnable() {
+										public void run() {
+											currentpage -= 1;
+											if (pingluns.getFooterViewsCount() > 0) {
+												pingluns.removeFooterView(footer);
+											}
+										}
+									});
 								}
 							};
 						}.start();
