@@ -35,6 +35,7 @@ public class liveInfoFm extends Fragment {
 		thisview = inflater.inflate(R.layout.liveinfo_l, container, false);
 		findView();
 		oncreated = true;
+		showed = false;
 		showInfo();
 		return thisview;
 	}
@@ -59,7 +60,7 @@ public class liveInfoFm extends Fragment {
 
 	private void showInfo(){
 		// Whichever of setInfo and onCreateView comes second does the render. showed makes it
-		// happen once, so later setInfo calls change nothing.
+		// happen once for each view, so later setInfo calls change nothing.
 		if (getInfo && oncreated && !showed){
 			try {
 				vTitle.setText(_info.getString("title"));
