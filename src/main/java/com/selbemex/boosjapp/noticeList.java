@@ -80,8 +80,8 @@ public class noticeList extends BaseSwipebackActivity {
     	
     	    	    	 
     	// 0 renders a fetched page. 36 follows a successful post: it reloads from page 1 and
-    	// clears the editor. 35 follows a delete and needs no action, because the row was already
-    	// removed locally.
+    	// clears the editor. 35 follows a delete and reloads from page 1, so later pages line up
+    	// with the server's shifted records.
     	mHandle=new Handler(){
 			public void handleMessage(Message msg){
 					switch(msg.what){
@@ -96,6 +96,9 @@ public class noticeList extends BaseSwipebackActivity {
 						 edit_t.setText("");
 						 break;
 					 case 35:
+						 pageIndex=1;
+						 noticeCurCount=0;
+						 getNoticeList(teamId, pageIndex,pageSize);
 						 break;
 					 
 					} 
