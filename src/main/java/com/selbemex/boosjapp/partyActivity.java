@@ -89,6 +89,10 @@ public class partyActivity extends FragmentActivity {
         init();
         seleteshiwindow = new SelectWindow(this, itemsOnClick);
         tishiwindow = new noticeAlert(this, itemsOnClick);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("getuser");
+        filter.addAction("baoming");
+        registerReceiver(getuserBroadcast, filter);
     }
 
     private void init() {
@@ -268,7 +272,7 @@ public class partyActivity extends FragmentActivity {
                 canyunum = 0;
             }
             infoTxt.setText(mathFactory.clearHtmlFormat(infoStr));
-            final String imgUrl = _info.getString("imageUrl");
+            final String imgUrl = _info.optString("imageUrl", "");
             _partyStatu = _info.optInt("status", 0);
             if (_partyStatu == 1) {
                 bmline.setBackgroundColor(color.color_orange);
@@ -317,6 +321,7 @@ public class partyActivity extends FragmentActivity {
             ThreadPoolUtils.execute(bmpR);
 
         } catch (Exception e) {
+            Log.d("LOGCAT", "party info error:" + e.toString());
         }
     }
 
@@ -472,10 +477,6 @@ public class partyActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("getuser");
-        filter.addAction("baoming");
-        registerReceiver(getuserBroadcast, filter);
     }
 
     @Override
@@ -605,7 +606,7 @@ public class partyActivity extends FragmentActivity {
     private void openWebView(String _htmlStr) {
         Intent intent = new Intent(getApplication(), webActivity.class);
         if (_htmlStr.indexOf("sample-vendor.example") != -1) {
-            _htmlStr += "?" + mathFactory.userMd5Encode(user);
+            _htmlStr += (_htmlStr.indexOf('?')>=0?"&":"?") + mathFactory.userMd5Encode(user);
         }
         intent.putExtra("webStr", _htmlStr);
         startActivity(intent);
