@@ -56,6 +56,7 @@ public class personalPage extends BaseSwipebackActivity {
 	private LinearLayout videoBtn, fansBtn, dataline, ziliaoline, ziliaoinfo, publicBtn, nulldata,teamInfo_l;
 	private ImageButton backBtn;
 	private CustomProgressDialog loadingDialog;
+	private boolean registered = false;
 	private ImageView levelStar, me_boy, me_girl;
 	private RelativeLayout btnPlan, pageHead;
 	private Button pbBtn, reportBtn, cancelBtn, reportType1, reportType2, reportType3, reportType4, qxgzBtn;
@@ -457,8 +458,8 @@ public class personalPage extends BaseSwipebackActivity {
 				case 1:
 					// Appends the next page to the list the current adapter already holds, then
 					// clears the in-flight flag so another page can be requested.
-					addvideos = addvideosLooked.getRecords();
-					for (int i = 0; i < addvideos.size(); i++) {
+					addvideos = addvideosLooked == null ? null : addvideosLooked.getRecords();
+					for (int i = 0; addvideos != null && i < addvideos.size(); i++) {
 						Videoinfo v = addvideos.get(i);
 						videos.add(v);
 					}
@@ -862,7 +863,10 @@ public class personalPage extends BaseSwipebackActivity {
 			// 动态注册监听器
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("getuser");
-			registerReceiver(getuserBroadcast, filter);
+			if (!registered) {
+				registerReceiver(getuserBroadcast, filter);
+				registered = true;
+			}
 		}
 
 		@Override
