@@ -658,7 +658,11 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
                             vUrl = _videoUrl.getString("url");
                             playVideo(vUrl + "?" + tKey+"&start=0");
                         } catch (Exception e) {
-
+                            loadingView.stopAnim();
+                            animPlan.setVisibility(View.GONE);
+                            stopBtnSmall.setVisibility(View.INVISIBLE);
+                            playBtnSmall.setVisibility(View.VISIBLE);
+                            playBtnBig.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 12:
@@ -863,7 +867,9 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
                 downInfo.put("vname", mName);
                 String downInfoStr = streamDownLoadManager.downloadMusic(downInfo);
                 Toast.makeText(getApplicationContext(), downInfoStr, Toast.LENGTH_SHORT).show();
-            }catch(Exception e){}
+            }catch(Exception e){
+                Toast.makeText(getApplicationContext(), "舞曲下载失败。", Toast.LENGTH_SHORT).show();
+            }
         }else{
             Toast.makeText(getApplicationContext(), "无外部存储器，无法保存舞曲。", Toast.LENGTH_SHORT).show();
         }
@@ -1093,10 +1099,11 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
         presTask = new TimerTask() {
             @Override
             public void run() {
-                if (handler != null) {
+                Handler h = handler;
+                if (h != null) {
                     Message message = new Message();
                     message.what = 2;
-                    handler.sendMessage(message);
+                    h.sendMessage(message);
                 }
             }
         };
@@ -1382,10 +1389,12 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
                                     } else {
                                         iszan = UserService.zan(intent.getStringExtra("vid_key")+"","1","");
                                     }
-                                    Message message = new Message();
-                                    message.what = 0;
-                                    message.obj = iszan;
-                                    handcontrol.sendMessage(message);
+                                    if (Boolean.TRUE.equals(iszan)) {
+                                        Message message = new Message();
+                                        message.what = 0;
+                                        message.obj = iszan;
+                                        handcontrol.sendMessage(message);
+                                    }
                                 }
                             }.start();
                         }
@@ -1404,10 +1413,12 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
                                     } else {
                                         iszan = UserService.zan(intent.getStringExtra("vid_key") + "", "1", "");
                                     }
-                                    Message message = new Message();
-                                    message.what = 0;
-                                    message.obj = iszan;
-                                    handcontrol.sendMessage(message);
+                                    if (Boolean.TRUE.equals(iszan)) {
+                                        Message message = new Message();
+                                        message.what = 0;
+                                        message.obj = iszan;
+                                        handcontrol.sendMessage(message);
+                                    }
                                 }
                             }.start();
                         }
@@ -1421,10 +1432,12 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
                             new Thread() {
                                 public void run() {
                                     iscollect = UserService.collect(intent.getStringExtra("vid_key") + "", user.getHead());
-                                    Message message = new Message();
-                                    message.what = 2;
-                                    message.obj = iszan;
-                                    handcontrol.sendMessage(message);
+                                    if (Boolean.TRUE.equals(iscollect)) {
+                                        Message message = new Message();
+                                        message.what = 2;
+                                        message.obj = iszan;
+                                        handcontrol.sendMessage(message);
+                                    }
                                 }
                             }.start();
                         }
@@ -1441,10 +1454,12 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
                             new Thread() {
                                 public void run() {
                                     iscollect = UserService.collect(intent.getStringExtra("vid_key") + "", user.getHead());
-                                    Message message = new Message();
-                                    message.what = 2;
-                                    message.obj = iszan;
-                                    handcontrol.sendMessage(message);
+                                    if (Boolean.TRUE.equals(iscollect)) {
+                                        Message message = new Message();
+                                        message.what = 2;
+                                        message.obj = iszan;
+                                        handcontrol.sendMessage(message);
+                                    }
                                 }
                             }.start();
                         }
@@ -1619,7 +1634,6 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            mDetector.onTouchEvent(event);
             return onTouchEvent(event);
         }
     };
