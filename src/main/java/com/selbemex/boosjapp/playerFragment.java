@@ -267,7 +267,7 @@ public class playerFragment extends Fragment implements
         //播放器已被初始化
         if(mVideoView!=null) {
             Log.d("LOGCAT", "player wait");
-        }else{
+        }else if (playerPlan != null) {
             Log.d("LOGCAT", "player init");
             init();
         }
@@ -350,6 +350,7 @@ public class playerFragment extends Fragment implements
 
         //初始化
         context = mainActivity;
+        intent = mainActivity.getIntent();
         _lastPre = 0;
         try {
             _lastPre = Double.parseDouble(intent.getStringExtra("v_pre"));
@@ -677,6 +678,12 @@ public class playerFragment extends Fragment implements
                             // at 0.
                             playVideo(vUrl + "?" + tKey + "&start=0");
                         } catch (Exception e) {
+                            Log.d("LOGCAT", "Exception:" + e.toString());
+                            loadingView.stopAnim();
+                            animPlan.setVisibility(View.GONE);
+                            stopBtnSmall.setVisibility(View.INVISIBLE);
+                            playBtnSmall.setVisibility(View.VISIBLE);
+                            playBtnBig.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 33:
@@ -792,6 +799,7 @@ public class playerFragment extends Fragment implements
                 String downInfoStr = streamDownLoadManager.downloadMusic(downInfo);
                 Toast.makeText(context, downInfoStr, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
+                Toast.makeText(context, "舞曲下载失败。", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(context, "无外部存储器，无法保存舞曲。", Toast.LENGTH_SHORT).show();
@@ -1128,10 +1136,11 @@ public class playerFragment extends Fragment implements
         presTask = new TimerTask() {
             @Override
             public void run() {
-                if (handler != null) {
+                Handler h = handler;
+                if (h != null) {
                     Message message = new Message();
                     message.what = 2;
-                    handler.sendMessage(message);
+                    h.sendMessage(message);
                 }
             }
         };
@@ -1329,6 +1338,7 @@ public class playerFragment extends Fragment implements
     @Override
     public boolean onDown(MotionEvent event) {
         // Returning true from onDown is what makes the detector go on to report scroll and fling.
+        currentVol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         return true;
     }
 
