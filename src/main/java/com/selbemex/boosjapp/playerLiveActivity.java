@@ -492,15 +492,16 @@ public class playerLiveActivity extends BaseSwipebackActivity implements
 	        	@Override
 	    		public void run() {
 	        		vres  = httpData.PlayerInfo(_vid);
+	        		Handler h = handler;
 	    			// handler is nulled by stopPresTimer, so a response that arrives after release
 	    			// is dropped instead of touching views. vres itself is still overwritten from
 	    			// the pool thread.
-	    			if(vres!=null&&handler!=null)
+	    			if(vres!=null&&h!=null)
 	    			{
 		    			Message msg = new Message();
 		    			msg.obj = vres;
 		    			msg.what = 7;
-		    			handler.sendMessage(msg);
+		    			h.sendMessage(msg);
 	    			}
 	    		}
 	    	};
@@ -513,14 +514,15 @@ public class playerLiveActivity extends BaseSwipebackActivity implements
 	        	@Override
 	    		public void run() {
 	        		rres  = httpData.playerRelated(_vid);
+	        		Handler h = handler;
 	    			// Same guard as the video info fetch. Only a non-null response after the
 	    			// handler exists reaches case 8.
-	    			if(rres!=null&&handler!=null)
+	    			if(rres!=null&&h!=null)
 	    			{
 		    			Message msg = new Message();
 		    			msg.what = 8;
 		    			msg.obj = rres;
-		    			handler.sendMessage(msg);
+		    			h.sendMessage(msg);
 	    			}
 	    		}
 	    	};
@@ -793,7 +795,6 @@ public class playerLiveActivity extends BaseSwipebackActivity implements
 			@Override  
 			public boolean onTouch(View v, MotionEvent event) 
 			{
-				mDetector.onTouchEvent(event);  
 				return onTouchEvent(event);  
 			}
 		};
@@ -804,11 +805,12 @@ public class playerLiveActivity extends BaseSwipebackActivity implements
             @Override  
             public void run() 
             {
-            	if(handler!=null)
+            	Handler h = handler;
+            	if(h!=null)
             	{
             		Message message = new Message();
             		message.what = 2;
-                    handler.sendMessage(message);
+                    h.sendMessage(message);
             	}
              } 
         };
