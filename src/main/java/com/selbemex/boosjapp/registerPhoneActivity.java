@@ -228,14 +228,14 @@ public class registerPhoneActivity extends BaseSwipebackActivity {
 				break;
 			case 23://号码校验未通过
         		error_plan.setVisibility(View.VISIBLE);
-    			// checkInfo is set by the background check just before this message is sent, so it
-    			// holds the server reply that led here.
-    			error_t.setText(checkInfo.optString("msg", "号码错误"));
+    			// msg.obj carries the server reply of the background check that sent this message,
+    			// so it holds the server reply that led here.
+    			error_t.setText(((JSONObject)msg.obj).optString("msg", "号码错误"));
 				
 				break;
 			case 25://账号可以注册
 				error_plan.setVisibility(View.VISIBLE);
-    			error_t.setText(checkInfo.optString("msg", "号码错误"));   
+    			error_t.setText(((JSONObject)msg.obj).optString("msg", "号码错误"));   
 				error_plan.setVisibility(View.GONE);//隐藏提示
 				
 				Bundle bundle = msg.getData();
@@ -316,6 +316,9 @@ public class registerPhoneActivity extends BaseSwipebackActivity {
 		// requested during the countdown.
 		timeCount=60;
 		code_btn.setBackgroundColor(color.color_darkgraybg);
+		if(presTask!=null){
+			return;
+		}
 		//设置定时器
 		if(presTimer==null){
 			presTimer=new Timer();   
@@ -346,7 +349,9 @@ public class registerPhoneActivity extends BaseSwipebackActivity {
 					message.what = 1;      
 					// This runs on the Timer's own thread, so the tick is posted to timeHandle and
 					// the button is changed on that handler's thread.
-					timeHandle.sendMessage(message);    
+					Handler h = timeHandle;
+					if (h != null)
+						h.sendMessage(message);
 				}   
 			};   
 		}
@@ -362,21 +367,23 @@ public class registerPhoneActivity extends BaseSwipebackActivity {
 	    Runnable relatedRun=new Runnable() {
 			@Override
 			public void run() {
-		    	checkInfo=httpData.getAcountCheck(_num);
+		    	JSONObject _info=httpData.getAcountCheck(_num);
+		    	checkInfo=_info;
 		    	
-				if(checkInfo!=null&&handler!=null){
+				if(_info!=null&&handler!=null){
 					try {
 						Message msg=new Message();
+						msg.obj=_info;
 						// Both of these codes show the server message; a reply with any other code
 						// than these and 1000 gives no feedback at all.
-						if(checkInfo.getInt("code")==929793){
+						if(_info.getInt("code")==929793){
 		        			msg.what=23;
 		                    handler.sendMessage(msg);	
 
-						}else if(checkInfo.getInt("code")==917504){
+						}else if(_info.getInt("code")==917504){
 		        			msg.what=23;
 		                    handler.sendMessage(msg);	
-						}else if(checkInfo.getInt("code")==1000){
+						}else if(_info.getInt("code")==1000){
 		        			msg.what=25;
 							Bundle bundle = new Bundle();
 		                    bundle.putBoolean("goCode", goCode);
@@ -393,6 +400,7 @@ public class registerPhoneActivity extends BaseSwipebackActivity {
 	
 	//停止定时器
 	private void stopPresTimer(){
+		timeCount=0;
 		code_btn.setText("获取验证码");
 		code_btn.setBackgroundColor(color.color_green);
 		if(timeHandle!=null){
