@@ -97,8 +97,6 @@ public class squareFragment extends Fragment {
 
 	private Userinfo user;
 
-	private JSONObject newsJO;
-
 	private Handler mHandle;
 
 	private ViewGroup.MarginLayoutParams headerLayoutParams;
@@ -165,7 +163,12 @@ public class squareFragment extends Fragment {
 				ask_waiting = false;
 			}
 		} else {
+			_pageIndex = 0;
+			isParty = true;
+			partyTotalCount = 10;
+			partyCurCount = 0;
 			getPartyList(0, _pageSize);
+			partyBtn.setChecked(true);
 			slidePageIndex = 1;
 		}
 
@@ -199,15 +202,19 @@ public class squareFragment extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 
-				// 26 carries a square or attention page and 29 a party page. Both read the shared
-				// newsJO field written by the worker thread.
+				// 26 carries a square or attention page and 29 a party page. Both read the JSON
+				// carried in the message by the worker thread; a page of a tab that is no longer
+				// shown is dropped.
+				if (msg.arg1 != slidePageIndex) {
+					return;
+				}
 				switch (msg.what) {
 				case 26:
 					ask_waiting = false;
-					creatPreView(newsJO);
+					creatPreView((JSONObject) msg.obj);
 					break;
 				case 29:
-					creatPartyProView(newsJO);
+					creatPartyProView((JSONObject) msg.obj);
 					break;
 				default:
 					break;
@@ -289,14 +296,17 @@ public class squareFragment extends Fragment {
 		}
 		bufferIcon.setVisibility(LinearLayout.VISIBLE);
 		final String passport = _passport;
+		final int _tab = slidePageIndex;
 		Runnable searchKeyRun = new Runnable() {
 			@Override
 			public void run() {
-				newsJO = httpData.getSquareInfo(_isMe, _id, _page, _size,
+				JSONObject _jo = httpData.getSquareInfo(_isMe, _id, _page, _size,
 						passport);
-				if (newsJO != null && mHandle != null) {
+				if (_jo != null && mHandle != null) {
 					Message msg = new Message();
 					msg.what = 26;
+					msg.arg1 = _tab;
+					msg.obj = _jo;
 					mHandle.sendMessage(msg);
 				}
 			}
@@ -320,10 +330,12 @@ public class squareFragment extends Fragment {
 			Runnable searchKeyRun = new Runnable() {
 				@Override
 				public void run() {
-					newsJO = httpData.getPartyList(_page, _size);
-					if (newsJO != null && mHandle != null) {
+					JSONObject _jo = httpData.getPartyList(_page, _size);
+					if (_jo != null && mHandle != null) {
 						Message msg = new Message();
 						msg.what = 29;
+						msg.arg1 = 1;
+						msg.obj = _jo;
 						mHandle.sendMessage(msg);
 					}
 				}
