@@ -229,19 +229,23 @@ public class teamInfo  extends BaseSwipebackActivity{
 		    pd.show();
 		    } 
 		
+		final int _index=currentIndex;
+		final int _page=currentpage;
 		Runnable rq = new Runnable() {
 			@Override
 			public void run() {
 				// Index 0 requests the team's dances and index 1 requests its members. Both
 				// results arrive as what 0.
-				if(currentIndex==0){
-					videosLooked = DanceService.dancevideolist(""+currentpage,""+pagesize,headstr,teamId);
-				}else if(currentIndex==1){
-					videosLooked = DanceService.memberlist(""+currentpage,""+pagesize,headstr,teamId);
+				VideosLooked _looked=null;
+				if(_index==0){
+					_looked = DanceService.dancevideolist(""+_page,""+pagesize,headstr,teamId);
+				}else if(_index==1){
+					_looked = DanceService.memberlist(""+_page,""+pagesize,headstr,teamId);
 				}
 				Message message=new Message();
 				message.what = 0;
-				message.obj=videosLooked;
+				message.arg1=_index;
+				message.obj=_looked;
 				handler.sendMessage(message);
 			}
 		};
@@ -583,17 +587,21 @@ public class teamInfo  extends BaseSwipebackActivity{
 				currentpage=currentpage+1;
 				
 				myvideolist.addFooterView(footer);
+				final int _index=currentIndex;
+				final int _page=currentpage;
 				Runnable rq = new Thread() {
 					@Override
 					public void run() {
-						if(currentIndex==0){
-							addvideosLooked = DanceService.dancevideolist(""+currentpage,""+pagesize,headstr,teamId);
-						}else if(currentIndex==1){
-							addvideosLooked = DanceService.memberlist(""+currentpage,""+pagesize,headstr,teamId);
+						VideosLooked _looked=null;
+						if(_index==0){
+							_looked = DanceService.dancevideolist(""+_page,""+pagesize,headstr,teamId);
+						}else if(_index==1){
+							_looked = DanceService.memberlist(""+_page,""+pagesize,headstr,teamId);
 						}
 						Message message=new Message();
 						message.what = 1;
-						message.obj=addvideosLooked;
+						message.arg1=_index;
+						message.obj=_looked;
 						handler.sendMessage(message);
 					}
 				};
@@ -612,6 +620,8 @@ public class teamInfo  extends BaseSwipebackActivity{
 		    		myvideolist.onRefreshFinished();
 		    		isload=false;
 		    	}
+		    	if(msg.arg1!=currentIndex){break;}
+		    	videosLooked=(VideosLooked)msg.obj;
 		    	pd.dismiss();
 		    	// A null result leaves the current list and page count as they were.
 		    	if(videosLooked==null){nulldata.setVisibility(View.GONE);break;}; 
@@ -668,17 +678,20 @@ public class teamInfo  extends BaseSwipebackActivity{
 		            	// rebuilds the adapter from it.
 		            	currentpage = 1; 
 		            	isload=true;
+		            	final int _index=currentIndex;
 		            	Runnable ru = new Runnable() {
 		     				@Override
 		     				public void run() {
-		     					if(currentIndex==0){
-		     						videosLooked = DanceService.dancevideolist(""+currentpage,""+pagesize,headstr,teamId);
-		     					}else if(currentIndex==1){
-		     						videosLooked = DanceService.memberlist(""+currentpage,""+pagesize,headstr,teamId);
+		     					VideosLooked _looked=null;
+		     					if(_index==0){
+		     						_looked = DanceService.dancevideolist("1",""+pagesize,headstr,teamId);
+		     					}else if(_index==1){
+		     						_looked = DanceService.memberlist("1",""+pagesize,headstr,teamId);
 		     					}
 		     					Message message=new Message();
 		     					message.what = 0;
-		     					message.obj=videosLooked;
+		     					message.arg1=_index;
+		     					message.obj=_looked;
 		     					handler.sendMessage(message);
 		     				}
 		     			};
@@ -690,12 +703,15 @@ public class teamInfo  extends BaseSwipebackActivity{
 		    case 1:
 		    	// Appends the new page into the videos list handed to the adapter, then notifies
 		    	// it. Setting finish back to true re-enables scroll paging.
-		    	addvideos= addvideosLooked.getRecords();
+		    	addvideosLooked=(VideosLooked)msg.obj;
+		    	addvideos= (addvideosLooked==null||msg.arg1!=currentIndex)?null:addvideosLooked.getRecords();
+		      if(addvideos!=null&&videos!=null&&videoadapter!=null){
 		       for(int i=0;i<addvideos.size();i++){
 		    	   Videoinfo v=addvideos.get(i);
 		    	   videos.add(v);
 		       }
 		      videoadapter.notifyDataSetChanged();
+		      }
 		      finish=true;
 		      if(myvideolist.getFooterViewsCount()>0){
 			        	myvideolist.removeFooterView(footer);  
