@@ -113,6 +113,8 @@ public class teamListActivity extends BaseSwipebackActivity {
 					Message message = new Message();
 					message.what = 0;
 					handler.sendMessage(message);
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 			}
 		};
@@ -130,8 +132,7 @@ public class teamListActivity extends BaseSwipebackActivity {
 				try {
 					List<Videoinfo> videos = new ArrayList<Videoinfo>();
 					JSONObject json = _listJO.getJSONObject("body");
-					// Records are replaced only when total is above zero; otherwise totalfs keeps
-					// the records from the previous load and they are shown again.
+					// Records are replaced by the new list; when total is zero they are cleared.
 					if (json.getInt("total") > 0) {
 						totalfs.setTotalPage("" + json.getString("totalPage"));
 						JSONArray jvs = json.getJSONArray("records");
@@ -153,9 +154,17 @@ public class teamListActivity extends BaseSwipebackActivity {
 							videos.add(v);
 						}
 						totalfs.setRecords(videos);
+					} else {
+						totalfs.setRecords(videos);
 					}
 				} catch (Exception e) {
 					Log.d("LOGCAT", "Exception:" + e.toString());
+					if (isload) {
+						myTeamlist.onRefreshFinished();
+						isload = false;
+					}
+					pd.dismiss();
+					break;
 				}
 				if (isload) {
 					myTeamlist.onRefreshFinished();
