@@ -294,7 +294,7 @@ public class teamSet extends BaseSwipebackActivity {
                     Double _dw = new Double(_iw);
                     headImg.getLayoutParams().height = _dh.intValue();
                     headImg.getLayoutParams().width = _dw.intValue();
-                    // Only the preview changes here. path is left as it is.
+                    // The preview changes here, and path points at the saved preset once it loads.
                     final Videoinfo touxiang = touxiangs.get(position);
                     imagepo = position;
                     final Double _df = _dh;
@@ -305,12 +305,19 @@ public class teamSet extends BaseSwipebackActivity {
                         @Override
                         public void run() {
                             Bitmap imgbmp = imageLoader.returnBitMap(touxiang.getVideoImgurl(), _fw, _fh);
+                            if (imgbmp != null) {
+                                saveMyBitmap(imgbmp);
+                            }
                             // The bitmap is decoded off the main thread, so it is set through post
                             // on the view.
                             headImg.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     headImg.setImageBitmap(imgbmp);
+                                    if (imgbmp != null) {
+                                        path = deviceInfo.cacheRoot + "teamIco.png";
+                                        imagename = "teamIco.png";
+                                    }
                                 }
                             });
                         }
