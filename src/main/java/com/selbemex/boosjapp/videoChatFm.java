@@ -205,8 +205,8 @@ public class videoChatFm extends Fragment {
 				// request uses the current commentType and headstr, so setType must come before
 				// this call.
 				VideosLooked[] _info=UserService.videoComments(commentType,"" + currentpage, ""+pagesize,vid,headstr);
-				comments=_info[0];
-				hotcomments=_info[1];
+				comments=_info!=null?_info[0]:null;
+				hotcomments=_info!=null?_info[1]:null;
 				
 				// Message codes: 0 means first page loaded, 1 means comment posted, 2 means next
 				// page loaded, 3 means like sent.
@@ -223,8 +223,8 @@ public class videoChatFm extends Fragment {
 		pscrollview=scrollView;
 		
 		// Loads the next page only when one exists, no load is in flight and there is more than
-		// one page. finish is set back to true only by message 2, so a failed or empty fetch
-		// leaves further paging blocked.
+		// one page. finish is set back to true only by message 2, which is also posted when the
+		// fetch fails so that paging can resume.
 		if((currentpage+1)<=totalpage && finish && totalpage>1){
 			finish=false;
 			currentpage++;
@@ -242,16 +242,14 @@ public class videoChatFm extends Fragment {
 				public void run() {
 					VideosLooked[] _info=UserService.videoComments(commentType,"" + currentpage, ""+pagesize,vid,headstr);
 					
+					VideosLooked _more=null;
 					if(_info!=null){
-					comments=_info[0];
-					if(comments!=null){
-						Message msg = new Message();
-						msg.what = 2;
-						msg.obj = comments;
-						handler.sendMessage(msg);
+					_more=_info[0];
 					}
-					
-					}
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = _more;
+					handler.sendMessage(msg);
 					
 				}
 			}.start();
@@ -505,9 +503,9 @@ public class videoChatFm extends Fragment {
 	
 
 	/**
-	 * Runs on the thread that created the fragment. Background threads store results in fields
-	 * such as comments and only signal here, so the handler reads the latest value of those
-	 * fields.
+	 * Runs on the thread that created the fragment. Background threads store most results in
+	 * fields such as comments and only signal here; the next-page result travels in the message
+	 * itself.
 	 */
 	private Handler handler = new Handler() {
 
@@ -571,7 +569,7 @@ public class videoChatFm extends Fragment {
 						public void run() {
 							VideosLooked[] _info=UserService.videoComments(commentType,"" + currentpage, ""+pagesize,vid,headstr);
 							
-							comments=_info[0];
+							comments=_info!=null?_info[0]:null;
 							if(comments!=null){
 								Message message = new Message();
 								message.what = 0;
@@ -587,9 +585,12 @@ public class videoChatFm extends Fragment {
 				}
 				break;
 			case 2:
-				// Reads the shared comments field, which the paging thread set just before posting
-				// this message.
-				List<Videoinfo>	addvideolist = comments.getRecords();
+				// Reads the page carried by this message; it is null when the fetch failed.
+				VideosLooked _more=(VideosLooked)msg.obj;
+				if(_more==null || _more.getRecords()==null){
+					currentpage--;
+				}else{
+				List<Videoinfo>	addvideolist = _more.getRecords();
 				Log.i("url","size——videolist:"+videolist.size());
 				Log.i("url","size:"+addvideolist.size());
 				for(int i=0;i<addvideolist.size();i++){
@@ -604,6 +605,7 @@ public class videoChatFm extends Fragment {
 				// Scrolls near the start of the newly appended page. For example, page 2 with
 				// pagesize 10 selects row (2-1)*(10-1) = 9.
 				pingluns.setSelection((currentpage-1)*(pagesize-1));
+				}
 				
 				finish=true;
 				
