@@ -111,6 +111,9 @@ public class httpData {
 					rootUrl = "http://open.videoapp.example/";
 					UserService.setRootUrl(rootUrl);
 				}
+			} else {
+				rootUrl = "http://open.videoapp.example/";
+				UserService.setRootUrl(rootUrl);
 			}
 		} catch (Exception ex) {
 			rootUrl = "http://open.videoapp.example/";
@@ -483,7 +486,7 @@ public class httpData {
 	 * @功能 根据验证码注册或已注册登陆
 	 */
 	public static JSONObject getSmsLogin(String _number,String _code,String _pwd) {
-		String _url = rootUrl + smsLoginUrl+"?mobile="+_number+"&pwd="+_pwd+"&code="+_code;
+		String _url = rootUrl + smsLoginUrl+"?mobile="+_number+"&pwd="+Stringcommon.toURLEncoded(_pwd)+"&code="+_code;
 		JSONObject _Jo = getResult(_url);
 		_Jo = _Jo != null ? _Jo : null;
 		return _Jo;
@@ -504,7 +507,7 @@ public class httpData {
 	 * @功能 重置密码
 	 */
 	public static JSONObject getResetPasswod(String _number,String _code,String _pwd) {
-		String _url = rootUrl + resetPasswordUrl + "?mobile=" + _number+"&pwd="+_pwd+"&code="+_code;
+		String _url = rootUrl + resetPasswordUrl + "?mobile=" + _number+"&pwd="+Stringcommon.toURLEncoded(_pwd)+"&code="+_code;
 		JSONObject _Jo =getResult(_url);
 		_Jo = _Jo != null ? _Jo : null;
 		return _Jo;
@@ -804,10 +807,12 @@ public class httpData {
 
 	/** GET with the given passport; also used by Common.HttpUtil. */
 	public static JSONObject getResponse(String _url, String passport) {
+		HttpURLConnection urlConn = null;
+		InputStreamReader in = null;
 		try {
 			Log.d("LOGCAT", "url:" + _url.replaceAll("pwd=[^&]*", "pwd=***"));
 			URL url = new URL(_url);
-			HttpURLConnection urlConn = (HttpURLConnection) url
+			urlConn = (HttpURLConnection) url
 					.openConnection();
 			urlConn.setRequestMethod("GET");
 			urlConn.setRequestProperty("accept", "*/*");
@@ -820,8 +825,9 @@ public class httpData {
 			urlConn.setRequestProperty("referer", "http://app.videoapp.example");
 			urlConn.setRequestProperty("User-Agent", userAgentStr);
 			urlConn.setConnectTimeout(5000);
+			urlConn.setReadTimeout(5000);
 			urlConn.connect();
-			InputStreamReader in = new InputStreamReader(
+			in = new InputStreamReader(
 					urlConn.getInputStream());
 			BufferedReader buffer = new BufferedReader(in);
 			String inputLine = null;
@@ -843,6 +849,15 @@ public class httpData {
 			return object;
 		} catch (Exception e) {
 			Log.d("LOGCAT", "get url fail:" + e.toString());
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception ex) {
+			}
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 			return null;
 		}
 	}
@@ -854,10 +869,12 @@ public class httpData {
 
 	/** Login GET with the given passport; also used by Common.HttpUtil. */
 	public static JSONObject getResponse4login(String _url, String passport) {
+		HttpURLConnection urlConn = null;
+		InputStreamReader in = null;
 		try {
 			Log.d("LOGCAT", "url:" + _url.replaceAll("pwd=[^&]*", "pwd=***"));
 			URL url = new URL(_url);
-			HttpURLConnection urlConn = (HttpURLConnection) url
+			urlConn = (HttpURLConnection) url
 					.openConnection();
 			urlConn.setRequestMethod("GET");
 			if (Stringcommon.isNotblank(passport)) {
@@ -869,7 +886,7 @@ public class httpData {
 			urlConn.setRequestProperty("User-Agent", userAgentStr);
 			urlConn.setConnectTimeout(5000);
 			urlConn.connect();
-			InputStreamReader in = new InputStreamReader(
+			in = new InputStreamReader(
 					urlConn.getInputStream());
 			BufferedReader buffer = new BufferedReader(in);
 			String inputLine = null;
@@ -889,12 +906,21 @@ public class httpData {
 			Map<String, List<String>> map = urlConn.getHeaderFields();
 		
 			String head = ""+String.valueOf(map.get("selbemex-passport"));
-			object.put("head",head.substring(1,head.length()-1));
+			object.put("head", map.get("selbemex-passport") != null ? head.substring(1,head.length()-1) : "");
 			in.close();
 			urlConn.disconnect();
 			return object;
 		} catch (Exception e) {
 			Log.d("LOGCAT", "get url fail:" + e.toString());
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception ex) {
+			}
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 			return null;
 		}
 	}
