@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.selbemex.Common.Commdata;
+import com.selbemex.Common.Stringcommon;
 import com.selbemex.bean.Userinfo;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -144,8 +145,8 @@ public class wildLogin {
 				} catch (Exception e1) {
 				}
 
-				// Only userName is URL-encoded; if encoding throws it is sent as empty.
-				_arr = "?platformName=" + PlatformName + "&usid=" + usid + "&userName=" + utf8Str + "&iconUrl=" + iconUrl + "&accessToken=" + accessToken;
+				// If encoding userName throws it is sent as empty.
+				_arr = "?platformName=" + PlatformName + "&usid=" + usid + "&userName=" + utf8Str + "&iconUrl=" + Stringcommon.toURLEncoded(iconUrl) + "&accessToken=" + Stringcommon.toURLEncoded(accessToken);
 			}
 			final String _array = _arr;
 			final boolean _inSplash = inSplash;
@@ -199,6 +200,12 @@ public class wildLogin {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mainActivity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			};
