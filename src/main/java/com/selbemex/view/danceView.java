@@ -96,10 +96,12 @@ public class danceView extends LinearLayout {
 			    downInfo.put("vid",_id);  
 			    downInfo.put("vname", _name);
 			    // The returned string is shown to the user as is. Any exception in building or
-			    // starting the download is dropped without a message.
+			    // starting the download is reported to the user with a failure message.
 			    String downInfoStr = streamDownLoadManager.downloadMusic(downInfo);
 			    Toast.makeText(_context.getApplicationContext(), downInfoStr, Toast.LENGTH_SHORT).show();
-			 }catch(Exception e){}
+			 }catch(Exception e){
+				Toast.makeText(_context.getApplicationContext(), "舞曲下载失败。", Toast.LENGTH_SHORT).show();
+			 }
 		}else{
 			Toast.makeText(_context.getApplicationContext(), "无外部存储器，无法保存舞曲。", Toast.LENGTH_SHORT).show();
 		}
