@@ -152,7 +152,7 @@ public class pageSlideFragment extends Fragment {
         indicators = new ImageView[topPicList.size()];  
         group = (ViewGroup) thisview.findViewById(R.id.viewpager_indicator);
         group.removeAllViews();
-        for (int i = 0; i < ALBUM_COUNT; i++) {  
+        for (int i = 0; i < indicators.length; i++) {  
             indicators[i] = new ImageView(getActivity());
             indicators[i].setPadding(5, 0, 5, 0);   
             // The first dot starts focused because the pager opens on page 0.
@@ -220,7 +220,10 @@ public class pageSlideFragment extends Fragment {
 			   	  // instead of touching views here.
 			   	  Message message = new Message();  
 			   	  message.what = 0;  
-			   	  handler.sendMessage(message);    
+			   	  Handler h = handler;
+			   	  if(h != null){
+			   	  	h.sendMessage(message);
+			   	  }
 			 }
 		};
 		int period=5000;
@@ -276,7 +279,7 @@ public class pageSlideFragment extends Fragment {
 			Intent intent = new Intent(mainActivity.getApplication(), webActivity.class);
 			// The user query string is appended only for selbemex.com hosts; other links are passed
 			// on unchanged.
-			intent.putExtra("webUrl", isSelbemexHost(_url) ? (_url+"?" +mathFactory.userMd5Encode(user)):_url);
+			intent.putExtra("webUrl", isSelbemexHost(_url) ? (_url+(_url.indexOf('?')>=0?"&":"?") +mathFactory.userMd5Encode(user)):_url);
 			startActivity(intent);
 			break;
 		}
