@@ -88,6 +88,7 @@ public class partyPreview extends LinearLayout{
 			String _endTime = mathFactory.ms2DateOnlyDay(_info.optLong("end",0));
 			timeText.setText(_startTime+"-"+_endTime);
 			final Handler mhandler = mHandler;
+			final JSONObject reqInfo = _info;
 			// getString throws when imageUrl is missing; the empty catch then leaves the title,
 			// times and Pid set but loads no image.
 			final String imgUrl = mInfo.getString("imageUrl");
@@ -99,11 +100,17 @@ public class partyPreview extends LinearLayout{
 			{
 				@Override
 				public void run() {	
-						imageBitmap = imageLoader.returnBitMap(imgUrl,picW,picH);
-						if(imageBitmap != null){
-			        		  Message m = new Message();
-			        		  m.what = 1;
-			        		  mhandler.sendMessage(m);
+						final Bitmap bmp = imageLoader.returnBitMap(imgUrl,picW,picH);
+						if(bmp != null){
+			        		  mhandler.post(new Runnable() {
+			        			  @Override
+			        			  public void run() {
+			        				  if (mInfo == reqInfo) {
+			        					  imageBitmap = bmp;
+			        					  mAlbumImageView.setImageBitmap(bmp);
+			        				  }
+			        			  }
+			        		  });
 			        	  }
 					
 				}
