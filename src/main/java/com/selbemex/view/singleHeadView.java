@@ -40,7 +40,10 @@ public class singleHeadView extends LinearLayout{
 				switch (msg.what) 
 				{
 					case 2 :
-						headimage.setImageBitmap(userImageBitmap);
+						if(this == mHandler){
+							userImageBitmap = (Bitmap) msg.obj;
+							headimage.setImageBitmap(userImageBitmap);
+						}
 					break; 	
 					default:
 						break;
@@ -54,18 +57,20 @@ public class singleHeadView extends LinearLayout{
 	}
 	private void setUserImage(String _url){
 		final String imgUrl = _url;
+		final Handler h = mHandler;
 		try{
 			Runnable bmpR = new Runnable()
 			{
 				@Override
 				public void run() {	
 					// Both sizes use _uh, which always equals _uw here.
-					userImageBitmap = imageLoader.returnBitMap(imgUrl,new Double(_uh).intValue(),new Double(_uh).intValue());
+					Bitmap bmp = imageLoader.returnBitMap(imgUrl,new Double(_uh).intValue(),new Double(_uh).intValue());
 	        		  // A failed load leaves the previous image in place.
-	        		  if(userImageBitmap != null){
+	        		  if(bmp != null){
 			        	  Message m = new Message();
 			        	  m.what = 2;
-			        	  mHandler.sendMessage(m);
+			        	  m.obj = bmp;
+			        	  h.sendMessage(m);
 			          }
 					
 				}
