@@ -93,11 +93,14 @@ public class squarePreView extends LinearLayout {
 		
 		// 接收线程的消息，将Bitmap绑定到ImageView中
 		mHandler = new Handler() {
-			// Messages carry no bitmap. The field is read when the message is delivered, so the
-			// most recently loaded bitmap is the one shown.
+			// Preview messages carry their bitmap and are shown only if they belong to the latest
+			// load. Avatar messages carry none; the field is read when the message is delivered.
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					videoImg.setImageBitmap(imageBitmap);
+					if (msg.arg1 == _videoSeq) {
+						imageBitmap = (Bitmap) msg.obj;
+						videoImg.setImageBitmap(imageBitmap);
+					}
 				} else if (msg.what == 2) {
 					userImg.setImageBitmap(userImageBitmap);
 				}
@@ -134,6 +137,7 @@ public class squarePreView extends LinearLayout {
 			videoTimeT.setVisibility(View.INVISIBLE);
 			
 		}else{
+		videoTimeT.setVisibility(View.VISIBLE);
 		// The value is scaled by 1000 before ms2HMS.
 		videoTimeT.setText(mathFactory.ms2HMS(viewinfo.gettime()*1000));}
 		
@@ -149,10 +153,12 @@ public class squarePreView extends LinearLayout {
 	}
 	
 	private Bitmap imageBitmap;
+	private int _videoSeq;
 	 
 	private void setVideoImg(String _url){
 		
 		String imgUrl=_url;
+		final int seq = ++_videoSeq;
 		
 		int picW=	new Double(_w).intValue();
 		int picH=	new Double(_h).intValue();
@@ -163,12 +169,14 @@ public class squarePreView extends LinearLayout {
 				 
 				@Override
 				public void run() {
-					imageBitmap = imageLoader.returnBitMap(imgUrl,picW,picH);
+					Bitmap bmp = imageLoader.returnBitMap(imgUrl,picW,picH);
 					// On a failed load no message is sent, so the view keeps whatever image it
 					// had.
-					if (imageBitmap != null) {
+					if (bmp != null) {
 						Message msg = new Message();
 						msg.what = 1;
+						msg.arg1 = seq;
+						msg.obj = bmp;
 						mHandler.sendMessage(msg);
 					}
 				}
