@@ -135,10 +135,13 @@ public class videoPreLocalView extends LinearLayout{
 					}
 					
 				});
-				mPlayer.start();
 				Log.d("LOGCAT", "Start:"+path);
 			}catch(Exception e){
 				Log.d("LOGCAT", "err:"+e.toString());
+				if(mPlayer!=null){
+					mPlayer.release();
+					mPlayer=null;
+				}
 			}
 		}else if(!mPlayer.isPlaying()){
 			Log.d("LOGCAT", "retart");
@@ -202,7 +205,7 @@ public class videoPreLocalView extends LinearLayout{
 			_title=mInfo.optString("title", "");
 			titleT.setText(_title);
 			// The byte count is stored in KB, e.g. 5,242,880 bytes gives 5120.
-			_size=(int)mInfo.getLong("size")/1024;
+			_size=(int)(mInfo.getLong("size")/1024);
 			pecText.setText(mathFactory.changeSizeFormat(_size));
 			send2pcBtn.setVisibility(View.VISIBLE);
 			
