@@ -248,9 +248,12 @@ public class videoPreLocalView_bak extends LinearLayout{
 							mPlayer.start();
 						}
 					});
-					mPlayer.start();
 				}catch(Exception e) {
 					Log.d("LOGCAT", "err:" + e.toString());
+					if(mPlayer != null){
+						mPlayer.release();
+						mPlayer = null;
+					}
 				}
 			}else{
 				if(!mPlayer.isPlaying()){
@@ -309,7 +312,7 @@ public class videoPreLocalView_bak extends LinearLayout{
 				_title = mInfo.optString("title", "");
 				this.titleT.setText(_title);
 				// Size arrives in bytes and is kept in KB, e.g. 3145728 gives 3072.
-				_size = (int) mInfo.getLong("size") / 1024;
+				_size = (int) (mInfo.getLong("size") / 1024);
 				this.pecText.setText(mathFactory.changeSizeFormat(_size));
 				this.send2pcBtn.setVisibility(View.VISIBLE);
 				// The 290x189 base size scales by appScale, e.g. 1.5 gives 435x283, since 283.5
