@@ -134,13 +134,19 @@ public class videoPreView extends FrameLayout{
 			if (!imgUrl.equals("")) {
 				final int picW = _dw.intValue();
 				final int picH = _dh.intValue();
+				final JSONObject reqInfo = mInfo;
 				Runnable bmpR = new Runnable() {
 					public void run() {
-						imageBitmap = imageLoader.returnBitMap(imgUrl, picW, picH);
-						if (imageBitmap != null) {
-							Message msg = new Message();
-							msg.what = 1;
-							mHandler.sendMessage(msg);
+						final Bitmap bmp = imageLoader.returnBitMap(imgUrl, picW, picH);
+						if (bmp != null) {
+							mHandler.post(new Runnable() {
+								public void run() {
+									if (reqInfo == mInfo) {
+										imageBitmap = bmp;
+										mAlbumImageView.setImageBitmap(bmp);
+									}
+								}
+							});
 						}
 					}};
 				ThreadPoolUtils.execute(bmpR);
