@@ -85,6 +85,9 @@ public class LocalPluginManager
                     @Override
                     public int compare(PluginInfo lp, PluginInfo rp)
                     {
+                        if (TextUtils.isEmpty(lp.getDependentPlugin()) && TextUtils.isEmpty(rp.getDependentPlugin())) {
+                            return 0;
+                        }
                         if (!TextUtils.isEmpty(lp.getDependentPlugin())
                             && (TextUtils.isEmpty(rp.getDependentPlugin()) || !rp.getDependentPlugin()
                                 .contains(lp.getName()))) {
@@ -121,9 +124,7 @@ public class LocalPluginManager
                         String localVersion = localPluginInfo[1];
                         // 如果已经存在了，只需要判断新的版本号即可
                         if (localSimpleName.equals(simpleName)) {
-                            if (version.compareTo(localVersion) > 0) {
-                                plugin.delete();
-                            } else {
+                            if (compareVersion(version, localVersion) <= 0) {
                                 return false;
                             }
                         }
@@ -135,6 +136,40 @@ public class LocalPluginManager
             canInstall = false;
         }
         return canInstall;
+    }
+
+    private int compareVersion(String v1, String v2)
+    {
+        String[] a = v1.split("\\.");
+        String[] b = v2.split("\\.");
+        for (int i = 0; i < Math.min(a.length, b.length); i++) {
+            int c;
+            if (a[i].matches("\\d{1,18}") && b[i].matches("\\d{1,18}")) {
+                c = Long.valueOf(a[i]).compareTo(Long.valueOf(b[i]));
+            } else {
+                c = a[i].compareTo(b[i]);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return a.length - b.length;
+    }
+
+    private void deleteOtherPluginVersions(String name)
+    {
+        String[] pluginInfo = getSimpleNameAndVersionByFileName(name);
+        if (pluginInfo == null || pluginLocalDir == null) {
+            return;
+        }
+        for (File plugin : pluginLocalDir.listFiles()) {
+            if (plugin != null && !plugin.getName().equals(name)) {
+                String[] localPluginInfo = getSimpleNameAndVersionByFileName(plugin.getName());
+                if (localPluginInfo != null && localPluginInfo[0].equals(pluginInfo[0])) {
+                    plugin.delete();
+                }
+            }
+        }
     }
 
     /**
@@ -180,6 +215,7 @@ public class LocalPluginManager
                         FileOutputStream fos = new FileOutputStream(pfile);
                         fos.write(buffer);
                         fos.close();
+                        deleteOtherPluginVersions(localPluginfile);
                     }
 
                 }
@@ -210,6 +246,7 @@ public class LocalPluginManager
                     File apkPlugin = new File(pluginLocalDir, pluginFile.getName());
                     boolean b = pluginFile.renameTo(apkPlugin);
                     if (b) {
+                        deleteOtherPluginVersions(pluginFile.getName());
                         L.i("installDownloadPlugin install success , name is " + pluginFile.getName());
                     } else {
                         L.e("installDownloadPlugin install fail errorMsg: copy to LocalPluginDir fail , name is "
