@@ -170,6 +170,7 @@ public class PluginFrameworkManager {
             ReflectUtil.setFieldValue(base, "mPackageInfo.mClassLoader", globalPluginClassLoader, true);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -224,6 +225,10 @@ public class PluginFrameworkManager {
                         String nativeLibraryDir = PluginFileFactory.getPluginNativeLibDir(appDataDir).getAbsolutePath();
                         if (!TextUtils.isEmpty(pluginInfo.getNativeLibrary())) {
                             copyNativeLibraryDir(pluginInfo.getmApkFilePath(), nativeLibraryDir, pluginInfo.getNativeLibrary());
+                            if (!new File(nativeLibraryDir, pluginInfo.getNativeLibrary()).exists()) {
+                                isSuccess = false;
+                                break;
+                            }
                             isRepleceAppClassLoader = true;
                         }
                         DexClassLoader classLoader = new DexClassLoader(pluginInfo.getmApkFilePath(), optimizedDirectory, nativeLibraryDir, parentLoader);
@@ -322,6 +327,7 @@ public class PluginFrameworkManager {
                         abiFlag = abis[0];
                     }
                     ZipInputStream zin = new ZipInputStream(new FileInputStream(apkFile));
+                    try {
                     ZipEntry ze;
                     while ((ze = zin.getNextEntry()) != null) {
                         filePath = ze.getName();
@@ -338,15 +344,20 @@ public class PluginFrameworkManager {
                                         baos.write(buffer, 0, count);
                                     }
                                     FileOutputStream fos = new FileOutputStream(targetFile.getAbsoluteFile());
-                                    fos.write(baos.toByteArray());
+                                    boolean written = false;
+                                    try {
+                                        fos.write(baos.toByteArray());
+                                        written = true;
+                                    } finally {
+                                        fos.close();
+                                        if (!written) {
+                                            targetFile.delete();
+                                        }
+                                    }
 
                                     baos.close();
-                                    fos.close();
-
-                                    break;
                                 } else {
                                     L.i("NativeLibraryDir libFile exists filePath is " + filePath);
-                                    break;
                                 }
                             } else {
                                 continue;
@@ -357,6 +368,9 @@ public class PluginFrameworkManager {
                     }
 
                     zin.closeEntry();
+                    } finally {
+                        zin.close();
+                    }
                 } else {
                     L.i("NativeLibraryDir libFile exists filePath is " + nativeLibraryName);
                 }
