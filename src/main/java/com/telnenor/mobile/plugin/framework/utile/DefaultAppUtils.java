@@ -98,6 +98,8 @@ public class DefaultAppUtils {
 			L.e("StackOverflowError");
 		}
 		
+		this.language = optString(Locale.getDefault().getLanguage());
+		
 		// Falls back to the default locale's country when telephony gave none or was not read.
 		if (TextUtils.isEmpty(country)) {
 			this.country = optString(Locale.getDefault().getCountry());
@@ -210,12 +212,12 @@ public class DefaultAppUtils {
 
 	/**
 	 * Prefers IMEI, then MAC, then ANDROID_ID. A lookup that ran but found nothing holds
-	 * "unknown", which is not empty, so it still wins here.
+	 * "unknown", which is skipped here.
 	 */
 	public String getDeviceID() {
-		if(!TextUtils.isEmpty(imei))
+		if(!TextUtils.isEmpty(imei) && !"unknown".equals(imei))
 			return imei;
-		else if(!TextUtils.isEmpty(mac))
+		else if(!TextUtils.isEmpty(mac) && !"unknown".equals(mac))
 			return mac;
 		else
 			return Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID); 
