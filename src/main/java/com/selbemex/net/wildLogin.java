@@ -215,7 +215,7 @@ public class wildLogin {
 
 
 	private static void clearUser(){
-		Commdata app =(Commdata)(Commdata)context.getApplicationContext();
+		Commdata app =(Commdata)context.getApplicationContext();
 		app.setUser(null);
 		SharedPreferences mySharedPreferences = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
