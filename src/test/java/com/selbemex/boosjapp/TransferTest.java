@@ -274,6 +274,38 @@ public class TransferTest {
 		assertTrue(in("健身操公开课", "waitBtn").isShown());
 	}
 
+	@Test
+	public void downloadProgressStillUpdatesAfterLeavingAndComingBack() throws Exception {
+		Held net = new Held();
+		d.enter();
+		queueVideo("3", "健身操公开课", "王姐");
+		openDownloads();
+		assertTrue(in("健身操公开课", "waitBtn").isShown());
+		// The user goes home and comes back to the downloading page.
+		d.stack.get(d.stack.size() - 1).pause().stop();
+		d.stack.get(d.stack.size() - 1).restart().resume();
+		net.release();
+		d.waitFor("the download to leave the downloading tab", () -> !d.texts().contains("健身操公开课"));
+		d.tap("downListBtn");
+		d.waitForText("健身操公开课");
+	}
+
+	@Test
+	public void deletingTheOneCheckedUploadRemovesItFromTheList() throws Exception {
+		signIn();
+		pickVideo("dance.mp4");
+		upload("我的新舞蹈");
+		d.waitFor("the upload to finish", () -> {
+			d.tap("downListBtn");
+			return d.texts().contains("我的新舞蹈");
+		});
+		d.tap("bianji");
+		click(upload("我的新舞蹈", "cbCheckBox"));
+		d.tap("delete");
+		d.tapText("确定");
+		assertFalse(d.texts(), d.texts().contains("我的新舞蹈"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Fills in the details screen and presses 上传; waits for the upload list. */
