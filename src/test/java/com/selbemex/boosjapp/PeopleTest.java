@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,6 +193,27 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void profileAvatarKeepsItsCropWhenTheCoverPickerIsCancelled() throws Exception {
+		signIn("13800000001");
+		d.tap("userBtn");
+		d.tap("pageHead");
+		d.waitForActivity(Person_CenterActivity.class);
+		d.waitForText("王美");
+		d.tap("imageurl");
+		d.tap("pick_usepic");
+		d.pickPicture("photo.png");
+		d.answerCrop();
+		d.tap("bgImg");
+		d.tap("cancel_1_usepic");
+		d.tap("exit");
+		d.waitForActivity(MainActivity.class);
+		d.waitFor("avatar upload", () -> d.get("user/info?id=1", null).contains("/files/image1-"));
+		// Me shows the cropped picture (0xff3366cc), not the old avatar.
+		Bitmap shown = ((BitmapDrawable) ((ImageView) d.need("userImg")).getDrawable()).getBitmap();
+		assertEquals(0xff3366cc, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+	}
+
+	@Test
 	public void profileNeedsARealName() {
 		signIn("13800000001");
 		d.tap("userBtn");
@@ -272,6 +296,19 @@ public class PeopleTest {
 		d.tap("bianji");
 		d.tap("delete");
 		assertTrue(ShadowToast.showedToast("对不起，你没有任何要删除的视频"));
+	}
+
+	@Test
+	public void pullingMyCollectionDownShowsAVideoCollectedMeanwhile() {
+		signIn("13800000001");
+		d.tap("userBtn");
+		d.tap("myvideo");
+		d.waitForActivity(VideosManageActivity.class);
+		d.tap("acceptno");
+		d.waitForText("暂无视频");
+		d.get("video/myStore/create?videoId=4", d.passport("13800000001"));
+		d.swipe("myvideolist", "down");
+		d.waitForText("欢乐广场原创舞");
 	}
 
 	// ------------------------------------------------------------------ 6. messages
