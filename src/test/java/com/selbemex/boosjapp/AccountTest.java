@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.json.JSONObject;
@@ -68,6 +69,27 @@ public class AccountTest {
 		d.tap("reg_btn");
 		d.waitForText("验证码错误");
 		assertTrue(d.current() instanceof registerPhoneActivity);
+	}
+
+	@Test
+	public void aDoubleTapOnTheCodeButtonRunsOneCountdownThatEndsWhenTheUserLeaves() {
+		openRegister();
+		d.type("username_reg", "13900000007");
+		int toasts = ShadowToast.shownToastCount();
+		// Two quick taps, both before the first SMS reply comes back.
+		View code = d.need("code_btn");
+		code.performClick();
+		code.performClick();
+		d.waitFor("both SMS replies", () -> ShadowToast.shownToastCount() == toasts + 2);
+		d.waitForText("再次获取(59秒)");
+		// She reads the service agreement and comes back: the button asks for a new code again.
+		d.tap("sercon");
+		d.waitForActivity(ServicexuzhiActivity.class);
+		d.back();
+		d.waitForActivity(registerPhoneActivity.class);
+		d.tap("code_btn");
+		d.waitFor("a new SMS", () -> ShadowToast.shownToastCount() == toasts + 3);
+		assertEquals("验证码已发送，请注意查收短信", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
