@@ -121,6 +121,24 @@ public class TeamTest {
 		assertEquals("西湖\n健身\n", textsIn(d.need("hisg")));
 	}
 
+	@Test
+	public void cancellingAnEmptySearchShowsTheTeamsAgain() {
+		d.locatedAt(31.2, 121.4);
+		signIn("13800000004", "小李");
+		d.tap("teamBtn");
+		d.waitForActivity(newTeam.class);
+		d.tap("memberBtn");
+		d.waitForActivity(MydanceTeamActivity.class);
+		d.waitForText("浦江健身队");
+		d.need("searchText").requestFocus();
+		d.settle();
+		d.type("searchText", "西湖");
+		d.type("searchText", "");
+		d.tap("goSearchBtn");
+		assertTrue("the team list shown", d.view("myTeamlist") != null);
+		assertTrue("the history panel hidden", d.view("hot_his") == null);
+	}
+
 	// ------------------------------------------------------------------ 3. my team's page
 
 	@Test
