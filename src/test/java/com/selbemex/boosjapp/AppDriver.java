@@ -81,7 +81,7 @@ import server.Main;
  */
 public class AppDriver {
 	private static final String SERVER = "app.test.server";
-	private final Main server;
+	private Main server;
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public final List<Intent> outside = new ArrayList<>();
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -881,6 +881,16 @@ public class AppDriver {
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The server stops answering, as out of the phone's reach; on true it answers again on its port, fresh from its seed. */
+	public void serverUp(boolean up) {
+		if (up) {
+			server = Main.start(server.port());
+			System.getProperties().put(SERVER, server);
+		} else {
+			server.stop();
 		}
 	}
 

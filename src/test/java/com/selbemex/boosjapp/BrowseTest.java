@@ -82,6 +82,22 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void aFilterPageThatFailsToLoadLoadsOnTheNextScroll() throws Exception {
+		addVideos(6);
+		enter();
+		d.tap("channel_fl");
+		d.waitForText("新舞6");
+		d.serverUp(false);
+		scrollToEnd("hisg");
+		d.waitFor("the failed page", () -> d.view("more") == null);
+		assertEquals(10, ((AdapterView<?>) d.view("hisg")).getCount());
+		d.serverUp(true);
+		addVideos(6);
+		scrollToEnd("hisg");
+		d.waitFor("page 2", () -> ((AdapterView<?>) d.view("hisg")).getCount() == 11);
+	}
+
+	@Test
 	public void moreOfAHomeSectionListsItsVideosPageByPage() throws Exception {
 		addVideos(6);
 		enter();
