@@ -212,7 +212,7 @@ public class MyVideoActivity extends BaseSwipebackActivity {
 											videoinfo.getVideoid());
 									startActivity(intent);
 									}else {
-										Toast.makeText(context,"对不起，请在审核通过后观看该视频",0).show();
+										Toast.makeText(context,"对不起，请在审核通过后观看该视频", Toast.LENGTH_SHORT).show();
 									}
 								}
 							});

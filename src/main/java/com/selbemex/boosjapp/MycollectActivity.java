@@ -240,7 +240,7 @@ public class MycollectActivity extends BaseSwipebackActivity {
 				// Kept in a field so the confirm button of the alert can read the ids.
 				checkeditemids = videoadapter.getcheckedlist();
 				if (checkeditemids.size() == 0) {
-					Toast.makeText(context, "对不起，你没有任何要删除的视频", 0).show();
+					Toast.makeText(context, "对不起，你没有任何要删除的视频", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					showalert("确定删除选中的视频吗?");

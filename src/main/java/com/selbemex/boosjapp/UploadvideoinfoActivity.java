@@ -117,7 +117,7 @@ public class UploadvideoinfoActivity extends BaseSwipebackActivity {
 					biaoqianvalue = biaoqian.getText().toString().trim();
 					if(Stringcommon.isblank(titlevalue))
 					{
-						Toast.makeText(context, "请输入视频的标题", 0).show();
+						Toast.makeText(context, "请输入视频的标题", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					else
@@ -126,7 +126,7 @@ public class UploadvideoinfoActivity extends BaseSwipebackActivity {
 						// accepted.
 						if(titlevalue.length()>30)
 						{
-							Toast.makeText(context, "标题长度请控制在30个字以内", 0).show();
+							Toast.makeText(context, "标题长度请控制在30个字以内", Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
@@ -145,7 +145,7 @@ public class UploadvideoinfoActivity extends BaseSwipebackActivity {
 					}
 					if(costcount>4)
 					{
-						Toast.makeText(context, "标签最多设置设为5个", 0).show();
+						Toast.makeText(context, "标签最多设置设为5个", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					if(!cservice.isChecked())
@@ -193,7 +193,7 @@ public class UploadvideoinfoActivity extends BaseSwipebackActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					shangchuan.setClickable(true);
-					Toast.makeText(context, "上传失败", 0).show();
+					Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.quxiao:
@@ -211,7 +211,7 @@ public class UploadvideoinfoActivity extends BaseSwipebackActivity {
 			case 0:
 				if (up == null) {
 					shangchuan.setClickable(true);
-					Toast.makeText(context, "上传失败", 0).show();
+					Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				video.setUpurl(up.getUploadURL());

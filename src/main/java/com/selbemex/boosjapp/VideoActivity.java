@@ -138,7 +138,7 @@ public class VideoActivity extends BaseSwipebackActivity {
 				if (!Stringcommon.isblank(checkeditemids)) {
 					showalert("确定删除选中的视频吗?");
 				} else {
-					Toast.makeText(context, "对不起，你没有任何要删除的视频", 0).show();
+					Toast.makeText(context, "对不起，你没有任何要删除的视频", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
@@ -219,7 +219,7 @@ public class VideoActivity extends BaseSwipebackActivity {
 					videos.removeFooterView(footer);
 				break;
 			case 4:
-				Toast.makeText(context, "删除失败", 0).show();
+				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 				all_de.setVisibility(View.GONE);
 				bianji.setText("编辑");
 				isbianji = true;

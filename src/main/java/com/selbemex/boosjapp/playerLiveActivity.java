@@ -655,9 +655,9 @@ public class playerLiveActivity extends BaseSwipebackActivity implements
 			if(!wifiOn&&!mobileOn)
 			{
 		 		if(isPlay)
-		 			Toast.makeText(getApplicationContext(), "当前无网络，无法播放视频。", 0).show();
+		 			Toast.makeText(getApplicationContext(), "当前无网络，无法播放视频。", Toast.LENGTH_SHORT).show();
 		 		else
-		 			Toast.makeText(getApplicationContext(), "当前无网络，无法下载视频。", 0).show();
+		 			Toast.makeText(getApplicationContext(), "当前无网络，无法下载视频。", Toast.LENGTH_SHORT).show();
 			}
 			else if(wifiOn)
 			{
@@ -672,9 +672,9 @@ public class playerLiveActivity extends BaseSwipebackActivity implements
 			else
 			{
 		 		if(isPlay)
-		 			Toast.makeText(getApplicationContext(), "您的当前设置仅允许在wifi环境下观看视频", 0).show();
+		 			Toast.makeText(getApplicationContext(), "您的当前设置仅允许在wifi环境下观看视频", Toast.LENGTH_SHORT).show();
 		 		else
-		 			Toast.makeText(getApplicationContext(), "您的当前设置仅允许在wifi环境下下载视频", 0).show();
+		 			Toast.makeText(getApplicationContext(), "您的当前设置仅允许在wifi环境下下载视频", Toast.LENGTH_SHORT).show();
 			}
 	  }
 	  
