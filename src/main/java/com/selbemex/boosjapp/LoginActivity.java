@@ -57,7 +57,7 @@ public class LoginActivity extends BaseSwipebackActivity {
 		context = this;
 
 		// Mode 0 is MODE_PRIVATE. The "userinfo" file is shared with clearUser.
-		mySharedPreferences = getSharedPreferences("userinfo", 0);
+		mySharedPreferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		editor = mySharedPreferences.edit();
 
 		// wildLogin needs the context before any third-party button can start a login.
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseSwipebackActivity {
 	 */
 		private void clearUser(){
 			((Commdata) getApplicationContext()).setUser(null);
-			SharedPreferences mySharedPreferences = getSharedPreferences("userinfo", 0);
+			SharedPreferences mySharedPreferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mySharedPreferences.edit();
 			editor.putString("username", "");
 			editor.putString("userpwd", "");

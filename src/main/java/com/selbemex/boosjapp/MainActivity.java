@@ -229,7 +229,7 @@ public class MainActivity extends FragmentActivity implements
 			OnlineConfigAgent.getInstance().setOnlineConfigListener(
 					UmengConfigureListener);
 		}
-		settings = getSharedPreferences("SelbemexPlayerSetting", 0);
+		settings = getSharedPreferences("SelbemexPlayerSetting", Context.MODE_PRIVATE);
 		editor = settings.edit();
 
 		idWall.init(settings);

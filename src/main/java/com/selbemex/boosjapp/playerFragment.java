@@ -428,7 +428,7 @@ public class playerFragment extends Fragment implements
      * 初始化
      */
     private void init() {
-        sharedPreferences = mainActivity.getSharedPreferences("SelbemexPlayerSetting", 0);
+        sharedPreferences = mainActivity.getSharedPreferences("SelbemexPlayerSetting", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         mVideoView = (VideoView) thisview.findViewById(R.id.vitamio_videoView);
         _lastPre = 0;

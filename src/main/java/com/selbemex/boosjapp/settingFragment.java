@@ -164,7 +164,7 @@ public class settingFragment extends PreferenceFragment {
 		upDataCheck.setOnPreferenceClickListener(settingClick);
 
 		SharedPreferences settings = settingActivity
-				.getSharedPreferences("SelbemexPlayerSetting", 0);
+				.getSharedPreferences("SelbemexPlayerSetting", Context.MODE_PRIVATE);
 		editor = settings.edit();
 
 		Commdata app = (Commdata) settingActivity.getApplication();

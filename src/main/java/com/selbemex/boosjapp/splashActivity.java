@@ -132,7 +132,7 @@ public class splashActivity extends Activity implements View.OnTouchListener {
 
 		/**************************************************************/
 		/****************** 获取配置文件根url **********************/
-		settings = getSharedPreferences("SelbemexPlayerSetting", 0);
+		settings = getSharedPreferences("SelbemexPlayerSetting", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		// Uses the root URL saved by an earlier run; it is empty on the very first start. The
 		// config fetch below only stores a new value, so a changed URL takes effect on the next
@@ -645,7 +645,7 @@ public class splashActivity extends Activity implements View.OnTouchListener {
 	 * */
 	private void getuser() {
 
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		if (sp != null) {
 			user = new Userinfo();
 			user.setHead(sp.getString("userHead", ""));
@@ -664,7 +664,7 @@ public class splashActivity extends Activity implements View.OnTouchListener {
 	 * frame's top before leaving.
 	 */
 	private void nowEnter() {
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		if (sp != null) {
 			userHead = sp.getString("userHead", "");
 			final String uid = sp.getString("uid", "");
