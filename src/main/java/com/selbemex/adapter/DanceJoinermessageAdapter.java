@@ -217,8 +217,8 @@ public class DanceJoinermessageAdapter extends BaseAdapter
 		// remark text after it.
 		if (!type.equals("delete"))
 		{
-			hodler.deleteimage.setVisibility(8);
-			hodler.upbeizhu.setVisibility(8);
+			hodler.deleteimage.setVisibility(View.GONE);
+			hodler.upbeizhu.setVisibility(View.GONE);
 			SpannableString spannableString1 = new SpannableString("备注：" + data.getTitle());
 			spannableString1.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_textg)), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spannableString1.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_textg6)), 3, spannableString1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

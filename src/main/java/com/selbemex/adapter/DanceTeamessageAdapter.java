@@ -189,7 +189,7 @@ public class DanceTeamessageAdapter extends BaseAdapter
 		// the callback.
 		if (type.equals("list"))
 		{
-			hodler.deleteimage.setVisibility(8);
+			hodler.deleteimage.setVisibility(View.GONE);
 		}
 		else
 		{
