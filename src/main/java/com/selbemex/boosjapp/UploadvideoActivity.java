@@ -349,7 +349,7 @@ public class UploadvideoActivity extends BaseSwipebackActivity {
 					e.printStackTrace();
 				}
 			}
-			else if(resultCode==0)
+			else if(resultCode==RESULT_CANCELED)
 			{
 				Toast.makeText(context, "你取消视频录制", Toast.LENGTH_LONG).show();
 			}
