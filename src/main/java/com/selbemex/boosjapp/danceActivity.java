@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -121,7 +122,7 @@ public class danceActivity extends BaseSwipebackActivity {
                                           KeyEvent event) {
                 boolean _bv = false;
                 Log.d("LOGCAT","key:" + actionId);
-                if(actionId == 4){
+                if(actionId == EditorInfo.IME_ACTION_SEND){
                     openDanceVideo(searchT.getText().toString());
                     _bv = true;
                 }else if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
