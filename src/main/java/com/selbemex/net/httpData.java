@@ -849,19 +849,24 @@ public class httpData {
 			return object;
 		} catch (Exception e) {
 			Log.d("LOGCAT", "get url fail:" + e.toString());
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception ex) {
-			}
-			if (urlConn != null) {
-				urlConn.disconnect();
-			}
+			release(in, urlConn);
 			return null;
 		}
 	}
 	
+	/** Closes what a failed request left open. */
+	private static void release(InputStreamReader in, HttpURLConnection urlConn) {
+		try {
+			if (in != null) {
+				in.close();
+			}
+		} catch (Exception ex) {
+		}
+		if (urlConn != null) {
+			urlConn.disconnect();
+		}
+	}
+
 	// 登录请求，额外从响应头取出passport放入"head"
 	private static JSONObject getResponse4login(String _url) {
 		return getResponse4login(_url, passport);
@@ -912,15 +917,7 @@ public class httpData {
 			return object;
 		} catch (Exception e) {
 			Log.d("LOGCAT", "get url fail:" + e.toString());
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception ex) {
-			}
-			if (urlConn != null) {
-				urlConn.disconnect();
-			}
+			release(in, urlConn);
 			return null;
 		}
 	}
