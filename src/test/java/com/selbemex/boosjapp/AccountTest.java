@@ -130,7 +130,7 @@ public class AccountTest {
 		d.get("passport/sendsms?mobile=13800000004", null);
 		d.get("passport/reset?mobile=13800000004&pwd=654321&code=" + d.smsCode("13800000004"), null);
 		RuntimeEnvironment.getApplication().getSharedPreferences("SelbemexPlayerSetting", 0).edit().putInt("lastDay", 0).commit();
-		leaveAndComeBack();
+		d.leaveAndComeBack();
 		d.waitForActivity(LoginActivity.class);
 		d.back();
 		d.waitForActivity(MainActivity.class);
@@ -176,7 +176,7 @@ public class AccountTest {
 		d.enter();
 		d.signInFromMe("13800000004", "小李");
 		d.waitForToast("签到成功，连续签到1天");
-		leaveAndComeBack();
+		d.leaveAndComeBack();
 		d.pause(1500);
 		assertFalse(ShadowToast.showedToast("今天已经签到过了"));
 	}
@@ -197,13 +197,6 @@ public class AccountTest {
 		JSONObject login = new JSONObject(d.get("user/login?account=13900000044&pwd=123456", null));
 		assertEquals(1000, login.getInt("code"));
 		assertEquals("小李", login.getJSONObject("body").getString("name"));
-	}
-
-	/** The user leaves the app and comes back to it. */
-	private void leaveAndComeBack() {
-		d.stack.get(d.stack.size() - 1).pause().stop();
-		d.stack.get(d.stack.size() - 1).restart().resume();
-		d.settle();
 	}
 
 	private void openRegister() {

@@ -159,6 +159,13 @@ public class AppDriver {
 		return stack.get(stack.size() - 1);
 	}
 
+	/** The user leaves the app (home) and comes back to the same screen. */
+	public void leaveAndComeBack() {
+		top().pause().stop();
+		top().restart().resume();
+		settle();
+	}
+
 	public Activity current() {
 		return stack.isEmpty() ? null : top().get();
 	}

@@ -169,15 +169,7 @@ public class PeopleTest {
 
 	@Test
 	public void profileAvatarFromTheGalleryAndCoverFromTheCameraAreCroppedAndUploaded() throws Exception {
-		signIn("13800000001");
-		d.tap("userBtn");
-		d.tap("pageHead");
-		d.waitForActivity(Person_CenterActivity.class);
-		d.waitForText("王美");
-		d.tap("imageurl");
-		d.tap("pick_usepic");
-		d.pickPicture("photo.png");
-		d.answerCrop();
+		cropANewAvatar();
 		d.setUpMediaStore();
 		d.tap("bgImg");
 		d.tap("take_usepic");
@@ -194,15 +186,7 @@ public class PeopleTest {
 
 	@Test
 	public void profileAvatarKeepsItsCropWhenTheCoverPickerIsCancelled() throws Exception {
-		signIn("13800000001");
-		d.tap("userBtn");
-		d.tap("pageHead");
-		d.waitForActivity(Person_CenterActivity.class);
-		d.waitForText("王美");
-		d.tap("imageurl");
-		d.tap("pick_usepic");
-		d.pickPicture("photo.png");
-		d.answerCrop();
+		cropANewAvatar();
 		d.tap("bgImg");
 		d.tap("cancel_1_usepic");
 		d.tap("exit");
@@ -393,6 +377,19 @@ public class PeopleTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** Signs in as 13800000001, opens the profile and crops a gallery picture as the avatar. */
+	private void cropANewAvatar() throws Exception {
+		signIn("13800000001");
+		d.tap("userBtn");
+		d.tap("pageHead");
+		d.waitForActivity(Person_CenterActivity.class);
+		d.waitForText("王美");
+		d.tap("imageurl");
+		d.tap("pick_usepic");
+		d.pickPicture("photo.png");
+		d.answerCrop();
+	}
 
 	private void signIn(String account) {
 		d.enter();

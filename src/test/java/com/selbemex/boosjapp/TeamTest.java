@@ -92,12 +92,7 @@ public class TeamTest {
 
 	@Test
 	public void searchesTeamsNearbyByHotWordAndKeyword() {
-		d.locatedAt(31.2, 121.4);
-		signIn("13800000004", "小李");
-		d.tap("teamBtn");
-		d.waitForActivity(newTeam.class);
-		d.tap("memberBtn");
-		d.waitForActivity(MydanceTeamActivity.class);
+		openTeamSearch();
 		d.waitForText("7.4km");
 		String t = d.texts();
 		assertTrue(t, t.indexOf("浦江健身队") < t.indexOf("西湖晨光舞队") && t.contains("156.6km"));
@@ -123,12 +118,7 @@ public class TeamTest {
 
 	@Test
 	public void cancellingAnEmptySearchShowsTheTeamsAgain() {
-		d.locatedAt(31.2, 121.4);
-		signIn("13800000004", "小李");
-		d.tap("teamBtn");
-		d.waitForActivity(newTeam.class);
-		d.tap("memberBtn");
-		d.waitForActivity(MydanceTeamActivity.class);
+		openTeamSearch();
 		d.waitForText("浦江健身队");
 		d.need("searchText").requestFocus();
 		d.settle();
@@ -291,6 +281,16 @@ public class TeamTest {
 	private void signIn(String account, String name) {
 		d.enter();
 		d.signInFromMe(account, name);
+	}
+
+	/** Signs in 小李 near Shanghai and opens the team search from Me (team → member). */
+	private void openTeamSearch() {
+		d.locatedAt(31.2, 121.4);
+		signIn("13800000004", "小李");
+		d.tap("teamBtn");
+		d.waitForActivity(newTeam.class);
+		d.tap("memberBtn");
+		d.waitForActivity(MydanceTeamActivity.class);
 	}
 
 	/** Me → settings → 退出登录. */

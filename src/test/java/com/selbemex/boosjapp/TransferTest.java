@@ -281,9 +281,7 @@ public class TransferTest {
 		queueVideo("3", "健身操公开课", "王姐");
 		openDownloads();
 		assertTrue(in("健身操公开课", "waitBtn").isShown());
-		// The user goes home and comes back to the downloading page.
-		d.stack.get(d.stack.size() - 1).pause().stop();
-		d.stack.get(d.stack.size() - 1).restart().resume();
+		d.leaveAndComeBack();
 		net.release();
 		d.waitFor("the download to leave the downloading tab", () -> !d.texts().contains("健身操公开课"));
 		d.tap("downListBtn");
