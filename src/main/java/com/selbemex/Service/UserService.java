@@ -716,6 +716,9 @@ public class UserService {
 					+ playtime+"&bps="+bps+"&part=0&res.flag=2";
 			String json = HttpUtil.sendGet(url, headstr);
 			Log.d("json", "json==" + json);
+			if (new JSONObject(json).getString("code").trim().equals("1000")) {
+				return true;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -65,15 +65,15 @@ public class NesAdapter extends BaseAdapter {
 
 	/**
 	 * Returns ids of checked rows joined by commas, e.g. "3,7," trimmed to "3,7"; with nothing
-	 * checked it returns the empty string. Every index below size must have a map entry, or
-	 * unboxing the null Boolean throws.
+	 * checked it returns the empty string. A row without a map entry, such as one appended and
+	 * not yet drawn, counts as unchecked.
 	 */
 	public String getchecked() {
 		String ids = "";
 
 		for (int i = 0; i < mytripdata.size(); i++) {
 			Boolean id = isCheckMap.get(i);
-			if (id)
+			if (id != null && id)
 				ids += mytripdata.get(i).getId() + ",";
 		}
 
@@ -84,14 +84,14 @@ public class NesAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Same rule as getchecked: a missing map entry for any index throws on unboxing.
+	 * Same rule as getchecked: a row without a map entry counts as unchecked.
 	 */
 	public List<String> getcheckedlist() {
 		List<String> ids = new ArrayList<String>();
 
 		for (int i = 0; i < mytripdata.size(); i++) {
 			Boolean id = isCheckMap.get(i);
-			if (id)
+			if (id != null && id)
 				ids.add(mytripdata.get(i).getId());
 		}
 

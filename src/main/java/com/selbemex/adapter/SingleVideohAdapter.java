@@ -66,12 +66,8 @@ public class SingleVideohAdapter extends BaseAdapter {
 			hodler = (ViewHolder) convertView.getTag();
 		}
 
-		// The title is written only when the position equals the parent's current child count.
-		// Every other call returns the row with whatever text its view already holds.
-		if(postion == parent.getChildCount()){
-			Videoinfo data = mytripdata.get(postion);
-			hodler.vname.setText(data.getTitle());
-		}
+		Videoinfo data = mytripdata.get(postion);
+		hodler.vname.setText(data.getTitle());
 		
 		return convertView;
 	}

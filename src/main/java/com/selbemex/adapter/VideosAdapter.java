@@ -71,8 +71,8 @@ public class VideosAdapter extends BaseAdapter {
 		this.mytripdata = places;
 		this.imgload = new ImageLoaderig(context);
 		this.inflater = LayoutInflater.from(context);
-		// Every row needs an entry before getchecked or getcheckedlist runs, because both unbox
-		// the stored Boolean directly.
+		// Every row starts unchecked; getchecked and getcheckedlist count a row without an entry,
+		// such as one appended and not yet drawn, as unchecked.
 		configCheckMap(false);
 
 	}
@@ -90,7 +90,7 @@ public class VideosAdapter extends BaseAdapter {
 
 		for (int i = 0; i < mytripdata.size(); i++) {
 			Boolean id = isCheckMap.get(i);
-			if (id) {
+			if (id != null && id) {
 				ids += mytripdata.get(i).getId() + ",";
 			}
 		}
@@ -109,7 +109,7 @@ public class VideosAdapter extends BaseAdapter {
 
 		for (int i = 0; i < mytripdata.size(); i++) {
 			Boolean id = isCheckMap.get(i);
-			if (id) {
+			if (id != null && id) {
 				ids.add(mytripdata.get(i).getId());
 			}
 		}

@@ -27,9 +27,9 @@ import java.net.URL;
  * <p>
  * GET <url>?token&size&name answers {"start":N}, the bytes the server already has; the rest goes
  * in 256 KB POSTs to <url>?token&start=N as the raw body, each answering {"start":newN}, plus
- * "path" once all bytes are in. The video is then published with UserService.fabuVideo and the
- * row marked uploaded. cancel() pauses: a later task resumes from the server's offset. Progress
- * is written as "<n>%a<n>" to the list entry and the database.
+ * "path" once all bytes are in. The video is then published with UserService.fabuVideo and, once
+ * the server accepts it, the row marked uploaded. cancel() pauses: a later task resumes from the
+ * server's offset. Progress is written as "<n>%a<n>" to the list entry and the database.
  */
 public class MyTask extends AsyncTask<String, Integer, String> {
 	private static final int CHUNK = 256 * 1024;
@@ -67,8 +67,9 @@ public class MyTask extends AsyncTask<String, Integer, String> {
 				return null;
 			Videoinfo row = DBOService.getVideoByname(name);
 			String[] media = media(p[3]);
-			UserService.fabuVideo(path, "1362", row.getTitle(), row.getMiaoshu(), row.getBiaoqian(), "", p[7], p[8],
-					p[2], media[0], media[1]);
+			if (!UserService.fabuVideo(path, "1362", row.getTitle(), row.getMiaoshu(), row.getBiaoqian(), "", p[7], p[8],
+					p[2], media[0], media[1]))
+				return null;
 			DBOService.update(name, "100%a100", "1");
 			return path;
 		} catch (Exception e) {

@@ -253,6 +253,9 @@ public class FabuhuiListActivity extends BaseSwipebackActivity {
 				intent.putExtra("fid", videobaoming.getVideoid());
 				startActivity(intent);
 				break;
+			case 3:
+				Toast.makeText(context, "对不起，报名失败", Toast.LENGTH_SHORT).show();
+				break;
 
 			default:
 				break;
@@ -463,10 +466,10 @@ public class FabuhuiListActivity extends BaseSwipebackActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				// Message 2 is sent whatever this call returns.
-				UserService.baoming(fid, user.getHead());
+				// Message 2 reports a registration the server accepted, 3 one that failed.
+				Boolean joined = UserService.baoming(fid, user.getHead());
 				Message message = new Message();
-				message.what = 2;
+				message.what = joined ? 2 : 3;
 				handler.sendMessage(message);
 			}
 		}.start();

@@ -24,6 +24,7 @@ import com.selbemex.Common.ImageLoader;
 import com.selbemex.Common.Stringcommon;
 import com.selbemex.Service.UserService;
 import com.selbemex.bean.Userinfo;
+import com.selbemex.net.httpData;
 import com.selbemex.vUtils.videoInfoU;
 import com.selbemex.values.dimens;
 import com.selbemex.view.CircleImageView;
@@ -356,8 +357,9 @@ public class QiandaoActivity extends Activity {
 					new Thread() {
 						@Override
 						public void run() {
-							jsaoma = HttpUtil.getdatabyheadstr(url,
-									user.getHead());
+							// The passport goes only to the app's own server.
+							jsaoma = url.startsWith(httpData.rootUrl) ? HttpUtil.getdatabyheadstr(url,
+									user.getHead()) : null;
 							Message message = new Message();
 							message.what = 1;
 							message.obj = jsaoma;

@@ -136,9 +136,7 @@ public class EventTest {
 
 	@Test
 	public void launchEventListsShowOngoingEndedMineAndSignUp() {
-		d.enter();
-		d.signInFromMe("13800000004", "小李");
-		d.start(new Intent(d.current(), FabuhuiListActivity.class));
+		openLaunchEvents("13800000004", "小李");
 		d.waitForText("2015春季广场舞发布会");
 		d.tap("jieshu");
 		d.waitForText("民族舞交流会");
@@ -164,10 +162,19 @@ public class EventTest {
 	}
 
 	@Test
+	public void aSignUpThatFailsSaysSoAndStaysOnTheList() {
+		openLaunchEvents("13800000004", "小李");
+		d.waitForText("报名");
+		d.serverUp(false);
+		d.tap("baoming");
+		d.tapText("确定");
+		d.waitForToast("对不起，报名失败");
+		assertTrue(d.current() instanceof FabuhuiListActivity);
+	}
+
+	@Test
 	public void myOwnLaunchEventTakesNoSignUp() {
-		d.enter();
-		d.signInFromMe("13800000001", "舞友小美");
-		d.start(new Intent(d.current(), FabuhuiListActivity.class));
+		openLaunchEvents("13800000001", "舞友小美");
 		d.waitForText("报名");
 		d.tap("baoming");
 		assertEquals("自己不能参加个人创建的发布会", ShadowToast.getTextOfLatestToast());
@@ -197,6 +204,9 @@ public class EventTest {
 		d.enter();
 		d.signInFromMe("13800000002", "阿强");
 		d.start(new Intent(d.current(), QiandaoActivity.class));
+		// A sign-in address on another host is refused: the passport goes to the app's server alone.
+		scan("{\"url\":\"" + d.url("live/sign?sid=7&type=2").replace("127.0.0.1", "localhost") + "\"}");
+		d.waitFor("refused", () -> "二维码格式错误".equals(ShadowToast.getTextOfLatestToast()));
 		scan("not a code");
 		assertEquals("格式错误", ShadowToast.getTextOfLatestToast());
 		scan("{\"url\":\"" + d.url("files/live1.png") + "\"}");
@@ -219,6 +229,13 @@ public class EventTest {
 		d.tapText("签到");
 		d.waitForActivity(com.zbar.lib.CaptureActivity.class);
 		d.camera("qr=" + text);
+	}
+
+	/** Signs in and opens the launch events, which nothing in the app starts. */
+	private void openLaunchEvents(String account, String name) {
+		d.enter();
+		d.signInFromMe(account, name);
+		d.start(new Intent(d.current(), FabuhuiListActivity.class));
 	}
 
 	private void openEvent() {

@@ -17,9 +17,14 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.selbemex.adapter.NesAdapter;
+import com.selbemex.adapter.VideosAdapter;
+import com.selbemex.bean.Videoinfo;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -329,6 +334,19 @@ public class PeopleTest {
 		d.tap("homeBtn");
 		d.waitFor("no red dot", () -> d.view("newsDot2") == null);
 		d.waitFor("deleted", () -> d.get("notice/secondLevel?groupId=2&page=1&size=10", d.passport("13800000001")).contains("\"total\":0"));
+	}
+
+	@Test
+	public void aRowAppendedAndNotYetDrawnCountsAsUncheckedWhenDeleting() {
+		List<Videoinfo> messages = new ArrayList<>(), videos = new ArrayList<>();
+		NesAdapter news = new NesAdapter(RuntimeEnvironment.getApplication(), messages, null, "2", null);
+		VideosAdapter mine = new VideosAdapter(RuntimeEnvironment.getApplication(), videos, null, "myvideo");
+		Videoinfo row = new Videoinfo();
+		row.setId("9");
+		messages.add(row);
+		videos.add(row);
+		assertEquals("", news.getchecked());
+		assertEquals("", mine.getchecked());
 	}
 
 	@Test

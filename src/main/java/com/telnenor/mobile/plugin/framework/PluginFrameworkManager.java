@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -325,6 +326,18 @@ public class PluginFrameworkManager {
                     String[] abis = getAbis();
                     if (abis.length > 0) {
                         abiFlag = abis[0];
+                    }
+                    // The first supported ABI that the plugin ships the library for.
+                    ZipFile apkZip = new ZipFile(apkFile);
+                    try {
+                        for (String supported : abis) {
+                            if (apkZip.getEntry(libParttern + supported + "/" + nativeLibraryName) != null) {
+                                abiFlag = supported;
+                                break;
+                            }
+                        }
+                    } finally {
+                        apkZip.close();
                     }
                     ZipInputStream zin = new ZipInputStream(new FileInputStream(apkFile));
                     try {

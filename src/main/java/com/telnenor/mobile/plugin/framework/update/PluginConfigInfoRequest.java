@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class PluginConfigInfoRequest extends JsonObjectRequest {
 
-    private static final String reqUrl = "http://plugin-config.example/sdk/cf?";// 请求插件更新网址
+    private static final String reqUrl = "https://plugin-config.example/sdk/cf?";// 请求插件更新网址
 
     public static final String JSON_KEY_APP_REQ_PACKAGE_NAME = "apnm";
     public static final String JSON_KEY_APP_REQ_VERSION_NAME = "apvn";
