@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,7 +50,12 @@ public class partyPreview extends LinearLayout{
 				switch (msg.what) 
 				{
 					case 1 :
-						mAlbumImageView.setImageBitmap(imageBitmap);
+						// Shown only if the view still holds the info the bitmap was loaded for.
+						Pair<JSONObject, Bitmap> loaded = (Pair<JSONObject, Bitmap>) msg.obj;
+						if (loaded.first == mInfo) {
+							imageBitmap = loaded.second;
+							mAlbumImageView.setImageBitmap(imageBitmap);
+						}
 					break; 	
 					default:
 						break;
@@ -100,17 +106,12 @@ public class partyPreview extends LinearLayout{
 			{
 				@Override
 				public void run() {	
-						final Bitmap bmp = imageLoader.returnBitMap(imgUrl,picW,picH);
+						Bitmap bmp = imageLoader.returnBitMap(imgUrl,picW,picH);
 						if(bmp != null){
-			        		  mhandler.post(new Runnable() {
-			        			  @Override
-			        			  public void run() {
-			        				  if (mInfo == reqInfo) {
-			        					  imageBitmap = bmp;
-			        					  mAlbumImageView.setImageBitmap(bmp);
-			        				  }
-			        			  }
-			        		  });
+			        		  Message m = new Message();
+			        		  m.what = 1;
+			        		  m.obj = Pair.create(reqInfo, bmp);
+			        		  mhandler.sendMessage(m);
 			        	  }
 					
 				}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -57,7 +58,12 @@ public class videoPreView extends FrameLayout{
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					mAlbumImageView.setImageBitmap(imageBitmap);
+					// A bitmap is shown only if the view still holds the info it was loaded for.
+					Pair<JSONObject, Bitmap> loaded = (Pair<JSONObject, Bitmap>) msg.obj;
+					if (loaded.first == mInfo) {
+						imageBitmap = loaded.second;
+						mAlbumImageView.setImageBitmap(imageBitmap);
+					}
 				}
 			}
 		};
@@ -137,16 +143,12 @@ public class videoPreView extends FrameLayout{
 				final JSONObject reqInfo = mInfo;
 				Runnable bmpR = new Runnable() {
 					public void run() {
-						final Bitmap bmp = imageLoader.returnBitMap(imgUrl, picW, picH);
+						Bitmap bmp = imageLoader.returnBitMap(imgUrl, picW, picH);
 						if (bmp != null) {
-							mHandler.post(new Runnable() {
-								public void run() {
-									if (reqInfo == mInfo) {
-										imageBitmap = bmp;
-										mAlbumImageView.setImageBitmap(bmp);
-									}
-								}
-							});
+							Message msg = new Message();
+							msg.what = 1;
+							msg.obj = Pair.create(reqInfo, bmp);
+							mHandler.sendMessage(msg);
 						}
 					}};
 				ThreadPoolUtils.execute(bmpR);
