@@ -59,7 +59,6 @@ public class NewsItemFragment extends Fragment {
 	private View footer;
 	private Userinfo user;
 	private String headstr;//用户头像值
-	private VideosLooked videosLooked;//影片集一组
 	private List<Videoinfo> videos;//多个视频影片集
 	private PullToRefreshScrollView refreline;
 	private LinearLayout teamNews;
@@ -353,7 +352,6 @@ public class NewsItemFragment extends Fragment {
 			@Override
 			public void run() {
 				VideosLooked looked = UserService.getnewgroups(headstr);
-				videosLooked = looked;
 				if(looked!=null){
                     Message message = new Message();
                     message.what = 0;

@@ -51,7 +51,6 @@ public class SleProductFrament extends BaseSwipebackActivity {
 	private SingleImagehAdapter singleImagehAdapter;
 	private Userinfo user;
 	private String headstr;
-	private String newsJO = "";
 	private List<Videoinfo> vimgs = new ArrayList<Videoinfo>();
 	private List<Videoinfo> videos = new ArrayList<Videoinfo>();
 
@@ -196,7 +195,6 @@ public class SleProductFrament extends BaseSwipebackActivity {
 				Log.d("LOGCAT","exclusive:"+httpData.rootUrl + "layout/main_page/exclusive?version=1.1");
 				try {
 				String resp = HttpUtil.sendGet(url,headstr);
-				newsJO = resp;
 					// Only a non-blank response is posted for parsing. Otherwise the handler
 					// only ends the pull animation.
 					if (Stringcommon.isNotblank(resp)) {

@@ -370,7 +370,6 @@ public class downloadActivity extends BaseSwipebackActivity implements videoPreL
 					fs.write(buffer, 0, byteread);
 				}
 				inStream.close();
-				fs.close();
 			}else{
 				result = -1;
 			}

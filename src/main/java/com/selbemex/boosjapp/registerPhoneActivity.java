@@ -39,7 +39,6 @@ import org.json.JSONObject;
  */
 public class registerPhoneActivity extends BaseSwipebackActivity {
 	private Intent intent;
-	private JSONObject checkInfo;
 	private RelativeLayout re_reg;
 	private EditText username_reg,pwd_reg,code_reg;
 	private Button reg_btn,btnLogin,code_btn;
@@ -368,7 +367,6 @@ public class registerPhoneActivity extends BaseSwipebackActivity {
 			@Override
 			public void run() {
 		    	JSONObject _info=httpData.getAcountCheck(_num);
-		    	checkInfo=_info;
 		    	
 				if(_info!=null&&handler!=null){
 					try {
