@@ -143,11 +143,7 @@ public class PeopleTest {
 
 	@Test
 	public void profileFieldsAreReadAndSavedWithAPresetAvatar() throws Exception {
-		signIn("13800000001");
-		d.tap("userBtn");
-		d.tap("pageHead");
-		d.waitForActivity(Person_CenterActivity.class);
-		d.waitForText("王美");
+		openMyProfile();
 		assertTrue(d.texts().contains("每天跳舞身体好"));
 		assertTrue(d.texts().contains("10001"));
 		assertTrue(d.texts().contains("西湖区"));
@@ -204,11 +200,7 @@ public class PeopleTest {
 
 	@Test
 	public void profileNeedsARealName() {
-		signIn("13800000001");
-		d.tap("userBtn");
-		d.tap("pageHead");
-		d.waitForActivity(Person_CenterActivity.class);
-		d.waitForText("王美");
+		openMyProfile();
 		d.type("realname", "");
 		d.tap("exit");
 		d.waitForText("真实姓名不能为空");
@@ -396,13 +388,18 @@ public class PeopleTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Signs in as 13800000001, opens the profile and crops a gallery picture as the avatar. */
-	private void cropANewAvatar() throws Exception {
+	/** Signs in as 13800000001 and opens her profile from Me. */
+	private void openMyProfile() {
 		signIn("13800000001");
 		d.tap("userBtn");
 		d.tap("pageHead");
 		d.waitForActivity(Person_CenterActivity.class);
 		d.waitForText("王美");
+	}
+
+	/** Signs in as 13800000001, opens the profile and crops a gallery picture as the avatar. */
+	private void cropANewAvatar() throws Exception {
+		openMyProfile();
 		d.tap("imageurl");
 		d.tap("pick_usepic");
 		d.pickPicture("photo.png");
